@@ -1,0 +1,445 @@
+package jp.co.talvozo.android.passbook.activity;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import b.v.f0;
+
+import c.c.a.a.h.f.a4;
+import c.c.a.a.h.f.e4;
+import c.c.a.a.h.f.f4;
+import c.c.a.a.o.b0;
+import c.c.b.h.d_2;
+import c.c.b.h.g;
+import c.c.b.h.i.a0;
+import c.c.b.h.i.c0;
+import c.c.b.h.i.f;
+import c.c.b.h.i.l;
+import c.c.b.h.i.n;
+import c.c.b.h.i.o;
+import c.c.b.h.i.s;
+import app.ui.c_2;
+
+import com.google.firebase.appindexing.internal.Thing;
+
+import app.passbook.handler.SplashCheckListener;
+import app.passbook.handler.SplashAsyncTask;
+import app.passbook.handler.ConfigCallback;
+import app.error.AppException;
+import app.net.task.PostRequestTask;
+import app.net.task.PrefStore;
+import app.net.task.ServerDateTask;
+import app.net.task.VersionCheckCallback;
+
+import java.io.UnsupportedEncodingException;
+import java.lang.ref.WeakReference;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import jp.co.talvozo.android.passbook.R;
+import jp.co.talvozo.android.passbook.application.ExtendedApplication;
+import jp.co.talvozo.android.passbook.component.DefaultDialog;
+import jp.co.talvozo.android.passbook.component.MessageDialog;
+import jp.co.talvozo.android.passbook.db.DatabaseHelper;
+import jp.co.talvozo.android.passbook.util.HashUtil;
+
+public class SplashPrActivity extends ExtendedActivity {
+    public int currentStep = 0;
+    public PrefStore appInfoHelper;
+    public boolean isFirstStart;
+    public String indexingTitle;
+    public String indexingDescription;
+    public String indexingUrl;
+    
+    // 結果コードに応じた振り分け
+    @Override
+    public void handleActivityResult(final int dialog, final int result, final Intent intent) {
+        if (result == 2) {
+            final ExtendedApplication application = ExtendedApplication.instance;
+            application.loggedIn = true;
+            application.debugMode = false;
+            this.finish();
+        }
+        else if (result == 1) {
+            this.currentStep = 0;
+            this.runStartupSequence();
+        }
+    }
+    
+    @Override
+    public void setupScreen(final Bundle bundle) {
+        this.indexingUrl = this.getResources().getString(R.string.APP_INDEXING_URL);
+        this.indexingTitle = this.getResources().getString(R.string.APP_INDEXING_TITLE);
+        this.indexingDescription = this.getResources().getString(R.string.APP_INDEXING_DESCRIPTION);
+        final Intent intent = this.getIntent();
+        final int intExtra = intent.getIntExtra("KEY_REQUEST", -1);
+        if (intExtra == 0) {
+            this.finish();
+        }
+        else {
+            this.application.inBackground = false;
+            if (intExtra != 3) {
+                // root化端末の検出
+                boolean rooted = false;
+                try {
+                    this.getPackageManager().getApplicationInfo("com.noshufou.android.su", 0);
+                    rooted = true;
+                }
+                catch (PackageManager.NameNotFoundException ex) {}
+                if (rooted) {
+                    final DefaultDialog defaultDialog = new DefaultDialog(this);
+                    defaultDialog.builder.setCancelable(false);
+                    defaultDialog.builder.setTitle(this.getResources().getStringArray(R.array.msg_028)[0]);
+                    defaultDialog.builder.setMessage(this.getResources().getStringArray(R.array.msg_028)[1]);
+                    defaultDialog.builder.setPositiveButton(this.getResources().getString(R.string.MESSAGE_DIALOG_POSITIVE_BUTTON_LABEL), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(final DialogInterface dialogInterface, final int which) {
+                            SplashPrActivity.this.finish();
+                        }
+                    });
+                    defaultDialog.show2();
+                    return;
+                }
+            }
+            this.application.lastMessage = "";
+            if (this.getIntent().getAction() != null && this.getIntent().getAction().equals("android.intent.action.VIEW")) {
+                if (this.getIntent().getData() != null) {
+                    this.application.lastMessage = this.getIntent().getData().getQueryParameter("viewId");
+                }
+            }
+            else if (intExtra != 999 && intExtra != 1 && this.application.debugMode) {
+                this.finish();
+                return;
+            }
+            final ExtendedApplication application3 = this.application;
+            application3.debugMode = true;
+            application3.loggedIn = false;
+            application3.deviceId = application3.getString(R.string.USER_AGENT, "3.6.5".replace(".", ""), Build.VERSION.RELEASE, Build.MODEL);
+            application3.environmentName = application3.getString(R.string.RELAY_TIME_OUT);
+            application3.baseUrl = application3.getString(R.string.APP_VERSION);
+            try {
+                application3.serviceUri = new URI(application3.getString(R.string.RELAY_URL));
+                application3.apiKey = application3.getString(R.string.RELAY_RESOURCE_URL);
+            }
+            catch (URISyntaxException query2) {
+                throw new AppException("strings.xmlのRELAY_URLの設定が不正です。", query2);
+            }
+            application3.firstLaunch = true;
+            application3.sdkContext = new HashMap<>();
+            this.appInfoHelper = new PrefStore(this, PrefStore.PrefScope.APPLI_INFO);
+            final SQLiteDatabase openReadableDatabase = new jp.co.talvozo.android.passbook.db.DatabaseHelper(this).openReadableDatabase();
+            final HashMap hashMap = new HashMap();
+            final SQLiteCursor rawQuery = (SQLiteCursor)openReadableDatabase.rawQuery("SELECT AUTH_FLG, AUTH_PATTERN FROM USER_INFO", null);
+            if (rawQuery.moveToFirst()) {
+                hashMap.put("AUTH_FLG", rawQuery.getString(0));
+                hashMap.put("AUTH_PATTERN", rawQuery.getString(1));
+            }
+            rawQuery.close();
+            String authFlg = (String)hashMap.get("AUTH_FLG");
+            if (authFlg == null) {
+                authFlg = "";
+            }
+            if (f0.t0(authFlg)) {
+                authFlg = "0";
+            }
+            this.isFirstStart = ("0".equals(authFlg) || intExtra == 2 || !"1".equals(authFlg));
+            if (this.isFirstStart) {
+                final String databaseName = this.getResources().getString(R.string.DATABASE_NAME);
+                this.getDatabasePath(databaseName).delete();
+                this.appInfoHelper.clear();
+                c_2.h(new SplashCheckListener(this));
+            }
+            this.setContentView(R.layout.activity_splash);
+            if (intExtra != 3) {
+                this.currentStep = intent.getIntExtra("KEY_CURRENT_STEP", 0);
+            }
+            else {
+                this.currentStep = 1;
+            }
+            this.runStartupSequence();
+        }
+    }
+    
+    public static void launchNextScreen(final SplashPrActivity activity) {
+        final Intent intent = new Intent((Context)activity, (Class)AgreementPrActivity.class);
+        final Bundle extras = new Bundle();
+        if (activity.isFirstStart) {
+            extras.putString("called_from", "called_from_AppStart");
+        }
+        else {
+            intent.setClass((Context)activity, (Class)AppPassAuthenticationPrActivity.class);
+        }
+        final SharedPreferences sharedPreferences = activity.getSharedPreferences("init_info", 0);
+        final boolean tutorialRead = Boolean.valueOf(sharedPreferences.getString("tutorial_read_flg", ""));
+        if (!tutorialRead) {
+            intent.setClass((Context)activity, (Class)TutorialPrActivity.class);
+            extras.putBoolean("SplashPrActivity_isFirst", activity.isFirstStart);
+        }
+        intent.putExtras(extras);
+        activity.startActivity(intent);
+        activity.finish();
+    }
+    
+    public c.c.b.h.a_2 buildViewAction() {
+        final String title = this.indexingTitle;
+        final String url = this.indexingUrl;
+        final Bundle bundle = new Bundle();
+        f0.o(title);
+        f0.o(url);
+        f0.p(title, "setObject is required before calling build().");
+        f0.p(url, "setObject is required before calling build().");
+        return new c.c.b.h.i.a_2("ViewAction", title, url, null, new f(true), null, bundle);
+    }
+    
+    // 起動処理をステップごとに実行する
+    public void runStartupSequence() {
+        final int currentStep = this.currentStep;
+        if (currentStep != 0) {
+            if (currentStep != 1) {
+                final String formatNow = f0.Z("yyyyMMddHHmmssSSS");
+                this.application.endpointUrl = formatNow;
+                jp.co.talvozo.android.passbook.db.DatabaseHelper databaseHelper = null;
+                SQLiteDatabase openReadableDatabase = null;
+                try {
+                    databaseHelper = new jp.co.talvozo.android.passbook.db.DatabaseHelper(this);
+                    openReadableDatabase = databaseHelper.openReadableDatabase();
+                    if (this.isFirstStart) {
+                        final String[] array = new String[1];
+                        array[0] = this.application.endpointUrl;
+                        openReadableDatabase.execSQL("INSERT INTO USER_INFO (RANDOM_VALUE) VALUES (?)", (Object[])array);
+                    }
+                    else {
+                        final String[] array2 = new String[1];
+                        array2[0] = ExtendedApplication.instance.endpointUrl;
+                        openReadableDatabase.execSQL("UPDATE USER_INFO SET RANDOM_VALUE = ?", (Object[])array2);
+                    }
+                }
+                catch (Exception ex) {
+                    this.getClass().getSimpleName();
+                    new MessageDialog(this).showMessage(R.array.msg_903, true, this.getResources().getString(R.string.dataupdate));
+                }
+                finally {
+                    if (databaseHelper != null) {
+                        databaseHelper.closeDatabase(openReadableDatabase);
+                    }
+                }
+                new SplashDelayTask().execute(new Void[0]);
+            }
+            else {
+                this.currentStep = 1;
+                final String formatNow2 = f0.Z("yyyyMMddHHmmssSSS");
+                // 暗号化に失敗した場合、PARAM1はnullのまま送信される
+                String value = null;
+                encrypt: {
+                    final byte[] bytes2;
+                    try {
+                        final byte[] bytes = formatNow2.getBytes("UTF-8");
+                        bytes2 = HashUtil.bytesToHex(bytes).getBytes("UTF-8");
+                    }
+                    catch (UnsupportedEncodingException ex) {
+                        break encrypt;
+                    }
+                    final byte[] padKey = HashUtil.padKey(HashUtil.hexToBytes("REPLACE_WITH_AES_KEY_HEX"));
+                    final SecretKeySpec secretKeySpec = new SecretKeySpec(padKey, 0, 16, "AES");
+                    final byte[] doFinal;
+                    try {
+                        final Cipher instance = Cipher.getInstance("AES");
+                        instance.init(1, secretKeySpec);
+                        doFinal = instance.doFinal(bytes2);
+                    }
+                    catch (Exception ex) {
+                        break encrypt;
+                    }
+                    value = HashUtil.bytesToHex(doFinal);
+                }
+                final StringBuilder sb = new StringBuilder();
+                sb.append(formatNow2);
+                sb.append("REPLACE_WITH_HASH_SALT");
+                final String hashString = HashUtil.hashString(sb.toString(), "SHA-256");
+                final HashMap hashMap = new HashMap();
+                hashMap.put("PARAM1", value);
+                hashMap.put("PARAM2", hashString);
+                final ConfigCallback configCallback = new ConfigCallback(this);
+                final ArrayList list = new ArrayList();
+                final HashMap typeMap = new HashMap();
+                typeMap.put("TRNTYPE", "KEYACQUIRE");
+                list.add(typeMap);
+                final HashMap paramMap = new HashMap();
+                final HashMap nextParamMap = c.a.a.a.a_2.i(paramMap, "PARAM1", hashMap.get("PARAM1"), list, paramMap);
+                nextParamMap.put("PARAM2", hashMap.get("PARAM2"));
+                list.add(nextParamMap);
+                final ExtendedApplication application = ExtendedApplication.instance;
+                final PostRequestTask postRequestTask = new PostRequestTask(this, configCallback, application.serviceUri, list);
+                postRequestTask.showIndicator = false;
+                postRequestTask.execute(new Void[0]);
+            }
+        }
+        else {
+            this.currentStep = 0;
+            final VersionCheckCallback versionCheckCallback = new SplashAsyncTask(this, this, true);
+            final ServerDateTask serverDateTask = new ServerDateTask(versionCheckCallback.context, versionCheckCallback, "version");
+            serverDateTask.showIndicator = versionCheckCallback.dismissed;
+            serverDateTask.execute(new Void[0]);
+        }
+        this.currentStep++;
+    }
+    
+    @Override
+    public void onStart() {
+        super.onStart();
+        final c.c.b.h.h.a_2 builder = new g.a_2();
+        final String indexingTitle = this.indexingTitle;
+        f0.o(indexingTitle);
+        builder.a("name", indexingTitle);
+        final String indexingDescription = this.indexingDescription;
+        f0.o(indexingDescription);
+        builder.a("description", indexingDescription);
+        final String indexingUrl = this.indexingUrl;
+        f0.o(indexingUrl);
+        builder.c = indexingUrl;
+        final Bundle properties = new Bundle(builder.a);
+        final a4 defaultMetadata = a4.zzqf;
+        final boolean zzqb = defaultMetadata.zzqb;
+        final int zzqc = defaultMetadata.zzqc;
+        final String zzqd = defaultMetadata.zzqd;
+        final Thing.a_2 metadata = new Thing.a_2(zzqb, zzqc, zzqd, new Bundle());
+        final Thing thing = new Thing(properties, metadata, builder.c, builder.b_4);
+        c.c.b.h.b_2 appIndex;
+        synchronized (c.c.b.h.b_2.class) {
+            if (c.c.b.h.b_2.a == null) {
+                appIndex = null;
+            }
+            else {
+                appIndex = c.c.b.h.b_2.a.get();
+            }
+            if (appIndex == null) {
+                final c.c.b.c_2 firebaseApp = c.c.b.c_2.c();
+                firebaseApp.a();
+                final Context appContext = firebaseApp.a;
+                final l created = new l(appContext);
+                c.c.b.h.b_2.a = new WeakReference<>(created);
+                appIndex = created;
+            }
+        }
+        final g[] indexables = { thing };
+        final l appIndexImpl = (l) appIndex;
+        final Thing[] things;
+        try {
+            things = new Thing[1];
+            System.arraycopy(indexables, 0, things, 0, 1);
+            // スライスURIへのアクセス権を付与する
+            if (((f4) e4.c.get()).a() && Build.VERSION.SDK_INT >= 19 && appIndexImpl.c != null
+                    && things != null && things.length > 0) {
+                final Context context = appIndexImpl.c;
+                final c0 grantor = Build.VERSION.SDK_INT >= 28 ? new c.c.b.h.i.c_2(context) : new c.c.b.h.i.b_2(context);
+                for (final Thing item : things) {
+                    if (item == null) {
+                        continue;
+                    }
+                    final String[] sliceUris;
+                    final Thing.a_2 itemMetadata = item.d;
+                    if (itemMetadata.e != null && itemMetadata.e.get("sliceUri") instanceof String[]) {
+                        sliceUris = itemMetadata.e.getStringArray("sliceUri");
+                    }
+                    else {
+                        sliceUris = null;
+                    }
+                    final boolean hasSliceUri = sliceUris != null && sliceUris.length > 0;
+                    final boolean[] grants;
+                    if (itemMetadata.e != null && itemMetadata.e.get("grantSlicePermission") instanceof boolean[]) {
+                        grants = itemMetadata.e.getBooleanArray("grantSlicePermission");
+                    }
+                    else {
+                        grants = null;
+                    }
+                    final boolean grantPermission = grants != null && grants.length > 0 && grants[0];
+                    if (!hasSliceUri || !grantPermission) {
+                        continue;
+                    }
+                    final String sliceUri = sliceUris[0];
+                    for (final String packageName : l.d) {
+                        try {
+                            grantor.a(packageName, Uri.parse(sliceUri));
+                        }
+                        catch (Exception ex) {
+                            String.valueOf(ex).length();
+                            f0.x0(5);
+                        }
+                    }
+                }
+            }
+        }
+        catch (ArrayStoreException ex) {
+            final d_2 invalidArgument = new d_2("Custom Indexable-objects are not allowed. Please use the 'Indexables'-class for creating the objects.");
+            new b0<>().h(invalidArgument);
+            final c.c.b.h.f userActions = c.c.b.h.f.a();
+            final c.c.b.h.a_2 action = buildViewAction();
+            ((s) userActions).b(1, action);
+            return;
+        }
+        final a0 request = new a0(1, things, null, null);
+        final n client = appIndexImpl.b;
+        final o call = new o(client, request);
+        final b0 task = call.b_4.a;
+        task.b_4.b(new c.c.a.a.o.q<>(client, client));
+        task.k();
+        final boolean empty;
+        synchronized (client.c) {
+            empty = client.c.isEmpty();
+            client.c.add(call);
+        }
+        if (empty) {
+            call.a();
+        }
+        final c.c.b.h.f userActions = c.c.b.h.f.a();
+        final c.c.b.h.a_2 action = buildViewAction();
+        ((s) userActions).b(1, action);
+    }
+    
+    @Override
+    public void onStop() {
+        final c.c.b.h.f userActions = c.c.b.h.f.a();
+        final c.c.b.h.a_2 action = buildViewAction();
+        ((s) userActions).b(2, action);
+        super.onStop();
+    }
+    
+    @Override
+    public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
+        return n != 4 && super.onKeyDown(n, keyEvent);
+    }
+
+    public class SplashDelayTask extends AsyncTask {
+        
+        @Override
+        public Object doInBackground(final Object[] array) {
+            try {
+                Thread.sleep(1000L);
+            }
+            catch (InterruptedException ex) {
+                new MessageDialog(SplashPrActivity.this).showMessage(R.array.msg_903, true, SplashPrActivity.this.getResources().getString(R.string.relay_system_err));
+            }
+            return null;
+        }
+        
+        @Override
+        public void onPostExecute(final Object result) {
+            SplashPrActivity.launchNextScreen(SplashPrActivity.this);
+        }
+    }
+}

@@ -1,0 +1,226 @@
+package jp.co.talvozo.android.passbook.application;
+
+import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.os.Build;
+
+import c.c.a.a.b.b_2;
+import c.c.a.a.b.e_2;
+import app.ui.a_2;
+import app.ui.c_2;
+import app.ui.f;
+
+import com.adobe.marketing.mobile.AdobeCallback;
+import com.adobe.marketing.mobile.Analytics;
+import com.adobe.marketing.mobile.Core;
+import com.adobe.marketing.mobile.Event;
+import com.adobe.marketing.mobile.EventData;
+import com.adobe.marketing.mobile.EventSource;
+import com.adobe.marketing.mobile.EventType;
+import com.adobe.marketing.mobile.Identity;
+import com.adobe.marketing.mobile.Lifecycle;
+import com.adobe.marketing.mobile.Log;
+import com.adobe.marketing.mobile.LoggingMode;
+import com.adobe.marketing.mobile.MobileCore;
+import com.adobe.marketing.mobile.Signal;
+import com.adobe.marketing.mobile.StringUtils;
+import com.adobe.marketing.mobile.Target;
+import com.adobe.marketing.mobile.UserProfile;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Map;
+
+import jp.lorsabex.fraud.sdk.FraudAlertSDK;
+import jp.lorsabex.fraud.sdk.FraudAlertSDKError;
+import jp.lorsabex.fraud.sdk.SDKListener;
+import jp.co.talvozo.android.passbook.R;
+
+/**
+ * Manages global application objects/variables.
+ */
+public class ExtendedApplication extends Application {
+
+	/**
+	 * Set only by the first onCreate and cleared in onTerminate.
+	 */
+	public static ExtendedApplication instance = null;
+
+	public e_2 analyticsTracker = null;
+
+	public String lastError = "";
+	public String lastMessage = "";
+
+	public String errorCode = null;
+
+	public boolean debugMode = false;
+	public boolean inBackground = false;
+	public boolean loggedIn = false;
+
+	public String deviceId = null;
+	public String userName = null;
+	public String authToken = null;
+
+	public boolean firstLaunch = true;
+	public String pendingMessage = "";
+	public Date lastActiveDate = null;
+	public String callbackUrl = null;
+	public URI serviceUri = null;
+	public String endpointUrl = null;
+
+	public String baseUrl = null;
+	public String senderId = null;
+
+	public String accessToken = null;
+	public String apiKey = null;
+	public String environmentName = null;
+	// fraud alert sdk status
+	public boolean fraudAlertReady = false;
+	public ArrayList<Map<String,String>> pendingEntries = null;
+	public Map<String, Object> sdkContext = null;
+
+	// Exception Handler
+	public Thread.UncaughtExceptionHandler defaultExceptionHandler = null;
+
+	/**
+	 * Created once on first use. synchronized so concurrent callers share one tracker.
+	 */
+	public synchronized e_2 getAnalyticsTracker() {
+		if (analyticsTracker == null) {
+			b_2 analytics = b_2.a(this);
+			analyticsTracker = analytics.b("UA-00000000-0");
+			analyticsTracker.A(true);
+		}
+		return analyticsTracker;
+	}
+
+	public final void initFraudAlert() {
+		FraudAlertSDK.initializeWith(this, null, new SDKListener() {
+			@Override
+			public void onSuccess() {
+				fraudAlertReady = true;
+			}
+
+			@Override
+			public void onError(FraudAlertSDKError fraudAlertSDKError) {
+				// A duplicate initialization is recognised only by an exact match of the error
+				// message with the resource string.
+				if (fraudAlertSDKError.getMessage().equals(ExtendedApplication.this.getResources().getString(R.string.FRAUD_ALERT_DUPLICATION_ERROR))) {
+					// a duplicate initialization still counts as ready
+					fraudAlertReady = true;
+				} else {
+					fraudAlertReady = false;
+				}
+			}
+		});
+	}
+
+	/**
+	 * Initialize a push messaging service (SMC)
+	 */
+	public final void initPushMessaging() {
+		// SMC log level: errors only
+		c_2.i(android.util.Log.ERROR);
+
+		// Notification channels exist from API 26. Recreating the same id on each launch keeps the
+		// existing channel.
+		if (Build.VERSION.SDK_INT >= 26) {
+			final NotificationChannel channel = new NotificationChannel("marketing", "marketing", NotificationManager.IMPORTANCE_DEFAULT);
+			final NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+			notificationManager.createNotificationChannel(channel);
+		}
+
+		// initializes a push service
+		final c.f.a.b_2.a_2 builder = c.f.a.b_2.a();
+		builder.d(getString(R.string.SMC_APP_ID));
+		builder.b(getString(R.string.SMC_ACCESS_TOKEN));
+		builder.l(getString(R.string.SMC_SENDER_ID));
+		builder.g(getString(R.string.SMC_ENDPOINT));
+		builder.h(getString(R.string.SMC_MID));
+		builder.c(true);
+		builder.e(false);
+		builder.f(true);
+		builder.k(false);
+		builder.i(c.f.a.s.b_2.b(
+				R.drawable.abk_65,
+				new c.f.a.s.c_2.c_3() {
+				},
+				new c.f.a.s.c_2.b_2() {
+				}));
+		c_2.f(this, builder.a(this), new c_2.b_2() {
+			@Override
+			public void a(a_2 sdkResult) {
+				if(a_2.a_3.FAILED == ((f) sdkResult).a) {
+					// initialization errors are not handled
+				}
+			}
+		});
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+
+		// capture reference to this object.
+		if (instance == null) {
+			instance = this;
+		}
+
+		// SMC push messaging initialization
+		initPushMessaging();
+
+		// fraud alert sdk initialization
+		initFraudAlert();
+
+		// Initialize adobe sdk
+		MobileCore.c(this);
+		MobileCore.d(LoggingMode.DEBUG);
+		try {
+			Target.a();
+			Analytics.c();
+			UserProfile.a();
+			Identity.a();
+			Lifecycle.a();
+			Signal.a();
+			// Once registration completes, the app ID comes from resources. It is sent as a
+			// configuration event only when the core exists and the ID is non-empty. Otherwise it
+			// is just logged.
+			MobileCore.e(new AdobeCallback() {
+				@Override
+				public void b(Object o) {
+					// configure the SDK with the launch environment ID
+					final String appId = ExtendedApplication.this
+							.getString(R.string.LAUNCH_ENVIRONMENT_ID);
+					final Core core = MobileCore.a;
+					if (core == null) {
+						Log.a("MobileCore", "Failed to set Adobe App ID (%s)",
+								"Context must be set before calling SDK methods");
+					} else if (StringUtils.a(appId)) {
+						Log.d("Configuration", "Unable to configure with null or empty AppID");
+					} else {
+						final EventData data = new EventData();
+						data.n("config.appId", appId);
+						final Event.Builder eventBuilder = new Event.Builder("Configure with AppID", EventType.g, EventSource.f);
+						eventBuilder.c();
+						eventBuilder.a.g = data;
+						final Event event = eventBuilder.a();
+						core.b.g(event);
+					}
+				}
+			});
+		} catch (Exception e) {
+			// ignored
+		}
+	}
+
+	@Override
+	public void onTerminate() {
+		// Android does not call this on production devices, so instance normally lives as long as
+		// the process.
+		super.onTerminate();
+		// release the instance.
+		instance = null;
+	}
+}

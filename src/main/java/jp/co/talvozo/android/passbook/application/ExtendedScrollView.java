@@ -1,0 +1,71 @@
+package jp.co.talvozo.android.passbook.application;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ScrollView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import c.e.a.d.b.b_2;
+
+import app.passbook.common.shared.core.fragment.ListPageFragment;
+
+import jp.co.talvozo.android.passbook.R;
+import jp.co.talvozo.android.passbook.activity.TopPrActivity;
+import jp.co.talvozo.android.passbook.activity.TopPrActivity.LoadMoreListener;
+
+/**
+ * ScrollView that adds more list items once the user scrolls within scrollBottomMargin px of the
+ * content bottom.
+ */
+public class ExtendedScrollView extends ScrollView{
+	public ScrollToBottomListener scrollToBottomListener;
+	public int scrollBottomMargin = 0;
+
+	public ExtendedScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public ExtendedScrollView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public void setScrollBottomMargin(final int scrollBottomMargin) {
+		this.scrollBottomMargin = scrollBottomMargin;
+	}
+
+	public void setScrollToBottomListener(final ScrollToBottomListener listener) {
+		this.scrollToBottomListener = listener;
+	}
+
+	@Override
+	public void onScrollChanged(int x, int y, int oldx, int oldy) {
+		super.onScrollChanged(x, y, oldx, oldy);
+
+		View view = this.getChildAt(0);
+		if (scrollToBottomListener == null) return;
+		if (view == null) return;
+
+		// Example: view height 800, content 2000, margin 100 triggers at y >= 1100. This fires on
+		// every scroll event inside that zone.
+		if (y + this.getHeight() >= view.getHeight() - scrollBottomMargin) {
+			// reached the bottom: append up to 10 more items to the current list page
+			final LoadMoreListener listener = (LoadMoreListener) this.scrollToBottomListener;
+			final ViewPager pager = (ViewPager) listener.this$0.findViewById(R.id.listViewpager);
+			final int currentItem = pager.getCurrentItem();
+			final b_2 adapter = (b_2) pager.getAdapter();
+			final ListPageFragment fragment = (ListPageFragment) adapter.o(currentItem);
+			int added = 0;
+			// Starts after the items already shown and stops after 10 or at the end of items.
+			for (int index = fragment.adapter.getCount();
+					index < fragment.items.size() && added != 10; added++, index++) {
+				fragment.adapter.add(fragment.items.get(index));
+			}
+			TopPrActivity.refreshListPage(listener.this$0, pager, adapter);
+		}
+	}
+
+	public static interface ScrollToBottomListener {
+	}
+}

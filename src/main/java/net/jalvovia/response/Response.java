@@ -1,0 +1,43 @@
+package net.jalvovia.response;
+
+import android.annotation.SuppressLint;
+import android.os.Parcelable;
+
+/**
+ * HTTP(s) response result.
+ */
+@SuppressLint("UnknownNullness")
+public abstract class Response implements Parcelable {
+    /**
+     * The start and end times are always 0 and the headers always null.
+     */
+    public static Response create(String body, int code) {
+        String str = "";
+        if (null == (Integer) code) {
+            str = str + " code";
+        }
+        Long l = 0L;
+        if (l == null) {
+            str = str + " startTimeMillis";
+        }
+        if (l == null) {
+            str = str + " endTimeMillis";
+        }
+        if (str.isEmpty()) {
+            return new ParcelableResponse(null, body, (Integer) code, l, l, null);
+        }
+        throw new IllegalStateException("Missing required properties:" + str);
+    }
+
+    /**
+     * Check HTTP(s) request succeeds.
+     *
+     * @return true if request succeeds, otherwise false
+     */
+    public final boolean isSuccessful() {
+        // Only this to be a BaseResponse. Codes 200 to 299 count as success, so 199 and 300 do
+        // not.
+        int antiCensorship = ((BaseResponse) this).code;
+        return antiCensorship >= 200 && antiCensorship < 300;
+    }
+}
