@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import b.v.f0;
+import app.common.CommonUtil;
 
 import app.error.AppException;
 
@@ -53,13 +53,13 @@ public abstract class BackupTask extends AsyncTask<Void, Void, Void> {
     public Void doInBackground(Void... arg0) {
         
         // バックアップファイル保存先
-        String backupPath = f0.j0(
+        String backupPath = CommonUtil.backupDir(
                 context.getResources().getString(R.string.APP_DIR_BACKUP), context);
         
         // バックアップ先ディレクトリを作り直す
         try {
-            f0.I(new File(backupPath));
-            f0.F0(backupPath);
+            CommonUtil.deleteTree(new File(backupPath));
+            CommonUtil.mkdirs(backupPath);
         } catch (Throwable e) {
             // A failure here ends the task early with system_err, and onPostExecute reports it
             // because error is set.
@@ -93,15 +93,15 @@ public abstract class BackupTask extends AsyncTask<Void, Void, Void> {
         // zipTmpPath and fileFullPath lie inside tmpPath and are cleared with it in the finally
         // block. Only zipPath, under backupPath, is kept.
         try {
-            f0.I(new File(tmpPath));
-            f0.F0(tmpPath);
+            CommonUtil.deleteTree(new File(tmpPath));
+            CommonUtil.mkdirs(tmpPath);
             
             // データベースをバックアップ
             exportDatabase(fileFullPath);
             
             // ZipでDB本体を含むフォルダを圧縮
             try {
-                f0.M(tmpPath, zipTmpPath);
+                CommonUtil.zip(tmpPath, zipTmpPath);
             } catch (Throwable e) {
                 // Each stage sets its own message before rethrowing, so the outer catch records
                 // the error without losing which step failed.
@@ -110,7 +110,7 @@ public abstract class BackupTask extends AsyncTask<Void, Void, Void> {
             }
             
             // データベースファイルの削除
-            f0.I(new File(fileFullPath));
+            CommonUtil.deleteTree(new File(fileFullPath));
             
             // 圧縮ファイルを暗号化
             try {
@@ -135,7 +135,7 @@ public abstract class BackupTask extends AsyncTask<Void, Void, Void> {
             this.error = t;
         } finally {
             // テンポラリディレクトリを消去する
-            f0.I(new File(tmpPath));
+            CommonUtil.deleteTree(new File(tmpPath));
         }
         
         // The outcome reaches onPostExecute only through the error and errorMessage fields.
@@ -154,8 +154,8 @@ public abstract class BackupTask extends AsyncTask<Void, Void, Void> {
             if (error instanceof AppException) {
                 // An AppException's message replaces any stage message. Otherwise the stage
                 // message is kept.
-                errorMessage = ((AppException) error).message;
-            } else if (f0.t0(errorMessage)) {
+                errorMessage = ((AppException) error).getMessage();
+            } else if (CommonUtil.isBlank(errorMessage)) {
                 errorMessage = context.getResources().getString(R.string.system_err);
             }
             onError(error, errorMessage);

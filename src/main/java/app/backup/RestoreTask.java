@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
-import b.v.f0;
+import app.common.CommonUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -51,9 +51,9 @@ public abstract class RestoreTask extends AsyncTask<Void, Void, Void> {
     public Void doInBackground(Void... arg0) {
         
         // バックアップファイル保存先
-        String backupPath = f0.j0(
+        String backupPath = CommonUtil.backupDir(
                 context.getResources().getString(R.string.APP_DIR_BACKUP), context);
-        f0.F0(backupPath);
+        CommonUtil.mkdirs(backupPath);
         
         // バックアップファイルのパス
         final String backupFilePath = backupPath + File.separator
@@ -77,8 +77,8 @@ public abstract class RestoreTask extends AsyncTask<Void, Void, Void> {
         // Stages run in order: decrypt the backup zip, unpack it into tmpPath, then copy the
         // database file out. tmpPath is cleared in the finally block whatever happens.
         try {
-            f0.I(new File(tmpPath));
-            f0.F0(tmpPath);
+            CommonUtil.deleteTree(new File(tmpPath));
+            CommonUtil.mkdirs(tmpPath);
             
             // zip復号処理
             try {
@@ -97,7 +97,7 @@ public abstract class RestoreTask extends AsyncTask<Void, Void, Void> {
             try {
                 // After unpacking, the database is expected at tmpPath/DATABASE_NAME, matching the
                 // layout BackupTask zips.
-                f0.a1(decryptZipTmpPath, tmpPath);
+                CommonUtil.unzip(decryptZipTmpPath, tmpPath);
             } catch (Throwable e) {
                 this.errorMessage = context.getResources().getString(R.string.compress_err);
                 this.error = e;
@@ -105,7 +105,7 @@ public abstract class RestoreTask extends AsyncTask<Void, Void, Void> {
             }
             
             // テンポラリの復号化zipファイル削除
-            f0.I(new File(decryptZipTmpPath));
+            CommonUtil.deleteTree(new File(decryptZipTmpPath));
             
             // データベースインポート処理
             try {
@@ -123,7 +123,7 @@ public abstract class RestoreTask extends AsyncTask<Void, Void, Void> {
             this.error = t;
         } finally {
             // テンポラリディレクトリを消去する
-            f0.I(new File(tmpPath));
+            CommonUtil.deleteTree(new File(tmpPath));
         }
         
         return null;

@@ -3,7 +3,7 @@ package app.database;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import b.v.f0;
+import app.common.CommonUtil;
 
 import app.net.task.SessionData;
 
@@ -30,7 +30,7 @@ public class FluidDetailDao {
 
 		StringBuilder query = new StringBuilder("SELECT COUNT(1)");
 		query.append(" FROM FLUID_DETAIL_INFO");
-		if (!f0.t0(null) || !f0.t0(null)) {
+		if (!CommonUtil.isBlank(null) || !CommonUtil.isBlank(null)) {
 			query.append(" LEFT OUTER JOIN MEMO_INFO");
 			query.append(" ON FLUID_DETAIL_INFO.ACCOUNT_ID = MEMO_INFO.ACCOUNT_ID");
 			query.append(" AND FLUID_DETAIL_INFO.DETAIL_ID = MEMO_INFO.DETAIL_ID");
@@ -76,16 +76,16 @@ public class FluidDetailDao {
 		// appendQuery.
 		query.append(" WHERE FLUID_DETAIL_INFO.ACCOUNT_ID = ? ");
 		params.add(accountId);
-		if (!f0.t0(null) && !f0.t0(null)) {
+		if (!CommonUtil.isBlank(null) && !CommonUtil.isBlank(null)) {
 			// 取引日で絞り込み
 			query.append(" AND FLUID_DETAIL_INFO.TORIHIKI_DATE BETWEEN ? AND ? ");
 			params.add(null);
 			params.add(null);
 		}
-		if (!f0.t0(null)) {
+		if (!CommonUtil.isBlank(null)) {
 			throw null;
 		}
-		if (!f0.t0(null)) {
+		if (!CommonUtil.isBlank(null)) {
 			throw null;
 		}
 		// Rows come back in descending DETAIL_ID order.
@@ -128,17 +128,17 @@ public class FluidDetailDao {
 		params.add(data.name);
 		// Both bounds are added together or not at all, which keeps placeholders and params in
 		// step.
-		if (!f0.t0(data.value) && !f0.t0(data.path)) {
+		if (!CommonUtil.isBlank(data.value) && !CommonUtil.isBlank(data.path)) {
 			// 取引日で絞り込み
 			query.append(" AND FLUID_DETAIL_INFO.TORIHIKI_DATE BETWEEN ? AND ? ");
 			// value is the lower bound and path the upper bound; BETWEEN includes both ends.
 			params.add(data.value);
 			params.add(data.path);
 		}
-		if (!f0.t0(null)) {
+		if (!CommonUtil.isBlank(null)) {
 			throw null;
 		}
-		if (!f0.t0(null)) {
+		if (!CommonUtil.isBlank(null)) {
 			throw null;
 		}
 	}

@@ -6,20 +6,20 @@ import android.content.Intent;
 import jp.co.talvozo.android.passbook.activity.SplashPrActivity;
 import jp.co.talvozo.android.passbook.application.ExtendedApplication;
 import jp.co.talvozo.android.passbook.component.DefaultDialog;
-import jp.co.talvozo.android.passbook.component.RestoreDialogHost;
+import jp.co.talvozo.android.passbook.component.RestoreDialog;
 
 /**
  * OKダイアログのリスナクラス
  */
 public class RestoreDialogListener implements DialogInterface.OnClickListener {
 
-	public final RestoreDialogHost restoreDialogHost;
+	public final RestoreDialog restoreDialogHost;
 	public final DefaultDialog defaultDialog;
 
 	/**
 	 * コンストラクタ
 	 */
-	public RestoreDialogListener(final RestoreDialogHost context, final DefaultDialog defaultDialog){
+	public RestoreDialogListener(final RestoreDialog context, final DefaultDialog defaultDialog){
 		// The constructor's context parameter is the host object, and the host's own context field
 		// launches the next screen.
 		this.restoreDialogHost = context;

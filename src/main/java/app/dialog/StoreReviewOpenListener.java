@@ -2,7 +2,7 @@ package app.dialog;
 
 import android.content.DialogInterface;
 
-import b.v.f0;
+import app.common.CommonUtil;
 
 import jp.co.talvozo.android.passbook.R;
 import jp.co.talvozo.android.passbook.component.MessageDialog;
@@ -28,10 +28,10 @@ public class StoreReviewOpenListener implements DialogInterface.OnClickListener 
 		// URLが無い場合は、エラーメッセージを表示
 		if (storeReviewUrl == null || storeReviewUrl.equals("")) {
 			// An empty URL shows msg_903 with the system_err string instead of opening a browser.
-			new MessageDialog(this.dialog.context).showMessage(R.array.msg_903, true, this.dialog.context.getResources().getString(R.string.system_err));
+			new MessageDialog(this.dialog.context).showFormattedMessage(R.array.msg_903, true, this.dialog.context.getResources().getString(R.string.system_err));
 		} else {
 			// URLがある場合は、WEBブラウザを起動する
-			f0.e1(this.dialog.context, storeReviewUrl);
+			CommonUtil.openUrl(this.dialog.context, storeReviewUrl);
 		}
 	}
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import b.v.f0;
+import app.common.CommonUtil;
 
 import jp.co.talvozo.android.passbook.R;
 import jp.co.talvozo.android.passbook.application.ExtendedApplication;
@@ -45,10 +45,10 @@ public class VersionUpStoreListener implements DialogInterface.OnClickListener{
 		// URLが無い場合は、エラーメッセージを表示
 		if (storeDLUrl == null || storeDLUrl.equals("")) {
 			// If the URL is missing, the activity and the dialog both stay open.
-			new MessageDialog(context).showMessage(R.array.msg_903, true, context.getResources().getString(R.string.system_err));
+			new MessageDialog(context).showFormattedMessage(R.array.msg_903, true, context.getResources().getString(R.string.system_err));
 		} else {
 			// URLがある場合は、WEBブラウザを起動する
-			f0.e1(context, storeDLUrl);
+			CommonUtil.openUrl(context, storeDLUrl);
 			// アプリを終了
 			((Activity) context).finish();
 

@@ -5,7 +5,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 
-import b.v.f0;
+import androidx.collection.ArrayMap;
+import androidx.collection.ArraySet;
 
 import c.c.a.a.e.n.l.a2;
 import c.c.a.a.e.n.l.k0;
@@ -24,12 +25,18 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class GeofenceManager {
 
-    public static final String TAG = Logger.tagOf(GeofenceManager.class);
+    public static final String TAG = Logger.createTag(GeofenceManager.class);
+
+    /**
+     * Time in a region before a DWELL transition is reported; GeofenceRegion carries none.
+     */
+    public static final int DWELL_LOITERING_DELAY_MS = 5 * 60 * 1000;
 
     public interface ConnectionListener {
         void onConnected();
@@ -66,7 +73,7 @@ public class GeofenceManager {
             throw new GeofenceException(errorCode, c.c.a.a.e.j.c(errorCode));
         }
 
-        listeners = new b.e.c_2<>();
+        listeners = new ArraySet<>();
     }
 
     /**
@@ -92,6 +99,7 @@ public class GeofenceManager {
                         .setCircularRegion(region.latitude, region.longitude, region.radius)
                         .setTransitionTypes(transitionTypes)
                         .setExpirationDuration(Geofence.NEVER_EXPIRE)
+                        .setLoiteringDelay(DWELL_LOITERING_DELAY_MS)
                         .build();
     }
 
@@ -121,8 +129,8 @@ public class GeofenceManager {
             // Create an instance of GoogleAPIClient.
             HashSet scopes = new HashSet<>();
             HashSet allScopes = new HashSet<>();
-            b.e.a_2 optionalApiSettings = new b.e.a_2<>();
-            b.e.a_2 apis = new b.e.a_2<>();
+            ArrayMap optionalApiSettings = new ArrayMap<>();
+            ArrayMap apis = new ArrayMap<>();
             c.c.a.a.e.e_2 apiAvailability = c.c.a.a.e.e_2.d;
             c.c.a.a.e.n.a_2.a_3<c.c.a.a.l.b.a_2, c.c.a.a.l.a_2> signInClientBuilder = c.c.a.a.l.c_2.c;
             ArrayList connectionCallbacks = new ArrayList<>();
@@ -132,7 +140,7 @@ public class GeofenceManager {
             String className = context.getClass().getName();
 
             c.c.a.a.e.n.a_2 locationApi = LocationServices.API;
-            f0.p(locationApi, "Api must not be null");
+            Objects.requireNonNull(locationApi, "Api must not be null");
             apis.put(locationApi, null);
             if (locationApi.a == null) {
                 throw new NullPointerException();
@@ -163,7 +171,7 @@ public class GeofenceManager {
                 public void b(int cause) {
                 }
             };
-            f0.p(connectedCallback, "Listener must not be null");
+            Objects.requireNonNull(connectedCallback, "Listener must not be null");
             connectionCallbacks.add(connectedCallback);
 
             c.c.a.a.e.n.e_2.b_2 failedListener = new c.c.a.a.e.n.e_2.b_2() {
@@ -185,18 +193,18 @@ public class GeofenceManager {
                     }
                 }
             };
-            f0.p(failedListener, "Listener must not be null");
+            Objects.requireNonNull(failedListener, "Listener must not be null");
             failedListeners.add(failedListener);
 
-            f0.h(!apis.isEmpty(), "must call addApi() to add at least one API");
+            if (apis.isEmpty()) throw new IllegalStateException("must call addApi() to add at least one API");
             c.c.a.a.l.a_2 defaultSignInOptions = c.c.a.a.l.a_2.i;
             c.c.a.a.l.a_2 signInOptions = apis.containsKey(c.c.a.a.l.c_2.e)
                     ? (c.c.a.a.l.a_2) apis.get(c.c.a.a.l.c_2.e) : defaultSignInOptions;
             c.c.a.a.e.p.c_2 clientSettings = new c.c.a.a.e.p.c_2(null, scopes, optionalApiSettings, 0, null,
                     packageName, className, signInOptions);
             Map optionalApis = clientSettings.d;
-            b.e.a_2 apiOptionalFlags = new b.e.a_2<>();
-            b.e.a_2 clients = new b.e.a_2<>();
+            ArrayMap apiOptionalFlags = new ArrayMap<>();
+            ArrayMap clients = new ArrayMap<>();
             ArrayList clientCallbacks = new ArrayList<>();
             c.c.a.a.e.n.a_2 signInApi = null;
 
@@ -209,7 +217,7 @@ public class GeofenceManager {
                 apiOptionalFlags.put(api, optional);
                 a2 callbacks = new a2(api, optional);
                 clientCallbacks.add(callbacks);
-                f0.s(api.a != null, "This API was constructed with a SimpleClientBuilder. Use getSimpleClientBuilder");
+                if (api.a == null) throw new IllegalStateException("This API was constructed with a SimpleClientBuilder. Use getSimpleClientBuilder");
                 c.c.a.a.e.n.a_2.f client = api.a.a(context, mainLooper, clientSettings, options, callbacks,
                         callbacks);
                 clients.put(api.a(), client);
@@ -274,7 +282,7 @@ public class GeofenceManager {
             });
         } catch (SecurityException e) {
             // The SecurityException is rethrown after logging, so callers still see it.
-            Logger.error("ACCESS_FINE_LOCATION needed to request location.");
+            Logger.logError("ACCESS_FINE_LOCATION needed to request location.");
             throw e;
         }
     }
@@ -336,7 +344,7 @@ public class GeofenceManager {
                     }
                 });
             } catch (SecurityException e) {
-                Logger.error("ACCESS_FINE_LOCATION needed to request location.");
+                Logger.logError("ACCESS_FINE_LOCATION needed to request location.");
                 locationRequestPending = false;
                 throw e;
             }

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 @SuppressLint("UnknownNullness")
 public abstract class LatLng implements Parcelable {
-    public static final String TAG = Logger.tagOf(LatLng.class);
+    public static final String TAG = Logger.createTag(LatLng.class);
 
     /**
      * Returns a SimpleLatLng, the same concrete type that fromJson produces.

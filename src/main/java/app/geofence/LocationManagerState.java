@@ -2,8 +2,8 @@ package app.geofence;
 
 import app.ui.AppConfig;
 import app.ui.Events.EventArgs;
-import app.ui.FeatureSettings;
 import app.ui.Logger;
+import app.mobile.sdk.SdkConfig;
 
 import org.json.JSONObject;
 
@@ -18,28 +18,28 @@ public final class LocationManagerState extends ManagerState {
     public final Exception exception;
 
     /**
-     * config must be a FeatureSettings or the casts throw. A null serviceAvailable counts as
+     * config must be a SdkConfig or the casts throw. A null serviceAvailable counts as
      * unknown and adds no error.
      */
     public LocationManagerState(AppConfig config, Boolean serviceAvailable,
                                 boolean gmsLocationDependencyAvailable, Exception exception) {
-        geofencingEnabled = ((FeatureSettings) config).geofencingEnabled;
-        proximityEnabled = ((FeatureSettings) config).proximityEnabled;
+        geofencingEnabled = ((SdkConfig) config).geofencingEnabled;
+        proximityEnabled = ((SdkConfig) config).proximityEnabled;
 
         this.serviceAvailable = serviceAvailable;
         this.exception = exception;
 
         final JSONObject report = new JSONObject();
         try {
-            report.put("geofencingEnabled", ((FeatureSettings) config).geofencingEnabled);
-            report.put("proximityEnabled", ((FeatureSettings) config).proximityEnabled);
+            report.put("geofencingEnabled", ((SdkConfig) config).geofencingEnabled);
+            report.put("proximityEnabled", ((SdkConfig) config).proximityEnabled);
             report.put("serviceAvailable", serviceAvailable);
             report.put("gmsLocationDependencyAvailable", gmsLocationDependencyAvailable);
             if (exception != null) {
                 report.put("exceptionMessage", exception.getMessage());
             }
         } catch (Exception ex) {
-            Logger.error("Error creating fake LocationManager state.");
+            Logger.logError("Error creating fake LocationManager state.");
         }
     }
 

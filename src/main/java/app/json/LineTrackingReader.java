@@ -50,26 +50,26 @@ public final class LineTrackingReader {
 			final char c = text.charAt (position ++);
 
 			switch (c) {
-				// Column 0 means the break is read; the next character makes it column 1.
+				// A line break starts the next line at column 1, as the first line starts.
 				case '\r':
-					column = 0;
+					column = 1;
 					line ++;
 					break;
 
 				case '\n':
-					// The look-behind at position - 2 needs at least two characters read.
+					// The look-behind at position - 2 needs at least two characters read; a
+					// leading '\n' is a line break of its own.
 					if (position > 1) {
-						// A '\n' right after '\r' is the same line break, so line is not counted
-						// twice.
+						// A '\n' right after '\r' is the same line break, so neither line nor
+						// column changes again.
 						if (text.charAt
 							(position - 2) != '\r') {
-							column = 0;
+							column = 1;
 							line ++;
-						} else {
-							column ++;
 						}
 					} else {
-						column ++;
+						column = 1;
+						line ++;
 					}
 					break;
 

@@ -137,21 +137,21 @@ public final class MessageUtils {
 							case 1:
 								calendar.set(2, 0);
 								calendar.set(5, 1);
-								calendar.set(10, 0);
+								calendar.set(11, 0);
 								calendar.set(12, 0);
 								break;
 							case 2:
 								calendar.set(5, 1);
-								calendar.set(10, 0);
+								calendar.set(11, 0);
 								calendar.set(12, 0);
 								break;
 							case 3:
 								calendar.set(7, 1);
-								calendar.set(10, 0);
+								calendar.set(11, 0);
 								calendar.set(12, 0);
 								break;
 							case 4:
-								calendar.set(10, 0);
+								calendar.set(11, 0);
 								calendar.set(12, 0);
 								break;
 							case 5:

@@ -3,7 +3,7 @@ package app.request;
 import android.content.Context;
 
 import app.net.task.PostRequestTask;
-import app.net.task.RequestSigner;
+import app.net.task.RequestUtil;
 import app.net.task.ResponseListener;
 
 import java.net.URI;
@@ -84,7 +84,7 @@ public abstract class BaseRequest {
         // Read on every send, not at construction.
         URI serviceUri = ExtendedApplication.instance.serviceUri;
         
-        List<Map<String, String>> sendmap = RequestSigner.signParams(Version, senddataList);
+        List<Map<String, String>> sendmap = RequestUtil.signParams(Version, senddataList);
         PostRequestTask task = new PostRequestTask(context, listener, serviceUri, sendmap);
         task.execute();
     }

@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import b.v.f0;
+import app.common.CommonUtil;
 
 import app.database.FluidDetailDao;
 import app.net.task.InfoRecord;
@@ -43,7 +43,7 @@ public class DetailListFragment extends Fragment {
 	}
 
 	public List<TopDetailListAdapter.DetailItem> items;
-	public TopDetailListAdapter mAdapter;
+	public TopDetailListAdapter adapter;
 
 	/**
 	 * 引数のBundleを作成する.
@@ -59,7 +59,7 @@ public class DetailListFragment extends Fragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		// ListViewのAdaperを作成
-		mAdapter = new TopDetailListAdapter( getContext() );
+		adapter = new TopDetailListAdapter( getContext() );
 
 		// ListViewを取得
 		ListView listview = (ListView)view.findViewById( R.id.list );
@@ -144,14 +144,14 @@ public class DetailListFragment extends Fragment {
 		for (int i=0; i<iCount; i++) {
 			TopDetailListAdapter.DetailItem oItem = new TopDetailListAdapter.DetailItem();
 			oItem.badge = Integer.parseInt(data.get(i).get("DETAIL_ID").toString());
-			oItem.date = f0.u(data.get(i).get("TORIHIKI_DATE").toString(),"yyyyMMdd",getResources().getString(R.string.TOP_DETAIL_DATE_FORMAT));
-			oItem.link = f0.u(data.get(i).get("TORIHIKI_DATE").toString(),"yyyyMMdd",getResources().getString(R.string.MEMO_EDIT_DATE_FORMAT));
+			oItem.date = CommonUtil.formatDate(data.get(i).get("TORIHIKI_DATE").toString(),"yyyyMMdd",getResources().getString(R.string.TOP_DETAIL_DATE_FORMAT));
+			oItem.link = CommonUtil.formatDate(data.get(i).get("TORIHIKI_DATE").toString(),"yyyyMMdd",getResources().getString(R.string.MEMO_EDIT_DATE_FORMAT));
 			// Text and amounts are stored encrypted and decrypted with the application's senderId
 			// and accessToken, which must be set before this screen opens.
 			oItem.comment = HashUtil.decryptAes(data.get(i).get("TORIHIKI_DETAIL").toString(), senderId, accessToken);
 			String strMoney = HashUtil.decryptAes((String) data.get(i).get("PAYMENT_AMOUNT"), senderId, accessToken);
 			String strZeni  = HashUtil.decryptAes((String) data.get(i).get("DEPOSIT_AMOUNT"), senderId, accessToken);
-			oItem.title = f0.O( HashUtil.decryptAes((String) data.get(i).get("BALANCE"), senderId, accessToken));
+			oItem.title = CommonUtil.formatAmount( HashUtil.decryptAes((String) data.get(i).get("BALANCE"), senderId, accessToken));
 
 			// Nullの場合は空文字に変換
 			String strCategory = (String)data.get(i).get("CATEGORY");
@@ -177,7 +177,7 @@ public class DetailListFragment extends Fragment {
 				oItem.icon = mInIcon;
 				strMoney	= strZeni;
 			}
-			oItem.price = f0.O( strMoney );
+			oItem.price = CommonUtil.formatAmount( strMoney );
 			oItemLst.add(oItem);
 		}
 
@@ -193,9 +193,9 @@ public class DetailListFragment extends Fragment {
 		// positions.
 		for( int i = 0; i < 15; i++ ) {
 			if (i == items.size()) { break; }
-			mAdapter.add( items.get( i ));
+			adapter.add( items.get( i ));
 		}
-		listview.setAdapter( mAdapter );
+		listview.setAdapter( adapter );
 		listview.setOnItemClickListener( new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

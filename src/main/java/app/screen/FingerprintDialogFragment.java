@@ -4,10 +4,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.hardware.fingerprint.FingerprintManager;
-import android.os.Build;
 import android.os.Bundle;
-import android.os.CancellationSignal;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -16,6 +13,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
+import androidx.core.os.CancellationSignal;
 
 import app.net.task.FingerprintAuthenticator;
 
@@ -35,7 +35,7 @@ public class FingerprintDialogFragment extends DialogFragment
     public interface FingerprintListener {
         void onRetry();
         void onCancel();
-        void onAuthResult(boolean success, b.h.h.a.b_2.b_3 cryptResult);
+        void onAuthResult(boolean success, FingerprintManagerCompat.AuthenticationResult cryptResult);
     }
     
     @Override
@@ -60,7 +60,7 @@ public class FingerprintDialogFragment extends DialogFragment
         
         Activity activity = getActivity();
         // Initialize the views and the fingerprint authenticator.
-        b.h.h.a.b_2 helper = new b.h.h.a.b_2(activity);
+        FingerprintManagerCompat helper = FingerprintManagerCompat.from(activity);
         ImageView fpImage = (ImageView)v.findViewById(R.id.fingerprint_icon);
         TextView msgText = (TextView)v.findViewById(R.id.fingerprint_status);
         Button btnCancel = (Button)v.findViewById(R.id.cancel_button);
@@ -101,33 +101,11 @@ public class FingerprintDialogFragment extends DialogFragment
         // A new cancellation signal is needed on every resume because onPause cancels the previous
         // one.
         if (authenticator.canAuthenticate()) {
-            b.h.j.a_2 cancellationSignal = new b.h.j.a_2();
+            CancellationSignal cancellationSignal = new CancellationSignal();
             authenticator.cancellationSignal = cancellationSignal;
             authenticator.selfCancelled = false;
-            b.h.h.a.b_2 fingerprintManager = authenticator.fingerprintManager;
-            // The platform FingerprintManager exists only from API 23. Below that, nothing
-            // listens, but the icon is still set.
-            if (Build.VERSION.SDK_INT >= 23) {
-                FingerprintManager manager = b.h.h.a.b_2.a(fingerprintManager.a);
-                if (manager != null) {
-                    Object signal;
-                    // The lock makes sure the platform CancellationSignal is created only once per
-                    // wrapper signal.
-                    synchronized (cancellationSignal) {
-                        if (cancellationSignal.b == null) {
-                            CancellationSignal platformSignal = new CancellationSignal();
-                            cancellationSignal.b = platformSignal;
-                            if (cancellationSignal.a) {
-                                platformSignal.cancel();
-                            }
-                        }
-                        signal = cancellationSignal.b;
-                    }
-                    // A null handler delivers the authentication callbacks on the main thread.
-                    manager.authenticate(null, (CancellationSignal) signal, 0,
-                            new b.h.h.a.a_2(authenticator), null);
-                }
-            }
+            // The callbacks arrive on the main thread.
+            authenticator.fingerprintManager.authenticate(null, 0, cancellationSignal, authenticator, null);
             authenticator.icon.setImageResource(R.drawable.fingerprint02);
         }
     }
@@ -146,6 +124,18 @@ public class FingerprintDialogFragment extends DialogFragment
         // The instance survives configuration changes; onAttach rebinds the listener to the new
         // activity.
         setRetainInstance(true);
+    }
+
+    @Override
+    public void onAuthenticated(FingerprintManagerCompat.AuthenticationResult result) {
+        listener.onAuthResult(true, result);
+        dismiss();
+    }
+
+    @Override
+    public void onError() {
+        listener.onRetry();
+        dismiss();
     }
 
     @Override

@@ -2,8 +2,8 @@ package app.ui;
 
 import android.os.Looper;
 
-import app.ui.EventSender.AnalyticsCallback;
-import app.ui.EventSender.SenderHandler;
+import app.ui.AnalyticsSender.AnalyticsCallback;
+import app.ui.AnalyticsSender.SenderHandler;
 
 public final class CallbackHandler extends SenderHandler {
     /**

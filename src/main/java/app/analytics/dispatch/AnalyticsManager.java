@@ -3,12 +3,10 @@ package app.analytics.dispatch;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 
-import b.v.f0;
-
 import app.ui.AppConfig;
 import app.mobile.sdk.ComponentLifecycle;
 import app.ui.FlagUtils;
-import app.ui.FlagUtils.MessagingContext;
+import app.ui.MessagingContext;
 import app.ui.Logger;
 import app.mobile.sdk.Reporting.EventReporter;
 import app.mobile.sdk.Reporting.ReportKind;
@@ -20,7 +18,7 @@ import app.tracking.payload.LocationTracker;
 import app.mobile.sdk.analytics.tracker.ActivityTracker;
 import app.mobile.sdk.analytics.tracker.EventTracker;
 import app.mobile.sdk.analytics.tracker.SessionTracker;
-import app.mobile.sdk.event.EventArgs;
+import app.ui.Events.EventArgs;
 import net.jalvovia.response.Config;
 import app.mobile.sdk.message.MessageEvent;
 import app.mobile.sdk.message.handler.MessageHandler;
@@ -28,6 +26,7 @@ import app.push.message.IncomingMessage;
 import app.mobile.sdk.session.Session;
 
 import java.util.EnumSet;
+import java.util.Objects;
 
 /**
  * Analytics event dispatching and manager.
@@ -65,9 +64,9 @@ public final class AnalyticsManager
 				Behavior.BEHAVIOR_DEVICE_SHUTDOWN,
 				Behavior.BEHAVIOR_DEVICE_BOOT_COMPLETE
 		);
-		f0.b(mcStorage, "MCStorage may not be null.");
+		Objects.requireNonNull(mcStorage, "MCStorage may not be null.");
 		this.storage = mcStorage;
-		f0.b(behaviorManager, "BehaviorManager may not be null.");
+		Objects.requireNonNull(behaviorManager, "BehaviorManager may not be null.");
 		this.behaviorManager = behaviorManager;
 		this.config = amsModel;
 		this.apiKey = apiKey;

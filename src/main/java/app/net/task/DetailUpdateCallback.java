@@ -3,7 +3,7 @@ package app.net.task;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import b.v.f0;
+import app.common.CommonUtil;
 
 import app.database.FluidDetailDao;
 import app.error.AppException;
@@ -65,19 +65,19 @@ public class DetailUpdateCallback extends DetailUpdateManager.ResponseCallback {
         @SuppressWarnings("unchecked")
         List<Map<String, String>> records = (List<Map<String, String>>) result.get("DETAIL_LIST_CRYPT");
         // This is the date part of the last update. The request asked for this whole day again.
-        String dateBorder = f0.u(updateDatetime, "yyyyMMddHHmmss", "yyyyMMdd");
+        String dateBorder = CommonUtil.formatDate(updateDatetime, "yyyyMMddHHmmss", "yyyyMMdd");
 
         // 登録済みの明細件数を取得
-        DetailSearchCondition condition = new DetailSearchCondition();
+        SessionData condition = new SessionData();
         DatabaseHelper countHelper = null;
         SQLiteDatabase countDb = null;
         int nExist;
         try {
-            condition.accountId = "1";
-            if (!f0.t0(dateBorder)) {
+            condition.name = "1";
+            if (!CommonUtil.isBlank(dateBorder)) {
                 // Start and end are the same day, so this counts only the rows already stored for
                 // the border day. If dateBorder is empty, both stay unset.
-                condition.endDate = condition.startDate = dateBorder.substring(0, 8);
+                condition.path = condition.value = dateBorder.substring(0, 8);
             }
             countHelper = new DatabaseHelper(manager.context);
             countDb = countHelper.getReadableDatabase();
@@ -92,7 +92,7 @@ public class DetailUpdateCallback extends DetailUpdateManager.ResponseCallback {
                 countHelper.closeDatabase(countDb);
             }
         }
-        ExtendedApplication.instance.baseDatetime = baseDatetime;
+        ExtendedApplication.instance.lastError = baseDatetime;
 
         // トランザクションを開く
         SQLiteDatabase db = null;
@@ -139,7 +139,7 @@ public class DetailUpdateCallback extends DetailUpdateManager.ResponseCallback {
                 manager.resultCode = 0;
                 DetailUpdateManager.DismissHandler handler = manager.new DismissHandler();
                 MessageDialog dialog = new MessageDialog(manager.context, handler);
-                dialog.showMessageWithOption(R.array.msg_905, false, false, message);
+                dialog.showMessageWithRestart(R.array.msg_905, false, false, message);
                 return;
             }
         }

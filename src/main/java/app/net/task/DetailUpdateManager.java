@@ -6,13 +6,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import b.v.f0;
+import app.common.CommonUtil;
 
 import app.database.AccountInfoDao;
 import app.database.FluidDetailDao;
 import app.error.AppException;
 
-import common.util.MapHelper;
+import shared.helper.call.builder.PathBuilder;
 
 import java.io.InterruptedIOException;
 import java.util.ArrayList;
@@ -98,20 +98,20 @@ public class DetailUpdateManager {
         Map<String, String> detailUpdate = new HashMap<String, String>();
         // Only the date is sent, so the server returns the whole border day again.
         // DetailUpdateCallback skips the rows already stored.
-        String update = f0.u(updateDatetime, "yyyyMMddHHmmss", "yyyyMMdd");
+        String update = CommonUtil.formatDate(updateDatetime, "yyyyMMddHHmmss", "yyyyMMdd");
         detailUpdate.put("DETAIL_UPDATE", update);
         // The callback receives the full datetime so that it can detect an update that finished in
         // the meantime.
         ResponseListener listener = new DetailUpdateCallback(this, updateDatetime);
         List<Map<String, String>> requestList = new ArrayList<Map<String, String>>();
         // The header map is added first and the DETAIL_UPDATE parameters second.
-        Map<String, String> header = MapHelper.createMap("TRNTYPE", "YENDETAIL", requestList, "RANDOM", "");
+        Map<String, String> header = PathBuilder.newEntryMap("TRNTYPE", "YENDETAIL", requestList, "RANDOM", "");
         header.put("HASH", "");
         requestList.add(header);
         Map<String, String> detailParam = new HashMap<String, String>();
         detailParam.put("DETAIL_UPDATE", detailUpdate.get("DETAIL_UPDATE"));
         requestList.add(detailParam);
-        List<Map<String, String>> params = RequestBuilder.buildRequest(appVersion, requestList);
+        List<Map<String, String>> params = RequestUtil.signParams(appVersion, requestList);
         PostRequestTask task = new PostRequestTask(context, listener, ExtendedApplication.instance.serviceUri, params);
         task.showIndicator = showProgress;
         task.execute();
@@ -129,7 +129,7 @@ public class DetailUpdateManager {
             String resErr = context.getResources().getString(R.string.relay_response_err);
             DismissHandler handler = new DismissHandler();
             MessageDialog dialog = new MessageDialog(context, handler);
-            dialog.dialog.setCancelable(false);
+            dialog.builder.setCancelable(false);
             dialog.showFormattedMessage(R.array.msg_904, false, resErr);
         }
 
@@ -140,7 +140,7 @@ public class DetailUpdateManager {
             String resErr = context.getResources().getString(R.string.http_status_err);
             DismissHandler handler = new DismissHandler();
             MessageDialog dialog = new MessageDialog(context, handler);
-            dialog.dialog.setCancelable(false);
+            dialog.builder.setCancelable(false);
             dialog.showFormattedMessage(R.array.msg_904, false, resErr + "(" + statusCode + ")");
         }
 
@@ -169,8 +169,8 @@ public class DetailUpdateManager {
                     // callback is not called here.
                     if (info.getString("otp_use_key", "").isEmpty()) {
                         MessageDialog dialog = new MessageDialog(DetailUpdateManager.this.context);
-                        dialog.dialog.setCancelable(false);
-                        dialog.showMessage(R.array.msg_049, true);
+                        dialog.builder.setCancelable(false);
+                        dialog.showFormattedMessage(R.array.msg_049, true);
                     } else {
                         OtpTroubleDialog dialog = new OtpTroubleDialog(DetailUpdateManager.this.context);
                         dialog.show();
@@ -192,7 +192,7 @@ public class DetailUpdateManager {
             }
             DismissHandler handler = new DismissHandler();
             MessageDialog dialog = new MessageDialog(context, handler);
-            dialog.dialog.setCancelable(false);
+            dialog.builder.setCancelable(false);
             dialog.showFormattedMessage(R.array.msg_905, finish, errorMessage);
         }
 
@@ -204,13 +204,13 @@ public class DetailUpdateManager {
             // A socket timeout falls under InterruptedIOException, which gives resultCode 1.
             if (error instanceof InterruptedIOException) {
                 resultCode = 1;
-                dialog.dialog.setCancelable(false);
-                dialog.showMessage(R.array.msg_901, false);
+                dialog.builder.setCancelable(false);
+                dialog.showFormattedMessage(R.array.msg_901, false);
             } else {
                 resultCode = 2;
 
                 String systemError = context.getResources().getString(R.string.relay_system_err);
-                dialog.dialog.setCancelable(false);
+                dialog.builder.setCancelable(false);
                 dialog.showFormattedMessage(R.array.msg_904, false, systemError);
             }
         }

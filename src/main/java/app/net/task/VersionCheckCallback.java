@@ -2,7 +2,7 @@ package app.net.task;
 
 import android.content.Context;
 
-import b.v.f0;
+import app.common.CommonUtil;
 
 import app.passbook.handler.SplashAsyncTask;
 
@@ -64,13 +64,13 @@ public abstract class VersionCheckCallback implements ResponseListener {
         // The dialog is made non-cancelable so that it can only be closed with its button.
         // finishOnClose is passed along to decide whether that close also ends the screen.
         MessageDialog dialog = new MessageDialog(context);
-        dialog.dialog.setCancelable(false);
+        dialog.builder.setCancelable(false);
         // ログ
         getClass().getSimpleName();
         // SocketTimeoutException is a subclass of InterruptedIOException, so timeouts get msg_901.
         // Every other failure gets msg_904 with the system error text.
         if (error instanceof InterruptedIOException) {
-            dialog.showMessage(R.array.msg_901, finishOnClose);
+            dialog.showFormattedMessage(R.array.msg_901, finishOnClose);
         } else {
             String systemError = context.getResources().getString(R.string.relay_system_err);
             dialog.showFormattedMessage(R.array.msg_904, finishOnClose, systemError);
@@ -90,7 +90,7 @@ public abstract class VersionCheckCallback implements ResponseListener {
     public void onHttpError(int statusCode) {
         String resErr = context.getResources().getString(R.string.http_status_err);
         MessageDialog dialog = new MessageDialog(context);
-        dialog.dialog.setCancelable(false);
+        dialog.builder.setCancelable(false);
         // The status code is appended in parentheses, so a 503 is shown as the error text followed
         // by "(503)".
         dialog.showFormattedMessage(R.array.msg_904, finishOnClose, resErr + "(" + statusCode + ")");
@@ -161,7 +161,7 @@ public abstract class VersionCheckCallback implements ResponseListener {
             Date lastActive = null;
             // If appli_update is empty or unparsable, lastActive stays null, and a middle-digit
             // difference becomes mandatory.
-            if (!f0.t0(lastUpdate)) {
+            if (!CommonUtil.isBlank(lastUpdate)) {
                 try {
                     lastActive = dateFormat.parse(lastUpdate);
                 } catch (Exception e) {
@@ -215,7 +215,7 @@ public abstract class VersionCheckCallback implements ResponseListener {
         switch(status) {
         case SUCCESS:
             // バージョンチェック成功時は次の処理へ
-            ((SplashAsyncTask) this).activity.onVersionChecked();
+            ((SplashAsyncTask) this).activity.runStartupSequence();
             break;
         case DISCONTINUE:
             dialog = new DiscontineDialog(context);

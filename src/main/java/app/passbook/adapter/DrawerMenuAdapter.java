@@ -11,9 +11,9 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.q.z;
+import androidx.appcompat.widget.PopupMenu;
 
-import jp.lorsabex.fraud.sdk.R;
+import jp.co.talvozo.android.passbook.R;
 
 /**
  * ナビゲーションアダプタ生成処理。
@@ -27,7 +27,7 @@ public class DrawerMenuAdapter extends BaseExpandableListAdapter {
 		this.inflater = LayoutInflater.from(context);
 		this.layoutResId = resource;
 
-		this.menu = new z(context, null).a;
+		this.menu = new PopupMenu(context, null).getMenu();
 		((Activity) context).getMenuInflater().inflate(menuRes, menu);
 	}
 

@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.v.f0;
+import app.common.CommonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class NewsListAdapter extends ArrayAdapter<NewsListAdapter.NewsItem> {
 		final List<NewsItem> news = new ArrayList<NewsItem>();
 		for (final Map<String, String> map : maps) {
 			final NewsItem item = new NewsItem();
-			item.date   = f0.u(map.get("INFORMATION_DATE"), "yyyyMMdd", "yyyy年M月d日");
+			item.date   = CommonUtil.formatDate(map.get("INFORMATION_DATE"), "yyyyMMdd", "yyyy年M月d日");
 			item.text   = map.get("NEWS_STRING");
 			item.url    = map.get("NEWS_LINK_URL");
 			news.add(item);
@@ -87,7 +87,7 @@ public class NewsListAdapter extends ArrayAdapter<NewsListAdapter.NewsItem> {
 		link.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
-				f0.e1(context, item.url);
+				CommonUtil.openUrl(context, item.url);
 			}
 		});
 		return convertView;

@@ -64,6 +64,6 @@ public class BannerCloseListener implements View.OnClickListener {
 		}
 		final SimpleDateFormat     sdf     = new SimpleDateFormat("yyyyMMdd");
 
-		c.a.a.a.a_2.j(sp, "top_banner_close_date", sdf.format(activity.application.date));
+		shared.helper.call.builder.PathBuilder.putString(sp, "top_banner_close_date", sdf.format(activity.application.lastActiveDate));
 	}
 }

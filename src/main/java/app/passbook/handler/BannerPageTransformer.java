@@ -2,9 +2,11 @@ package app.passbook.handler;
 
 import android.view.View;
 
+import com.daimajia.slider.library.Transformers.BaseTransformer;
+
 import jp.co.talvozo.android.passbook.activity.TopPrActivity;
 
-public class BannerPageTransformer extends c.b.a.a.i.c_2 {
+public class BannerPageTransformer extends BaseTransformer {
 
 	public BannerPageTransformer(final TopPrActivity activity) {
 		super();
@@ -12,6 +14,6 @@ public class BannerPageTransformer extends c.b.a.a.i.c_2 {
 
 	/* ページの変形は行わない */
 	@Override
-    public void b(final View view, final float position) {
+    protected void onTransform(final View view, final float position) {
     }
 }

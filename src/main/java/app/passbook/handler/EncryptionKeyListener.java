@@ -1,6 +1,6 @@
 package app.passbook.handler;
 
-import b.v.f0;
+import app.common.CommonUtil;
 
 import java.io.InterruptedIOException;
 import java.io.UnsupportedEncodingException;
@@ -28,9 +28,9 @@ public class EncryptionKeyListener implements ResponseListener {
 		final String value = (String) responseData.get("ENCRYPTION_KEY");
 		String key = null;
 
-		if (!f0.t0(value)) {
+		if (!CommonUtil.isBlank(value)) {
 			final byte[] encrypted = HashUtil.hexToBytes(value);
-			final byte[] handKey = HashUtil.hexToBytes("YOUR_ENCRYPTION_KEY_HEX");
+			final byte[] handKey = HashUtil.hexToBytes("c4e81b0a6f3d9275e1a8c0b64f27d93a");
 			final byte[] secretKey = HashUtil.padKey(handKey);
 			final SecretKeySpec secretKeySpec = new SecretKeySpec(secretKey, 0, 16, "AES");
 
@@ -53,7 +53,7 @@ public class EncryptionKeyListener implements ResponseListener {
 		} else {
 			key = "";
 		}
-		activity.application.decryptedKey = key;
+		activity.application.accessToken = key;
 
 		activity.runStartupSequence();
 	}
@@ -62,7 +62,7 @@ public class EncryptionKeyListener implements ResponseListener {
 	public void onFailure(final Throwable error) {
 		final MessageDialog dialog = new MessageDialog(activity);
 		if (error instanceof InterruptedIOException) {
-			dialog.showMessage(R.array.msg_901, true);
+			dialog.showFormattedMessage(R.array.msg_901, true);
 		} else {
 			dialog.showFormattedMessage(R.array.msg_904, true, activity.getResources().getString(R.string.relay_system_err));
 		}

@@ -1,13 +1,15 @@
 package app.passbook.handler;
 
-import b.v.f0;
+import analytics.session.AnalyticsSession;
+import app.common.CommonUtil;
+import app.ui.AnalyticsSender;
 
 import jp.co.talvozo.android.passbook.activity.AppPassRegisterPrActivity;
 
 /**
  * 通帳ID設定コールバック
  */
-public class PassbookIdRegistrar implements c.f.a.c_2.c_3 {
+public class PassbookIdRegistrar implements AnalyticsSender.AnalyticsCallback {
     /** running activity */
     public final AppPassRegisterPrActivity activity;
 
@@ -20,20 +22,20 @@ public class PassbookIdRegistrar implements c.f.a.c_2.c_3 {
     }
 
     /* (非 Javadoc)
-     * @see c.f.a.c_2.c_3#a(c.f.a.c_2)
+     * @see app.ui.AnalyticsSender.AnalyticsCallback#onReady(AnalyticsSender)
      */
     @Override
-    public void a(c.f.a.c_2 analytics) {
-        c.f.a.u.c_2 session = analytics.i.l();
+    public void onReady(AnalyticsSender analytics) {
+        AnalyticsSession session = analytics.client.getSession();
 
-        // uniqueId is passed to the session only when f0.t0 is false for it; PASSBOOK_ID below is
+        // uniqueId is passed to the session only when CommonUtil.isBlank is false for it; PASSBOOK_ID below is
         // set every time.
-        if(!f0.t0(activity.uniqueId)) {
-            session.c(activity.uniqueId);
+        if(!CommonUtil.isBlank(activity.uniqueId)) {
+            session.setUniqueId(activity.uniqueId);
         }
 
-        session.b("PASSBOOK_ID", activity.appliId);
+        session.setProperty("PASSBOOK_ID", activity.appliId);
         // Called last, after both values are set on the session.
-        session.a();
+        session.send();
     }
 }

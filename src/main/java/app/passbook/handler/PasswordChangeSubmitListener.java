@@ -3,7 +3,7 @@ package app.passbook.handler;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import b.v.f0;
+import app.common.CommonUtil;
 
 import java.util.HashMap;
 import java.util.regex.Pattern;
@@ -50,15 +50,15 @@ public class PasswordChangeSubmitListener implements OnClickListener {
         // Runs once. Each break stops at the first failing check, so this order decides which
         // message the user sees.
         do {
-            if(f0.t0(password) || f0.t0(mail)) {
+            if(CommonUtil.isBlank(password) || CommonUtil.isBlank(mail)) {
                 msgId = R.array.msg_035;
                 okFlg = false;
                 break;
             }
 
-            // f0.j gets the bounds 6 and 12 for the password and 1 and 50 for the mail.
-            if(!f0.j(password, 6, 12) ||
-                    !f0.j(mail, 1, 50)) {
+            // CommonUtil.isLengthBetween gets the bounds 6 and 12 for the password and 1 and 50 for the mail.
+            if(!CommonUtil.isLengthBetween(password, 6, 12) ||
+                    !CommonUtil.isLengthBetween(mail, 1, 50)) {
                 msgId = R.array.msg_036;
                 okFlg = false;
                 break;
@@ -69,7 +69,7 @@ public class PasswordChangeSubmitListener implements OnClickListener {
 
                 MessageDialog msgDlg = new MessageDialog(activity);
                 msgDlg.builder.setCancelable(false);
-                msgDlg.showMessage(R.array.msg_037, false);
+                msgDlg.showFormattedMessage(R.array.msg_037, false);
                 okFlg = false;
                 break;
             }
@@ -78,7 +78,7 @@ public class PasswordChangeSubmitListener implements OnClickListener {
 
                 MessageDialog msgDlg = new MessageDialog(activity);
                 msgDlg.builder.setCancelable(false);
-                msgDlg.showMessage(R.array.msg_038, false);
+                msgDlg.showFormattedMessage(R.array.msg_038, false);
                 okFlg = false;
                 break;
             }
@@ -88,7 +88,7 @@ public class PasswordChangeSubmitListener implements OnClickListener {
 
                 MessageDialog msgDlg = new MessageDialog(activity);
                 msgDlg.builder.setCancelable(false);
-                msgDlg.showMessage(R.array.msg_037, false);
+                msgDlg.showFormattedMessage(R.array.msg_037, false);
                 okFlg = false;
                 break;
             }
@@ -104,7 +104,7 @@ public class PasswordChangeSubmitListener implements OnClickListener {
 
                     MessageDialog msgDlg = new MessageDialog(activity);
                     msgDlg.builder.setCancelable(false);
-                    msgDlg.showMessage(R.array.msg_038, false);
+                    msgDlg.showFormattedMessage(R.array.msg_038, false);
                     okFlg = false;
                     break;
             }
@@ -123,7 +123,7 @@ public class PasswordChangeSubmitListener implements OnClickListener {
             if(msgId != -1) {
                 MessageDialog msgDlg = new MessageDialog(activity);
                 msgDlg.builder.setCancelable(false);
-                msgDlg.showMessage(msgId, false);
+                msgDlg.showFormattedMessage(msgId, false);
             }
 
             activity.nextButton.setEnabled(true);
@@ -137,9 +137,9 @@ public class PasswordChangeSubmitListener implements OnClickListener {
         params.put("MAIL_ADDRESS", mail);
         // "1" when mail contact was chosen, otherwise "2".
         params.put("INFO_MAIL", activity.mailCheckSelected ? "1" : "2");
-        params.put("NORMAL_BRANCH", activity.normalBranch);
-        params.put("NORMAL_ACCOUNT_NUMBER", activity.normalAccountNumber);
+        params.put("NORMAL_BRANCH", activity.branch);
+        params.put("NORMAL_ACCOUNT_NUMBER", activity.accountNumber);
         new RegistrationRequest(activity, new RegisterResultCallback(activity))
-                .execute("6b0d07fa4de670b44be1ddee20d771bd", params);
+                .send("6b0d07fa4de670b44be1ddee20d771bd", params);
     }
 }

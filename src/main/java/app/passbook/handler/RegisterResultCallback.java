@@ -11,7 +11,7 @@ import jp.co.talvozo.android.passbook.activity.FirstRegisterPrActivity;
 /**
  * 登録通信処理完了コールバックリスナ
  */
-public class RegisterResultCallback extends FirstRegisterPrActivity.ResultCallback {
+public class RegisterResultCallback extends FirstRegisterPrActivity.RequestErrorHandler {
     /** running activity */
     public final FirstRegisterPrActivity activity;
     
@@ -27,7 +27,7 @@ public class RegisterResultCallback extends FirstRegisterPrActivity.ResultCallba
     }
 
     /* (非 Javadoc)
-     * @see jp.co.talvozo.android.passbook.activity.FirstRegisterPrActivity.ResultCallback#onSuccess(java.util.Map)
+     * @see jp.co.talvozo.android.passbook.activity.FirstRegisterPrActivity.RequestErrorHandler#onSuccess(java.util.Map)
      */
     @Override
     public void onSuccess(Map<String, Object> args) {

@@ -1,21 +1,24 @@
 package app.passbook.handler;
 
+import app.ui.AnalyticsSender;
+import c.f.a.r.t.PushController;
+
 import jp.co.talvozo.android.passbook.activity.SplashPrActivity;
 
 /**
  * スプラッシュ画面用のリスナー
  */
-public class SplashCheckListener implements c.f.a.c_2.c_3 {
+public class SplashCheckListener implements AnalyticsSender.AnalyticsCallback {
 
 	public SplashCheckListener(final SplashPrActivity activity) {
 	}
 
 	@Override
-	public void a(final c.f.a.c_2 analytics) {
-		final c.f.a.r.t.a_2 queue = analytics.k;
+	public void onReady(final AnalyticsSender analytics) {
+		final PushController queue = analytics.pushController;
 
-		if (!queue.e()) {
-			queue.d();
+		if (!queue.isEnabled()) {
+			queue.enable();
 		}
 		return;
 	}

@@ -1,13 +1,15 @@
 package app.passbook.handler;
 
-import b.v.f0;
+import app.common.CommonUtil;
+
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 
 import jp.co.talvozo.android.passbook.activity.TopPrActivity;
 
 /**
  * スライダークリック時のイベントリスナー
  */
-public class TopBannerLinkListener implements c.b.a.a.h.c_2.b_2 {
+public class TopBannerLinkListener implements BaseSliderView.OnSliderClickListener {
 	public final TopPrActivity			activity;
 
 	/**
@@ -23,7 +25,7 @@ public class TopBannerLinkListener implements c.b.a.a.h.c_2.b_2 {
 	 * スライダークリック時のイベントリスナー
 	 */
 	@Override
-	public void f(final c.b.a.a.h.c_2 slider) {
-		f0.e1(activity, (String) slider.b.get("TOP_BANNER_LINK_URL"));
+	public void onSliderClick(final BaseSliderView slider) {
+		CommonUtil.openUrl(activity, (String) slider.getBundle().get("TOP_BANNER_LINK_URL"));
 	}
 }

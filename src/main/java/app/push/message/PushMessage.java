@@ -1,7 +1,7 @@
 package app.push.message;
 
 import app.ui.Logger;
-import app.codec.PushCodecs;
+import app.push.sdk.codec.PushCodecs;
 
 import java.util.Collections;
 import java.util.Date;

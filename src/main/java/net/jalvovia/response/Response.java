@@ -24,7 +24,7 @@ public abstract class Response implements Parcelable {
             str = str + " endTimeMillis";
         }
         if (str.isEmpty()) {
-            return new ParcelableResponse(null, body, (Integer) code, l, l, null);
+            return new ParcelableResponse(body, null, (Integer) code, l, l, null);
         }
         throw new IllegalStateException("Missing required properties:" + str);
     }

@@ -56,7 +56,8 @@ public class Accelerometer extends Function {
     public void getData() {
         PackageManager packageManager = mContext.getPackageManager();
 
-        boolean hasSensor = packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER);
+        // The samples come from the gyroscope (addSensor below), so that is the sensor required.
+        boolean hasSensor = packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE);
 
         if (!hasSensor) {
             // センサを持っていない場合

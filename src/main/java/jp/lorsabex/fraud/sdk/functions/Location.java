@@ -13,8 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.annotation.NonNull;
-
-import b.h.f.a_2;
+import androidx.core.content.ContextCompat;
 
 import jp.lorsabex.fraud.sdk.LogUtil;
 import jp.lorsabex.fraud.sdk.PermissionManager;
@@ -91,7 +90,7 @@ public class Location extends Function {
      * Compares the runtime check result with PERMISSION_GRANTED.
      */
     private boolean isGranted(@NonNull String permission) {
-        return a_2.a(mContext, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(mContext, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

@@ -2,7 +2,6 @@ package jp.lorsabex.fraud.sdk.functions;
 
 import android.app.KeyguardManager;
 import android.content.Context;
-import android.os.Build;
 
 import androidx.annotation.NonNull;
 
@@ -46,16 +45,8 @@ public class PasswordLock extends Function {
             return;
         }
 
-        Boolean isCanLock;
-        // The stored value means different things by API level. On API 22 and later it is whether
-        // the device is locked now. Below that, it is whether a secure keyguard is set.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-            //API22以上
-            isCanLock = keyguardManager.isDeviceLocked();
-        } else {
-            //API21以下
-            isCanLock = keyguardManager.isKeyguardSecure();
-        }
+        // Whether a secure lock screen (PIN, pattern or password) is set, on every API level.
+        Boolean isCanLock = keyguardManager.isKeyguardSecure();
 
         UserEnvEntity userEnvEntity = UserEnvEntityManager.getUserEnvEntityInstance();
         userEnvEntity.setPasswordLock(isCanLock);

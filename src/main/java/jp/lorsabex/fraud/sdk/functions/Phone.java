@@ -47,11 +47,18 @@ public class Phone extends Function {
             // パーミッションが付与されている場合のみ取得
 
             TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-            // The same getDeviceId() result is stored as both IMEI and MEID.
-            userEnvEntity.setIMEI(telephonyManager.getDeviceId());
-            userEnvEntity.setMEID(telephonyManager.getDeviceId());
-            userEnvEntity.setICCID(telephonyManager.getSimSerialNumber());
-            userEnvEntity.setIMSI(telephonyManager.getSubscriberId());
+            try {
+                // The same getDeviceId() result is stored as both IMEI and MEID.
+                userEnvEntity.setIMEI(telephonyManager.getDeviceId());
+                userEnvEntity.setMEID(telephonyManager.getDeviceId());
+                userEnvEntity.setICCID(telephonyManager.getSimSerialNumber());
+                userEnvEntity.setIMSI(telephonyManager.getSubscriberId());
+            } catch (SecurityException e) {
+                // From API 29 these ids are refused to ordinary apps, and on any level without the
+                // run-time grant: データ初期化
+                setDefault();
+                return;
+            }
             mListener.onGetData(FUNCTION_ID);
         } else {
             // パーミッションを持っていない場合、データ初期化

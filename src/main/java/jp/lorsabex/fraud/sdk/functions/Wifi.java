@@ -65,8 +65,8 @@ public class Wifi extends Function {
             boolean isEnabled = wifiManager.isWifiEnabled();
 
             ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-            // This return stores no values and does not call the listener.
             if (connectivityManager == null) {
+                setDefault();
                 mResult = false;
                 return;
             }

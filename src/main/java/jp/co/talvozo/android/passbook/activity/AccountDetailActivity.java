@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.net.task.LifecycleTracker;
 
-import b.v.f0;
+import app.common.CommonUtil;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -110,7 +110,7 @@ public class AccountDetailActivity extends ExtendedActivity
 		// the field is overwritten with the formatted text.
 		if(borrowedBalance != null && ! borrowedBalance.isEmpty()) {
 
-			borrowedBalance = f0.O(borrowedBalance);
+			borrowedBalance = CommonUtil.formatAmount(borrowedBalance);
 			accountDetailText.setText(borrowedBalance);
 
 		} else {
@@ -122,7 +122,7 @@ public class AccountDetailActivity extends ExtendedActivity
 		TextView loanText = (TextView) findViewById(R.id.loanText);
 		if(loanAmount != null && ! loanAmount.isEmpty()) {
 
-			loanAmount = f0.O(loanAmount);
+			loanAmount = CommonUtil.formatAmount(loanAmount);
 			loanText.setText(loanAmount);
 
 		} else {
@@ -136,7 +136,7 @@ public class AccountDetailActivity extends ExtendedActivity
 
 			// Both format strings come from resources, and the field is replaced by the converted
 			// date.
-			loanDate = f0.u(loanDate, getResources().getString(R.string.ACCOUNTDETAIL_DATE_FROM_FORMAT), getResources().getString(R.string.ACCOUNTDETAIL_DATE_FORMAT));
+			loanDate = CommonUtil.formatDate(loanDate, getResources().getString(R.string.ACCOUNTDETAIL_DATE_FROM_FORMAT), getResources().getString(R.string.ACCOUNTDETAIL_DATE_FORMAT));
 			loanDateText.setText(loanDate);
 
 		} else {
@@ -146,7 +146,7 @@ public class AccountDetailActivity extends ExtendedActivity
 		TextView lastRepaymentDateText = (TextView) findViewById(R.id.lastRepaymentDateText);
 		if(lastPaymentDate != null && ! lastPaymentDate.isEmpty()) {
 
-			lastPaymentDate = f0.u(lastPaymentDate, getResources().getString(R.string.ACCOUNTDETAIL_DATE_FROM_FORMAT), getResources().getString(R.string.ACCOUNTDETAIL_DATE_FORMAT));
+			lastPaymentDate = CommonUtil.formatDate(lastPaymentDate, getResources().getString(R.string.ACCOUNTDETAIL_DATE_FROM_FORMAT), getResources().getString(R.string.ACCOUNTDETAIL_DATE_FORMAT));
 			lastRepaymentDateText.setText(lastPaymentDate);
 
 		} else {
@@ -179,7 +179,7 @@ public class AccountDetailActivity extends ExtendedActivity
 		TextView monthlyRepaymentText = (TextView) findViewById(R.id.monthlyRepaymentText);
 		if(monthlyRepaymentAmount != null && ! monthlyRepaymentAmount.isEmpty()) {
 
-			monthlyRepaymentAmount = f0.O(monthlyRepaymentAmount);
+			monthlyRepaymentAmount = CommonUtil.formatAmount(monthlyRepaymentAmount);
 			monthlyRepaymentText.setText(monthlyRepaymentAmount);
 
 		} else {
@@ -201,7 +201,7 @@ public class AccountDetailActivity extends ExtendedActivity
 
 		TextView increaseRepaymentText = (TextView) findViewById(R.id.increaseRepaymentText);
 		if(increaseRepaymentAmount != null && ! increaseRepaymentAmount.isEmpty()) {
-			increaseRepaymentAmount = f0.O(increaseRepaymentAmount);
+			increaseRepaymentAmount = CommonUtil.formatAmount(increaseRepaymentAmount);
 			increaseRepaymentText.setText(increaseRepaymentAmount);
 		} else {
 			increaseRepaymentText.setText("-");

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.net.task.LifecycleTracker;
 
-import b.v.f0;
+import app.common.CommonUtil;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -59,7 +59,7 @@ public class AccountDetailCardActivity extends ExtendedActivity
 		// The yen label is hidden along with "-" so no unit is left beside it.
 		if(borrowedBalance != null && ! borrowedBalance.isEmpty()) {
 
-			borrowedBalance = f0.O(borrowedBalance);
+			borrowedBalance = CommonUtil.formatAmount(borrowedBalance);
 			accountDetailCardText.setText(borrowedBalance);
 
 		} else {
@@ -70,7 +70,7 @@ public class AccountDetailCardActivity extends ExtendedActivity
 
 		TextView extremeAmountText = (TextView) findViewById(R.id.extremeAmountText);
 		if(loanAmount != null && ! loanAmount.isEmpty()) {
-			loanAmount = f0.O(loanAmount);
+			loanAmount = CommonUtil.formatAmount(loanAmount);
 			extremeAmountText.setText(loanAmount);
 		} else {
 			extremeAmountText.setText("-");

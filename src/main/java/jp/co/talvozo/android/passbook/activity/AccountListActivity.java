@@ -15,7 +15,7 @@ import app.passbook.handler.ForeignDepositClickListener;
 import app.passbook.handler.LoanHousingClickListener;
 import app.passbook.handler.LoanPurposeClickListener;
 
-import common.util.CommonUtil;
+import app.common.CommonUtil;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -145,7 +145,7 @@ public class AccountListActivity extends ExtendedActivity {
             cardBalance = CommonUtil.formatAmount(cardBalance);
 
             marketValueText = HashUtil.decryptAes((String) sdkContext.get("MARKET_VALUE_TOTAL"),senderDate,head);         // 投資信託（時価評価額）
-            marketValueText = CommonUtil.formatValuation(marketValueText);
+            marketValueText = CommonUtil.formatAmount(marketValueText);
 
             gettingDate = HashUtil.decryptAes((String) sdkContext.get("GETTING_DATE"),senderDate,head);                   // 時価評価取得日
 
@@ -205,13 +205,13 @@ public class AccountListActivity extends ExtendedActivity {
             investmentDateTextView.setText("-");
             final ImageButton investmentBtn = (ImageButton) findViewById(R.id.investmentButton);
             // 投資信託の明細がある場合のみ設定
-            if (!CommonUtil.isEmpty(marketValueTotal)) {
+            if (!CommonUtil.isBlank(marketValueTotal)) {
                 // 明細がある場合は金額と取得日を表示
                 investmentBalanceTextView.setText(marketValueText);
-                if (!CommonUtil.isEmpty(gettingDate)) {
+                if (!CommonUtil.isBlank(gettingDate)) {
                     // GETTING_DATE is parsed as yyyyMMdd and shown in the format taken from the
                     // string resource.
-                    investmentDateTextView.setText(CommonUtil.convertDateFormat(gettingDate, "yyyyMMdd", getResources().getString(R.string.ACCOUNTLIST_DATE_FORMAT)));
+                    investmentDateTextView.setText(CommonUtil.formatDate(gettingDate, "yyyyMMdd", getResources().getString(R.string.ACCOUNTLIST_DATE_FORMAT)));
                 }
                 // 投資信託の詳細情報表示
                 final LinearLayout investmentDetailsLayout = (LinearLayout) findViewById(R.id.investmentDetailsLayout);
@@ -289,7 +289,7 @@ public class AccountListActivity extends ExtendedActivity {
                     String depositYenTotal = HashUtil.decryptAes((String) sdkContext.get("GAIKA_YOKIN_ZANDAKA_TOTAL_YEN"),senderDate,head); // 外貨預金残高合計（円）
                     // An empty yen total shows the "none" label and hides the yen suffix, matching
                     // the deposit rows above.
-                    if (CommonUtil.isEmpty(depositYenTotal)) {
+                    if (CommonUtil.isBlank(depositYenTotal)) {
                         // 残高がない場合
                         foreignDepositBalanceTextView
                             .setText(getResources().getString(R.string.ACCOUNTLIST_NONE));
@@ -579,7 +579,7 @@ public class AccountListActivity extends ExtendedActivity {
 
                     // A row whose yen balance decrypts to empty shows the "none" label and hides
                     // its yen suffix.
-                    if (CommonUtil.isEmpty(setDecryptIndexValue)) {
+                    if (CommonUtil.isBlank(setDecryptIndexValue)) {
                         // 残高がない場合
                         foreignDepositMoneyTextView.setText(
                             getResources().getString(R.string.ACCOUNTLIST_NONE));
@@ -652,7 +652,7 @@ public class AccountListActivity extends ExtendedActivity {
             indexvalue = list.get(detailShownCount).get("HYOKA_KINGAKU");
             setDecryptIndexValue = HashUtil.decryptAes(indexvalue,senderDate,head);
 
-            ((TextView) detailView.findViewById(R.id.detailsBalanceText)).setText(CommonUtil.formatValuation(setDecryptIndexValue));
+            ((TextView) detailView.findViewById(R.id.detailsBalanceText)).setText(CommonUtil.formatAmount(setDecryptIndexValue));
 
             // 詳細タッチ時のリスナーを設定
             final int position = detailShownCount;

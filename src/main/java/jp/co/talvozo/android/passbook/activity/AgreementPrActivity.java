@@ -66,7 +66,7 @@ public class AgreementPrActivity extends ExtendedActivity {
                 SendPhoneInfoDialog sendPhoneInfoDialog =
                     new SendPhoneInfoDialog(AgreementPrActivity.this);
                 // 携帯情報送信ダイアログを表示
-                sendPhoneInfoDialog.show();
+                sendPhoneInfoDialog.show2();
             }
         });
 
@@ -95,7 +95,7 @@ public class AgreementPrActivity extends ExtendedActivity {
                         new DismissHandler());
                     // The dialog cannot be cancelled, so leaving it goes through DismissHandler,
                     // which closes this screen.
-                    msgDialog.dialog.setCancelable(false);
+                    msgDialog.builder.setCancelable(false);
 
                     if (error instanceof InterruptedIOException) {
                         // A timeout, reported as InterruptedIOException, uses msg_901. Every other
@@ -113,7 +113,7 @@ public class AgreementPrActivity extends ExtendedActivity {
                     // Http status Errors
                     String statusName = getResources().getString(R.string.http_status_err);
                     MessageDialog dialog = new MessageDialog(AgreementPrActivity.this, new DismissHandler());
-                    dialog.dialog.setCancelable(false);
+                    dialog.builder.setCancelable(false);
                     // The status is appended to the label in parentheses, e.g. code 500 becomes
                     // label + "(500)".
                     dialog.showFormattedMessage(R.array.msg_904, fromAppStart, statusName + "(" + statusCode + ")");
@@ -154,7 +154,7 @@ public class AgreementPrActivity extends ExtendedActivity {
         // When the screen was opened at app start, back shows the finish-app dialog instead of
         // returning to a previous screen.
         if (fromAppStart) {
-            new AppliFinishDialog(this, 2).show();
+            new AppliFinishDialog(this, 2).show2();
         } else {
             super.onBackPressed();
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
-import b.v.f0;
+import app.common.CommonUtil;
 
 import app.ui.AnalyticsSender;
 import analytics.session.AnalyticsSession;
@@ -234,7 +234,7 @@ public class AppPassAuthenticationPrActivity extends ExtendedActivity
 
             // リトライ回数の取得
             String authStr = preferenceStore.prefs.getString("auth_retry_num", "");
-            if(f0.t0(authStr)) {
+            if(CommonUtil.isBlank(authStr)) {
                 authStr = "0";
             }
             // The count is stored as a string and parsed here. A non-numeric value throws, and the
@@ -356,7 +356,7 @@ public class AppPassAuthenticationPrActivity extends ExtendedActivity
                     // The stored AUTH_PATTERN must have been made with the same prefix and
                     // SHA-256, or no input will ever match.
                     pin = HashUtil.hashString(
-                            "YOUR_APP_KEY"
+                            "e2a9c71d084bf35a6c19d0e7b842f5c3"
                                     + pin, "SHA-256");
 
                     // Verification is deferred through PinCheckTask so it runs on the main thread
@@ -514,10 +514,10 @@ public class AppPassAuthenticationPrActivity extends ExtendedActivity
                     String sessionKey = (String) resultMap
                             .get("KEY");
                     // The KEY value from the login response is decrypted with
-                    // application.accessKey. The result is kept in application.senderId for later
+                    // application.accessToken. The result is kept in application.senderId for later
                     // requests.
                     sessionKey = HashUtil.decryptAes(sessionKey,
-                            "YOUR_DECRYPTION_KEY", application.accessKey);
+                            "5b7e02d9a4c61f83b0e9d27c4a15f6e8", application.accessToken);
 
                     // セッション鍵を保持
                     application.senderId = sessionKey;
@@ -531,10 +531,10 @@ public class AppPassAuthenticationPrActivity extends ExtendedActivity
                                     AnalyticsSession session = analytics.client.getSession();
 
                                     // The analytics unique ID is set only when UNIQUE_ID is
-                                    // present, non-null and not rejected by f0.t0.
+                                    // present, non-null and not rejected by CommonUtil.isBlank.
                                     if (resultMap.containsKey("UNIQUE_ID")) {
                                         Object uniqueId = resultMap.get("UNIQUE_ID");
-                                        if (uniqueId != null && !f0.t0(uniqueId.toString())) {
+                                        if (uniqueId != null && !CommonUtil.isBlank(uniqueId.toString())) {
                                             session.setUniqueId(
                                                     (String) resultMap.get
                                                             ("UNIQUE_ID"));
@@ -567,7 +567,7 @@ public class AppPassAuthenticationPrActivity extends ExtendedActivity
 
                     AccountLoader loader = new AccountLoader(AppPassAuthenticationPrActivity.this);
 
-                    loader.onLoadedListener = new AccountLoader.StatusCallback() {
+                    loader.callback = new AccountLoader.StatusCallback() {
                         @Override
                         public void onResult(int result) {
                             // On first launch, any result other than 100 stops here. On later
@@ -579,9 +579,9 @@ public class AppPassAuthenticationPrActivity extends ExtendedActivity
 
                             DetailUpdateManager detailUpdate =
                                     new DetailUpdateManager(
-                                        AppPassAuthenticationPrActivity.this, "YOUR_APP_KEY");
+                                        AppPassAuthenticationPrActivity.this, "e2a9c71d084bf35a6c19d0e7b842f5c3");
 
-                            detailUpdate.onUpdateListener = new DetailUpdateManager.ResultCallback() {
+                            detailUpdate.callback = new DetailUpdateManager.ResultCallback() {
                                 @Override
                                 public void onResult(int resultCode) {
                                     // The same rule applies at this step: on first launch a
@@ -740,7 +740,7 @@ public class AppPassAuthenticationPrActivity extends ExtendedActivity
                     statusListener,
                     ExtendedApplication.instance.serviceUri,
                     RequestUtil.signParams(
-                            "YOUR_APP_KEY", params));
+                            "e2a9c71d084bf35a6c19d0e7b842f5c3", params));
 
             // The response is handled by statusListener above; this method does not wait for it.
             postRequestTask.execute();

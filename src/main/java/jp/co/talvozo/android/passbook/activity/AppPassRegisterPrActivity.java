@@ -30,7 +30,7 @@ import app.passbook.handler.PassbookIdRegistrar;
 import app.net.task.KeyboardHelper;
 import app.net.task.LifecycleTracker;
 import app.net.task.PrefStore;
-import shared.feature.runner.TaskRunner;
+import app.ui.AnalyticsSender;
 
 import jp.co.talvozo.android.passbook.R;
 import jp.co.talvozo.android.passbook.component.AppliFinishDialog;
@@ -110,7 +110,7 @@ public class AppPassRegisterPrActivity extends ExtendedActivity implements TextW
     		this.lastInput = pin;
     		// Only the salted SHA-256 hash leaves this method, so firstPin and AUTH_PATTERN hold
     		// the hash, not the digits.
-    		String hashedPin = HashUtil.hashString("PIN_HASH_SALT_PLACEHOLDER" + pin, "SHA-256");
+    		String hashedPin = HashUtil.hashString("e2a9c71d084bf35a6c19d0e7b842f5c3" + pin, "SHA-256");
     		new PinVerifyTask(hashedPin).execute();
     	}
     }
@@ -272,14 +272,14 @@ public class AppPassRegisterPrActivity extends ExtendedActivity implements TextW
 				} else {
 					// Request code 200 is matched in onActivityResult, which closes this screen
 					// when the completion screen returns RESULT_OK.
-					TaskRunner.run(new PassbookIdRegistrar(AppPassRegisterPrActivity.this));
+					AnalyticsSender.send(new PassbookIdRegistrar(AppPassRegisterPrActivity.this));
 					Intent successIntent = new Intent(AppPassRegisterPrActivity.this, RegisterCompleteActivity.class);
 					AppPassRegisterPrActivity.this.startActivityForResult(successIntent, 200);
 				}
 
 	    	} else {
 	    		// Returning to register mode clears firstPin, so both entries must be typed again.
-	    		new ResultDialog(AppPassRegisterPrActivity.this, R.array.msg_031).showDialog();
+	    		new ResultDialog(AppPassRegisterPrActivity.this, R.array.msg_031).show2();
 	    		AppPassRegisterPrActivity.this.switchMode(true);
 	        }
         }
@@ -398,13 +398,13 @@ public class AppPassRegisterPrActivity extends ExtendedActivity implements TextW
 		// goes from confirm to register, and from register it cancels.
 		if (!this.registerMode) {
 			if (!this.pinChangeFlag) {
-				new AppliFinishDialog(this, 2).showDialog();
+				new AppliFinishDialog(this, 2).show2();
 			} else {
 				this.switchMode(true);
 			}
 		} else {
 			if (!this.pinChangeFlag) {
-				new AppliFinishDialog(this, 2).showDialog();
+				new AppliFinishDialog(this, 2).show2();
 			} else {
 				this.setResult(RESULT_CANCELED);
 				this.finish();

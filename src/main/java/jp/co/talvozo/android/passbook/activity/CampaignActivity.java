@@ -28,11 +28,11 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.v.f0;
+import app.common.CommonUtil;
 
 import app.passbook.adapter.DrawerMenuAdapter;
 import app.net.task.LifecycleTracker;
-import app.passbook.support.common.base.helper.PrefGroup;
+import app.net.task.PrefStore;
 
 import java.util.Map;
 
@@ -95,8 +95,8 @@ public class CampaignActivity extends ExtendedAppCompatActivity {
         final DrawerLayout drawerLayout = findViewById(R.id.campaignLayout);
         final ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(drawerToggle);
-        drawerToggle.f();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
         // slidemenu定義
         ExpandableListView slidemenuList = findViewById(R.id.menu_nav_list);
@@ -111,60 +111,60 @@ public class CampaignActivity extends ExtendedAppCompatActivity {
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                 // スライドメニューを閉じる
                 DrawerLayout layout = findViewById(R.id.campaignLayout);
-                if (layout.o(Gravity.START)) {
-                    layout.c(Gravity.START);
+                if (layout.isDrawerOpen(Gravity.START)) {
+                    layout.closeDrawer(Gravity.START);
                 }
                 final Context context = v.getContext();
                 Intent moveIntent = new Intent();
                 // The child position -1 asks for the group's own item id.
                 switch (slideMenuAdapter.getMenuItemId(groupPosition, -1)) {
                     case R.id.nav_web:
-                        f0.e1(context, getResources().getString(R.string.MENU_HOME_URL));
+                        CommonUtil.openUrl(context, getResources().getString(R.string.MENU_HOME_URL));
                         // Returning false lets the list still apply its default group handling
                         // after the menu action.
                         return false;
                     case R.id.nav_bank:
-                        f0.e1(context, getResources().getString(R.string.MENU_RESERVE_URL));
+                        CommonUtil.openUrl(context, getResources().getString(R.string.MENU_RESERVE_URL));
                         return false;
                     case R.id.nav_atm:
-                        if (!f0.G0(context,
+                        if (!CommonUtil.isAppInstalled(context,
                                 getResources().getString(R.string.ATM_PACKAGE),
                                 getResources().getString(R.string.ATM_ACTIVITY))) {
-                            f0.e1(context, getResources().getString(R.string.MENU_ATM_URL));
+                            CommonUtil.openUrl(context, getResources().getString(R.string.MENU_ATM_URL));
                         }
                         return false;
                     case R.id.nav_payb:
-                        if (!f0.G0(context,
+                        if (!CommonUtil.isAppInstalled(context,
                                 getResources().getString(R.string.PAYB_PACKAGE),
                                 getResources().getString(R.string.PAYB_ACTIVITY))) {
-                            f0.e1(context, getResources().getString(R.string.PAYB_DL_URL));
+                            CommonUtil.openUrl(context, getResources().getString(R.string.PAYB_DL_URL));
                         }
                         return false;
                     case R.id.nav_wallet:
-                        if (!f0.G0(context,
+                        if (!CommonUtil.isAppInstalled(context,
                                 getResources().getString(R.string.WALLET_PACKAGE),
                                 getResources().getString(R.string.WALLET_ACTIVITY))) {
-                            f0.e1(context, getResources().getString(R.string.WALLET_DL_URL));
+                            CommonUtil.openUrl(context, getResources().getString(R.string.WALLET_DL_URL));
                         }
                         return false;
                     case R.id.nav_smat:
-                        if (!f0.G0(context,
+                        if (!CommonUtil.isAppInstalled(context,
                                 getResources().getString(R.string.SMAT_PACKAGE),
                                 getResources().getString(R.string.SMAT_ACTIVITY))) {
-                            f0.e1(context, getResources().getString(R.string.SMAT_DL_URL));
+                            CommonUtil.openUrl(context, getResources().getString(R.string.SMAT_DL_URL));
                         }
                         return false;
                     case R.id.nav_question:
-                        f0.e1(context, getResources().getString(R.string.MENU_QA_URL));
+                        CommonUtil.openUrl(context, getResources().getString(R.string.MENU_QA_URL));
                         return false;
                     case R.id.nav_otp:
                     	startOtpFlow(CampaignActivity.this);
                         return false;
                     case R.id.nav_chat:
-                        f0.e1(context, getResources().getString(R.string.MENU_CHAT_URL));
+                        CommonUtil.openUrl(context, getResources().getString(R.string.MENU_CHAT_URL));
                         return false;
                     case R.id.nav_guide:
-                        f0.e1(context, getResources().getString(R.string.MENU_GUIDE_URL));
+                        CommonUtil.openUrl(context, getResources().getString(R.string.MENU_GUIDE_URL));
                         return false;
                     case R.id.nav_agreement:
                         moveIntent.setClass(context, AgreementPrActivity.class);
@@ -192,8 +192,8 @@ public class CampaignActivity extends ExtendedAppCompatActivity {
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 // スライドメニューを閉じる
                 DrawerLayout layout = findViewById(R.id.campaignLayout);
-                if (layout.o(Gravity.START)) {
-                    layout.c(Gravity.START);
+                if (layout.isDrawerOpen(Gravity.START)) {
+                    layout.closeDrawer(Gravity.START);
                 }
                 return false;
             }
@@ -206,15 +206,15 @@ public class CampaignActivity extends ExtendedAppCompatActivity {
                 final Context context = v.getContext();
                 // スライドメニューを閉じる
                 DrawerLayout layout = findViewById(R.id.campaignLayout);
-                if (layout.o(Gravity.START)) {
-                    layout.c(Gravity.START);
+                if (layout.isDrawerOpen(Gravity.START)) {
+                    layout.closeDrawer(Gravity.START);
                 }
-                f0.e1(context, getResources().getString(R.string.MENU_CHECK_PRIVILEGE_URL));
+                CommonUtil.openUrl(context, getResources().getString(R.string.MENU_CHECK_PRIVILEGE_URL));
             }
         });
 
         // 共通領域から情報を取得する
-        ExtendedApplication app = extendedApp;
+        ExtendedApplication app = application;
         Map<String, Object> sdkContext = app.sdkContext;
         String channelToken = app.accessToken;
         String channelId = app.senderId;
@@ -281,10 +281,10 @@ public class CampaignActivity extends ExtendedAppCompatActivity {
                 // 設定種別に応じたSharedPreferencesを取得
                 SharedPreferences noticeFlg;
                 // The branch taken depends only on where APPLI_INFO is declared in
-                // PrefGroup.PrefKind. Reordering that enum silently changes which preference file
+                // PrefStore.PrefScope. Reordering that enum silently changes which preference file
                 // is read. The switch at 305 must choose the same file as this one, or the badge
                 // and the click handler will disagree.
-                switch (PrefGroup.PrefKind.APPLI_INFO.ordinal()) {
+                switch (PrefStore.PrefScope.APPLI_INFO.ordinal()) {
                     case 0:
                         noticeFlg = PreferenceManager.getDefaultSharedPreferences(context);
                         break;
@@ -311,7 +311,7 @@ public class CampaignActivity extends ExtendedAppCompatActivity {
                     iv.setVisibility(View.INVISIBLE);
                     // The badge is hidden and the flag written back before leaving, so the badge
                     // stays off on return.
-                    c.a.a.a.a_2.j(noticeFlg, "notice_updated", String.valueOf(false));
+                    shared.helper.call.builder.PathBuilder.putString(noticeFlg, "notice_updated", String.valueOf(false));
                 }
                 //お知らせ画面へ遷移
                 Intent intent = new Intent(CampaignActivity.this, NoticeActivity.class);
@@ -328,7 +328,7 @@ public class CampaignActivity extends ExtendedAppCompatActivity {
         ImageView badgeImg = findViewById(R.id.badgeImage);
         // 設定種別に応じたSharedPreferencesを取得
         SharedPreferences noticeFlg;
-        switch (PrefGroup.PrefKind.APPLI_INFO.ordinal()) {
+        switch (PrefStore.PrefScope.APPLI_INFO.ordinal()) {
             case 0:
                 noticeFlg = PreferenceManager.getDefaultSharedPreferences(this);
                 break;
@@ -353,7 +353,7 @@ public class CampaignActivity extends ExtendedAppCompatActivity {
         } else {
             badgeImg.setVisibility(View.INVISIBLE);
         }
-        f0.T0(this);
+        CommonUtil.resetCache(this);
 
         // 画面タイトルの設定
         TextView titleText = findViewById(R.id.campaignTitle);
@@ -399,7 +399,7 @@ public class CampaignActivity extends ExtendedAppCompatActivity {
         homeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 //ワンタイムワード受信時にはトップ画面を表示した後にこの画面をfinishする
-                if ("otp".equals(extendedApp.lastMessage)) {
+                if ("otp".equals(application.lastMessage)) {
                     Intent intent = new Intent(CampaignActivity.this, TopPrActivity.class);
                     startActivity(intent);
                 }
@@ -448,7 +448,7 @@ public class CampaignActivity extends ExtendedAppCompatActivity {
         transactionsButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 final Context context = v.getContext();
-                f0.E0(context);
+                CommonUtil.openTransactionList(context);
             }
         });
 
@@ -525,9 +525,9 @@ public class CampaignActivity extends ExtendedAppCompatActivity {
             if ("campaign".equals(listType) &&
                     campaignUrl.equals(url) && canUpdate) {
                 // キャンペーン更新状態をfalseに更新
-                c.a.a.a.a_2.j(getSharedPreferences("appli_info", Context.MODE_PRIVATE), "campaign_updated",
+                shared.helper.call.builder.PathBuilder.putString(getSharedPreferences("appli_info", Context.MODE_PRIVATE), "campaign_updated",
                         String.valueOf(false));
-                f0.T0(CampaignActivity.this);
+                CommonUtil.resetCache(CampaignActivity.this);
             }
         }
 
@@ -538,7 +538,7 @@ public class CampaignActivity extends ExtendedAppCompatActivity {
             // 運用メッセージの表示
             MessageDialog dialog = new MessageDialog(CampaignActivity.this);
             String message = getResources().getString(R.string.system_err);
-            dialog.showOtpMessage(R.array.msg_904, extendedApp.lastMessage, message);
+            dialog.showOtpMessage(R.array.msg_904, application.lastMessage, message);
             // After this error the page no longer clears campaign_updated for the rest of this
             // client's life.
             canUpdate = false;
@@ -553,7 +553,7 @@ public class CampaignActivity extends ExtendedAppCompatActivity {
             if (request.isForMainFrame()) {
                 MessageDialog dialog = new MessageDialog(CampaignActivity.this);
                 String message = getResources().getString(R.string.system_err);
-                dialog.showOtpMessage(R.array.msg_904, extendedApp.lastMessage, message);
+                dialog.showOtpMessage(R.array.msg_904, application.lastMessage, message);
             }
             // Any failed request blocks the flag update, including subresources. Only main-frame
             // failures show the dialog.
@@ -608,12 +608,12 @@ public class CampaignActivity extends ExtendedAppCompatActivity {
         // スライドメニューを閉じる
         DrawerLayout layout = (DrawerLayout) findViewById(R.id.campaignLayout);
         // An open drawer takes the first back press, and only that press closes it.
-        if (layout.o(Gravity.START)) {
-            layout.c(Gravity.START);
+        if (layout.isDrawerOpen(Gravity.START)) {
+            layout.closeDrawer(Gravity.START);
         } else {
             // Back never falls through to the default behaviour. With the drawer closed, it opens
             // the exit confirmation instead.
-            new AppliFinishDialog(this, 2).show();
+            new AppliFinishDialog(this, 2).show2();
         }
     }
 }

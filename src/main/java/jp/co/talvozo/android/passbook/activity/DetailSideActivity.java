@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.v.f0;
+import app.common.CommonUtil;
 
 import app.database.FluidDetailDao;
 import app.dialog.StoreReviewNoOpCancelListener;
@@ -87,13 +87,13 @@ public class DetailSideActivity extends ExtendedActivity {
         if ("1".equals(application.userName)) {
             // The default is an empty string when no prompt date has been stored yet.
             String reviewShowDate = getSharedPreferences("init_info", 0).getString("review_show_date", "");
-            if (f0.t0(reviewShowDate)) {
+            if (CommonUtil.isBlank(reviewShowDate)) {
                 showReview = true;
             } else {
                 String intervalText = application.authToken;
                 // Without a usable interval, a prompt that was already shown once never comes
                 // back.
-                if (intervalText != null && !intervalText.isEmpty() && f0.q(intervalText)) {
+                if (intervalText != null && !intervalText.isEmpty() && CommonUtil.isNumeric(intervalText)) {
                     // The prompt comes back once the configured number of days has passed since it was last shown
                     int intervalDays = Integer.valueOf(intervalText).intValue();
                     Date date = application.lastActiveDate;
@@ -170,8 +170,8 @@ public class DetailSideActivity extends ExtendedActivity {
             // Tapping outside the dialog cancels it, and that cancel also goes through this
             // listener.
             storeReviewDialog.builder.setOnCancelListener(new StoreReviewNoOpCancelListener(storeReviewDialog));
-            (storeReviewDialog.alertDialog = storeReviewDialog.builder.create()).setCanceledOnTouchOutside(true);
-            storeReviewDialog.alertDialog.show();
+            (storeReviewDialog.dialog = storeReviewDialog.builder.create()).setCanceledOnTouchOutside(true);
+            storeReviewDialog.dialog.show();
         }
     }
 
@@ -218,27 +218,27 @@ public class DetailSideActivity extends ExtendedActivity {
             View itemView = view == null ? this.inflater.inflate(R.layout.detail_side_item_data, (ViewGroup) null) : view;
             // TORIHIKI_DATE is stored as yyyyMMdd and is reformatted with the
             // PASSBOOK_DETAILS_LS_DATE_FORMAT pattern.
-            String dateText = f0.u(item.get("TORIHIKI_DATE"), "yyyyMMdd", itemView.getResources().getString(R.string.PASSBOOK_DETAILS_LS_DATE_FORMAT));
-            if (f0.t0(dateText)) {
+            String dateText = CommonUtil.formatDate(item.get("TORIHIKI_DATE"), "yyyyMMdd", itemView.getResources().getString(R.string.PASSBOOK_DETAILS_LS_DATE_FORMAT));
+            if (CommonUtil.isBlank(dateText)) {
                 dateText = "";
             }
             ((TextView) itemView.findViewById(R.id.date)).setText(dateText);
             String detailText = HashUtil.decryptAes(item.get("TORIHIKI_DETAIL"), senderId, accessToken);
-            if (f0.t0(detailText)) {
+            if (CommonUtil.isBlank(detailText)) {
                 detailText = "";
             }
             ((TextView) itemView.findViewById(R.id.tranContents)).setText(detailText);
-            String depositText = f0.O(HashUtil.decryptAes(item.get("DEPOSIT_AMOUNT"), senderId, accessToken));
-            if (f0.t0(depositText)) {
+            String depositText = CommonUtil.formatAmount(HashUtil.decryptAes(item.get("DEPOSIT_AMOUNT"), senderId, accessToken));
+            if (CommonUtil.isBlank(depositText)) {
                 depositText = "";
             }
             ((TextView) itemView.findViewById(R.id.deposit)).setText(depositText);
             // A row shows the payment only when it has no deposit
-            String paymentText = f0.t0(depositText)
-                    ? f0.O(HashUtil.decryptAes(item.get("PAYMENT_AMOUNT"), senderId, accessToken)) : "";
+            String paymentText = CommonUtil.isBlank(depositText)
+                    ? CommonUtil.formatAmount(HashUtil.decryptAes(item.get("PAYMENT_AMOUNT"), senderId, accessToken)) : "";
             ((TextView) itemView.findViewById(R.id.payment)).setText(paymentText);
-            String balanceText = f0.O(HashUtil.decryptAes(item.get("BALANCE"), senderId, accessToken));
-            if (f0.t0(balanceText)) {
+            String balanceText = CommonUtil.formatAmount(HashUtil.decryptAes(item.get("BALANCE"), senderId, accessToken));
+            if (CommonUtil.isBlank(balanceText)) {
                 balanceText = "";
             }
             ((TextView) itemView.findViewById(R.id.balance)).setText(balanceText);

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.v.f0;
+import app.common.CommonUtil;
 
 import app.net.task.LifecycleTracker;
 import app.net.task.ResponseListener;
@@ -117,11 +117,11 @@ public class FirstRegisterPrActivity extends ExtendedActivity {
         this.contractId = intent.getStringExtra("contract_id_from_IDPWRegisterPrActivity");
         this.oldPassword = intent.getStringExtra("old_password_from_IDPWRegisterPrActivity");
         this.branch = intent.getStringExtra("NORMAL_BRANCH");
-        if (f0.t0(this.branch)) {
+        if (CommonUtil.isBlank(this.branch)) {
             this.branch = "";
         }
         this.accountNumber = intent.getStringExtra("NORMAL_ACCOUNT_NUMBER");
-        if (f0.t0(this.accountNumber)) {
+        if (CommonUtil.isBlank(this.accountNumber)) {
             this.accountNumber = "";
         }
 
@@ -178,7 +178,7 @@ public class FirstRegisterPrActivity extends ExtendedActivity {
     @Override
     public void onBackPressed() {
         // Never calls super, so back never leaves directly; it only opens AppliFinishDialog.
-        new AppliFinishDialog(this, 2).show();
+        new AppliFinishDialog(this, 2).show2();
     }
 
     /**

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import base.util.CommonUtil;
+import app.common.CommonUtil;
 
 import app.net.task.LifecycleTracker;
 
@@ -20,7 +20,7 @@ import jp.co.talvozo.android.passbook.util.HashUtil;
 
 /**
  * Shows one entry of GAIKA_LIST, picked by the "position" extra. Each field is stored encrypted
- * and decrypted with the application's senderId and accessKey.
+ * and decrypted with the application's senderId and accessToken.
  */
 public class ForeignDepositDetailActivity extends ExtendedActivity {
 	public LifecycleTracker tracker;
@@ -53,7 +53,7 @@ public class ForeignDepositDetailActivity extends ExtendedActivity {
 		final Intent intent = getIntent();
 		final ExtendedApplication application = this.application;
 		final Map<String, Object> sdkContext = application.sdkContext;
-		final String accessKey = application.accessKey;
+		final String accessKey = application.accessToken;
 		final String senderId = application.senderId;
 		// The extra must be a decimal string that is a valid index into GAIKA_LIST. A missing or
 		// non-numeric value throws NumberFormatException, and an out-of-range index fails at
@@ -92,7 +92,7 @@ public class ForeignDepositDetailActivity extends ExtendedActivity {
 				"yyyyMMddHHmmss", getResources().getString(R.string.GAIKA_DETAIL_DATE_FORMAT));
 		final TextView rateView = (TextView) findViewById(R.id.kawaseRateTime);
 		// The view is only overwritten when formatting gave a non-empty result.
-		if (!CommonUtil.isEmptyString(exchangeRateTime)) {
+		if (!CommonUtil.isBlank(exchangeRateTime)) {
 			rateView.setText(exchangeRateTime);
 		}
 
@@ -143,7 +143,7 @@ public class ForeignDepositDetailActivity extends ExtendedActivity {
 	public final void showAmountRow(final String accountNumber, final int nameRow, final int yanRow) {
 		final TextView nameView = (TextView) findViewById(nameRow);
 		final TextView yanView = (TextView) findViewById(yanRow);
-		if (!CommonUtil.isEmptyString(accountNumber)) {
+		if (!CommonUtil.isBlank(accountNumber)) {
 
 			final String[] arr = accountNumber.split("\\.");
 

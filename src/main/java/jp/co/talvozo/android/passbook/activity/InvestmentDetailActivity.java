@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import base.util.CommonUtil;
+import app.common.CommonUtil;
 
 import app.net.task.LifecycleTracker;
 
@@ -20,7 +20,7 @@ import jp.co.talvozo.android.passbook.util.HashUtil;
 
 /**
  * Shows one entry of TOSHIN_LIST, picked by the "position" extra. Values are decrypted with the
- * application's senderId and accessKey.
+ * application's senderId and accessToken.
  */
 public class InvestmentDetailActivity extends ExtendedActivity {
 	public LifecycleTracker tracker ;
@@ -54,7 +54,7 @@ public class InvestmentDetailActivity extends ExtendedActivity {
 		final Intent intent = getIntent();
 		final ExtendedApplication application = this.application;
 		final Map<String, Object> sdkContext = application.sdkContext;
-		final String accessKey = application.accessKey;
+		final String accessKey = application.accessToken;
 		final String senderId = application.senderId;
 		// Integer.valueOf is unboxed here. A missing or non-numeric extra throws
 		// NumberFormatException, and the index must lie within TOSHIN_LIST.
@@ -90,7 +90,7 @@ public class InvestmentDetailActivity extends ExtendedActivity {
 		final TextView dayView = (TextView) findViewById(R.id.getDate);
 		// "-" stays when the date is missing or formatting returned empty.
 		dayView.setText("-");
-		if (!CommonUtil.isEmptyString(gettingDate)) {
+		if (!CommonUtil.isBlank(gettingDate)) {
 			dayView.setText(gettingDate);
 		}
 
@@ -134,7 +134,7 @@ public class InvestmentDetailActivity extends ExtendedActivity {
 	public final void showAmountRow(final String accountNumber, final int nameRow, final int yanRow) {
 		final TextView nameView = (TextView) findViewById(nameRow);
 		final TextView yanView = (TextView) findViewById(yanRow);
-		if (CommonUtil.isEmptyString(accountNumber)) {
+		if (CommonUtil.isBlank(accountNumber)) {
 
 			nameView.setText("-");
 			yanView.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ public class InvestmentDetailActivity extends ExtendedActivity {
 
 			final String[] arr = accountNumber.split("\\.");
 
-			final StringBuilder strbuild = new StringBuilder(CommonUtil.formatInvestmentAmount(arr[0]));
+			final StringBuilder strbuild = new StringBuilder(CommonUtil.formatAmount(arr[0]));
 			for (int j = 1; j < arr.length; j++) {
 
 				strbuild.append(".");

@@ -13,11 +13,9 @@ import androidx.appcompat.widget.Toolbar;
 import app.passbook.adapter.NewsListAdapter;
 import app.net.task.LifecycleTracker;
 
-import c.b.a.a.f;
-import c.b.a.a.h.c_2;
-import c.b.a.a.h.d_2;
-
 import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.daimajia.slider.library.SliderTypes.TextSliderView;
 import com.daimajia.slider.library.Tricks.ViewPagerEx;
 
 import java.util.ArrayList;
@@ -29,13 +27,13 @@ import jp.co.talvozo.android.passbook.R;
 import jp.co.talvozo.android.passbook.component.MessageDialog;
 import jp.co.talvozo.android.passbook.db.DatabaseHelper;
 
-import shared.util.CommonUtil;
+import app.common.CommonUtil;
 
 /**
  * Notice screen: shows up to five news rows and a banner slider, both read from the local
  * database.
  */
-public class NoticeActivity extends ExtendedAppCompatActivity implements c_2.b_2, ViewPagerEx.g {
+public class NoticeActivity extends ExtendedAppCompatActivity implements BaseSliderView.OnSliderClickListener, ViewPagerEx.OnPageChangeListener {
 
     public LifecycleTracker tracker;
 
@@ -64,7 +62,7 @@ public class NoticeActivity extends ExtendedAppCompatActivity implements c_2.b_2
         SQLiteDatabase mDb = null;
         DatabaseHelper helper = null;
 
-        List<Map<String, Object>> newsList = new ArrayList<Map<String, Object>>();
+        List<Map<String, String>> newsList = new ArrayList<Map<String, String>>();
         List<Map<String, Object>> bannerList = new ArrayList<Map<String, Object>>();
         // 読み込みに成功した場合のみ画面へ反映します。
         boolean loaded = false;
@@ -83,7 +81,7 @@ public class NoticeActivity extends ExtendedAppCompatActivity implements c_2.b_2
 
             if (cursor.moveToFirst()) {
                 do {
-                    Map<String, Object> row = new HashMap<String, Object>();
+                    Map<String, String> row = new HashMap<String, String>();
                     row.put("SEQ", cursor.getString(0));
                     row.put("INFORMATION_DATE", cursor.getString(1));
                     row.put("NEWS_STRING", cursor.getString(2));
@@ -168,38 +166,32 @@ public class NoticeActivity extends ExtendedAppCompatActivity implements c_2.b_2
 
             // バナー情報設定
             SliderLayout mDemoSlider = (SliderLayout)findViewById(R.id.banner_slider);
-            mDemoSlider.d();
+            mDemoSlider.removeAllSliders();
 
             if (bannerList.size() > 0) {
 
                 for (Map<String, Object> banner : bannerList) {
-                    c_2 textSliderView = new d_2(this);
+                    BaseSliderView textSliderView = new TextSliderView(this);
                     // イメージ指定
-                    textSliderView.c_4 = (String) banner.get("BANNER_IMAGE_URL");
-                    textSliderView.f = c_2.c_3.CenterInside;
-                    textSliderView.d = this;
+                    textSliderView.image((String) banner.get("BANNER_IMAGE_URL"));
+                    textSliderView.setScaleType(BaseSliderView.ScaleType.CenterInside);
+                    textSliderView.setOnSliderClickListener(this);
 
-                    textSliderView.b = new Bundle();
+                    textSliderView.bundle(new Bundle());
                     // Each slide keeps its link in its own bundle. The click callback below reads
                     // it back.
-                    textSliderView.b.putString("BANNER_LINK_URL", (String) banner.get("BANNER_LINK_URL"));
+                    textSliderView.getBundle().putString("BANNER_LINK_URL", (String) banner.get("BANNER_LINK_URL"));
 
                     // スライダーへ追加します。
-                    f sliderAdapter = mDemoSlider.d;
-                    textSliderView.e = sliderAdapter;
-                    sliderAdapter.c_4.add(textSliderView);
-                    sliderAdapter.i();
+                    mDemoSlider.addSlider(textSliderView);
                 }
 
-                mDemoSlider.setPresetTransformer(SliderLayout.e_2.Default);
-                mDemoSlider.setPresetIndicator(SliderLayout.d_2.Center_Bottom);
+                mDemoSlider.setPresetTransformer(SliderLayout.Transformer.Default);
+                mDemoSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
                 mDemoSlider.setDuration(3000L);
 
                 // ページ変更リスナを登録します。
-                ViewPagerEx viewPager = mDemoSlider.c_4;
-                if (!jp.co.talvozo.android.passbook.R.contains(this)) {
-                    jp.co.talvozo.android.passbook.R.add(this);
-                }
+                mDemoSlider.addOnPageChangeListener(this);
 
                 mDemoSlider.setVisibility(View.VISIBLE);
             } else {
@@ -217,24 +209,7 @@ public class NoticeActivity extends ExtendedAppCompatActivity implements c_2.b_2
 
         SliderLayout mDemoSlider = (SliderLayout)findViewById(R.id.banner_slider);
 
-        if(mDemoSlider.g != null){
-            mDemoSlider.g.cancel();
-        }
-
-        if(mDemoSlider.f != null){
-            mDemoSlider.f.cancel();
-        }
-
-        if(mDemoSlider.h != null){
-            mDemoSlider.h.cancel();
-        }
-
-        if(mDemoSlider.i != null){
-            mDemoSlider.i.cancel();
-        }
-
-        mDemoSlider.n = false;
-        mDemoSlider.j = false;
+        mDemoSlider.stopAutoCycle();
 
         tracker.pauseLifecycle();
     }
@@ -245,7 +220,7 @@ public class NoticeActivity extends ExtendedAppCompatActivity implements c_2.b_2
         // The slider is resumed only when application.suspendBanner is false.
         if (!this.application.suspendBanner) {
             SliderLayout mDemoSlider = (SliderLayout)findViewById(R.id.banner_slider);
-            mDemoSlider.f();
+            mDemoSlider.startAutoCycle();
         }
 
         tracker.trackState(this, "InfoScreen");
@@ -255,20 +230,20 @@ public class NoticeActivity extends ExtendedAppCompatActivity implements c_2.b_2
      * Opens the BANNER_LINK_URL stored on the slide when setupScreen built it.
      */
     @Override
-    public void f(c_2 slider) {
-        CommonUtil.openLink(this, (String) slider.b.get("BANNER_LINK_URL"));
+    public void onSliderClick(BaseSliderView slider) {
+        CommonUtil.openUrl(this, (String) slider.getBundle().get("BANNER_LINK_URL"));
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void c(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
     }
 
     /**

@@ -33,7 +33,7 @@ public class OtpCompleteActivity extends ExtendedActivity {
             public void onClick(View view) {
                 // TopPrActivity is started only when the flow came from "otp". Otherwise this
                 // screen just closes to whatever is below it.
-                if ("otp".equals(application.transitionSource)) {
+                if ("otp".equals(application.lastMessage)) {
                     Intent intent = new Intent(OtpCompleteActivity.this, TopPrActivity.class);
                     startActivity(intent);
                 }
@@ -57,6 +57,6 @@ public class OtpCompleteActivity extends ExtendedActivity {
     public void onBackPressed() {
         // アプリ終了確認ダイアログを表示します。
         AppliFinishDialog appliFinishDiaglog = new AppliFinishDialog(OtpCompleteActivity.this, 2);
-        appliFinishDiaglog.display();
+        appliFinishDiaglog.show2();
     }
 }

@@ -24,7 +24,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.v.f0;
+import app.common.CommonUtil;
 
 import app.passbook.adapter.DrawerMenuAdapter;
 import app.animation.ArcAnimation;
@@ -115,12 +115,12 @@ public class OtpIssueActivity extends ExtendedAppCompatActivity {
      */
     public static void showMessage(OtpIssueActivity activity, int messageId, boolean finish, Object[] args) {
         MessageDialog messageDialog = new MessageDialog(activity);
-        messageDialog.dialog.setCancelable(false);
-        messageDialog.show(messageId, finish, args);
+        messageDialog.builder.setCancelable(false);
+        messageDialog.showFormattedMessage(messageId, finish, args);
     }
 
     public static void showMessageWithScreen(OtpIssueActivity activity, int messageId, String screen, Object[] args) {
-        new MessageDialog(activity).showWithScreen(messageId, screen, args);
+        new MessageDialog(activity).showOtpMessage(messageId, screen, args);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class OtpIssueActivity extends ExtendedAppCompatActivity {
 
         screenTracker = new LifecycleTracker();
 
-        apiKey = "YOUR_API_KEY";
+        apiKey = "1f6a3e9c27d5b04e8a2c71f95d3b60e4";
 
         progressArc = (Arc) findViewById(R.id.arc);
         whiteArc = (ArcWhite) findViewById(R.id.arcWhite);
@@ -150,7 +150,7 @@ public class OtpIssueActivity extends ExtendedAppCompatActivity {
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this,
                 menuLayout, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        menuLayout.a(toggle);
+        menuLayout.addDrawerListener(toggle);
         toggle.syncState();
 
         final ExpandableListView menuNavList = (ExpandableListView) findViewById(R.id.menu_nav_list);
@@ -163,8 +163,8 @@ public class OtpIssueActivity extends ExtendedAppCompatActivity {
                 DrawerLayout menuLayout = (DrawerLayout) findViewById(R.id.otpIssueLayout);
                 // Every menu action first runs the START-side check on the layout, and calls c
                 // only when o returns true.
-                if (menuLayout.o(Gravity.START)) {
-                    menuLayout.c(Gravity.START);
+                if (menuLayout.isDrawerOpen(Gravity.START)) {
+                    menuLayout.closeDrawer(Gravity.START);
                 }
 
                 Context context = view.getContext();
@@ -188,47 +188,47 @@ public class OtpIssueActivity extends ExtendedAppCompatActivity {
                         break;
                     }
                     case R.id.nav_question: {
-                        f0.e1(context, getResources().getString(R.string.MENU_QA_URL));
+                        CommonUtil.openUrl(context, getResources().getString(R.string.MENU_QA_URL));
                         break;
                     }
                     case R.id.nav_chat: {
-                        f0.e1(context, getResources().getString(R.string.MENU_CHAT_URL));
+                        CommonUtil.openUrl(context, getResources().getString(R.string.MENU_CHAT_URL));
                         break;
                     }
                     case R.id.nav_guide: {
-                        f0.e1(context, getResources().getString(R.string.MENU_GUIDE_URL));
+                        CommonUtil.openUrl(context, getResources().getString(R.string.MENU_GUIDE_URL));
                         break;
                     }
                     case R.id.nav_bank: {
-                        f0.e1(context, getResources().getString(R.string.MENU_RESERVE_URL));
+                        CommonUtil.openUrl(context, getResources().getString(R.string.MENU_RESERVE_URL));
                         break;
                     }
                     case R.id.nav_atm: {
                         // The fallback URL is used only when the G0 check returns false.
-                        if (!f0.G0(context, getResources().getString(R.string.ATM_PACKAGE), getResources().getString(R.string.ATM_ACTIVITY))) {
-                            f0.e1(context, getResources().getString(R.string.MENU_ATM_URL));
+                        if (!CommonUtil.isAppInstalled(context, getResources().getString(R.string.ATM_PACKAGE), getResources().getString(R.string.ATM_ACTIVITY))) {
+                            CommonUtil.openUrl(context, getResources().getString(R.string.MENU_ATM_URL));
                         }
                         break;
                     }
                     case R.id.nav_web: {
-                        f0.e1(context, getResources().getString(R.string.MENU_HOME_URL));
+                        CommonUtil.openUrl(context, getResources().getString(R.string.MENU_HOME_URL));
                         break;
                     }
                     case R.id.nav_payb: {
-                        if (!f0.G0(context, getResources().getString(R.string.PAYB_PACKAGE), getResources().getString(R.string.PAYB_ACTIVITY))) {
-                            f0.e1(context, getResources().getString(R.string.PAYB_DL_URL));
+                        if (!CommonUtil.isAppInstalled(context, getResources().getString(R.string.PAYB_PACKAGE), getResources().getString(R.string.PAYB_ACTIVITY))) {
+                            CommonUtil.openUrl(context, getResources().getString(R.string.PAYB_DL_URL));
                         }
                         break;
                     }
                     case R.id.nav_smat: {
-                        if (!f0.G0(context, getResources().getString(R.string.SMAT_PACKAGE), getResources().getString(R.string.SMAT_ACTIVITY))) {
-                            f0.e1(context, getResources().getString(R.string.SMAT_DL_URL));
+                        if (!CommonUtil.isAppInstalled(context, getResources().getString(R.string.SMAT_PACKAGE), getResources().getString(R.string.SMAT_ACTIVITY))) {
+                            CommonUtil.openUrl(context, getResources().getString(R.string.SMAT_DL_URL));
                         }
                         break;
                     }
                     case R.id.nav_wallet: {
-                        if (!f0.G0(context, getResources().getString(R.string.WALLET_PACKAGE), getResources().getString(R.string.WALLET_ACTIVITY))) {
-                            f0.e1(context, getResources().getString(R.string.WALLET_DL_URL));
+                        if (!CommonUtil.isAppInstalled(context, getResources().getString(R.string.WALLET_PACKAGE), getResources().getString(R.string.WALLET_ACTIVITY))) {
+                            CommonUtil.openUrl(context, getResources().getString(R.string.WALLET_DL_URL));
                         }
                         break;
                     }
@@ -243,8 +243,8 @@ public class OtpIssueActivity extends ExtendedAppCompatActivity {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 DrawerLayout menuLayout = (DrawerLayout) findViewById(R.id.otpIssueLayout);
-                if (menuLayout.o(Gravity.START)) {
-                    menuLayout.c(Gravity.START);
+                if (menuLayout.isDrawerOpen(Gravity.START)) {
+                    menuLayout.closeDrawer(Gravity.START);
                 }
 
                 return false;
@@ -257,11 +257,11 @@ public class OtpIssueActivity extends ExtendedAppCompatActivity {
             public void onClick(View v) {
                 Context context = v.getContext();
                 DrawerLayout menuLayout = (DrawerLayout) findViewById(R.id.otpIssueLayout);
-                if (menuLayout.o(Gravity.START)) {
-                    menuLayout.c(Gravity.START);
+                if (menuLayout.isDrawerOpen(Gravity.START)) {
+                    menuLayout.closeDrawer(Gravity.START);
                 }
 
-                f0.e1(context, getResources().getString(R.string.MENU_CHECK_PRIVILEGE_URL));
+                CommonUtil.openUrl(context, getResources().getString(R.string.MENU_CHECK_PRIVILEGE_URL));
             }
         });
 
@@ -366,7 +366,7 @@ public class OtpIssueActivity extends ExtendedAppCompatActivity {
             badgeImage.setVisibility(View.INVISIBLE);
         }
 
-        f0.T0(OtpIssueActivity.this);
+        CommonUtil.resetCache(OtpIssueActivity.this);
 
         issueButton = (Button)findViewById(R.id.otpIssueButton);
         issueButton.setOnClickListener(new View.OnClickListener() {
@@ -398,7 +398,7 @@ public class OtpIssueActivity extends ExtendedAppCompatActivity {
         attentionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                f0.e1(OtpIssueActivity.this, getResources().getString(R.string.OTP_ATTENTION_URL));
+                CommonUtil.openUrl(OtpIssueActivity.this, getResources().getString(R.string.OTP_ATTENTION_URL));
             }
         });
 
@@ -450,7 +450,7 @@ public class OtpIssueActivity extends ExtendedAppCompatActivity {
         trnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                f0.E0(v.getContext());
+                CommonUtil.openTransactionList(v.getContext());
             }
         });
 
@@ -642,12 +642,11 @@ public class OtpIssueActivity extends ExtendedAppCompatActivity {
         params.add(useKeyParam);
 
         ExtendedApplication app = ExtendedApplication.instance;
-        Object lock = RequestUtil.lock;
         URI serviceUri = app.serviceUri;
-        List<Map<String, String>> request = RequestUtil.buildRequest(apiKey, params);
+        List<Map<String, String>> request = RequestUtil.signParams(apiKey, params);
         PostRequestTask task = new PostRequestTask(this, respListener, serviceUri, request);
-        // Caching follows the activity field, which starts true.
-        task.useCache = useCache;
+        // The progress indicator follows the activity field, which starts true.
+        task.showIndicator = useCache;
         task.execute();
     }
 
@@ -707,10 +706,10 @@ public class OtpIssueActivity extends ExtendedAppCompatActivity {
     public void onBackPressed() {
         DrawerLayout menuLayout = (DrawerLayout) findViewById(R.id.otpIssueLayout);
         // With Gravity.START, the finish dialog is shown only when o returns false.
-        if (menuLayout.o(Gravity.START)) {
-            menuLayout.c(Gravity.START);
+        if (menuLayout.isDrawerOpen(Gravity.START)) {
+            menuLayout.closeDrawer(Gravity.START);
         } else {
-            new AppliFinishDialog(this, 2).show();
+            new AppliFinishDialog(this, 2).show2();
         }
     }
 

@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import support.util.CommonUtil;
+import app.common.CommonUtil;
 
 import shared.helper.call.builder.PathBuilder;
 
@@ -63,7 +63,7 @@ public class OtpRegisterActivity extends ExtendedActivity {
         MessageDialog dlg = new MessageDialog(activity);
         // The dialog cannot be dismissed by tapping outside it or pressing back. The finish flag
         // is passed through to the dialog unchanged.
-        dlg.dialog.setCancelable(false);
+        dlg.builder.setCancelable(false);
         dlg.showFormattedMessage(msgId, finish, args);
     }
 
@@ -81,7 +81,7 @@ public class OtpRegisterActivity extends ExtendedActivity {
         screenTracker = new LifecycleTracker();
         
         // 鍵del番号の設定
-        hashKey = "HASH_KEY_PLACEHOLDER";
+        hashKey = "b3d07e5a91c24f68e0a5d3c7182b9f46";
 
         // 入力コード欄
         codeText = (EditText)findViewById(R.id.otpRegisterCodeText);
@@ -139,12 +139,12 @@ public class OtpRegisterActivity extends ExtendedActivity {
                 if (code.isEmpty() || !CommonUtil.isLengthBetween(code, 6, 6)) {
                     // メッセージ
                     MessageDialog dlg = new MessageDialog(OtpRegisterActivity.this);
-                    dlg.dialog.setCancelable(false);
+                    dlg.builder.setCancelable(false);
                     dlg.showFormattedMessage(R.array.msg_047, false);
                 } else {
                     // 桁数が6桁の場合
                     // 数値の場合のみ進む
-                    if (CommonUtil.isDigits(code)) {
+                    if (CommonUtil.isNumeric(code)) {
                         // 通信中はボタンを無効のままにする
                         doTransaction(code);
                         // Returning here skips the re-enable below, so the button stays disabled
@@ -153,7 +153,7 @@ public class OtpRegisterActivity extends ExtendedActivity {
                     } else {
                         // メッセージ
                         MessageDialog dlg = new MessageDialog(OtpRegisterActivity.this);
-                        dlg.dialog.setCancelable(false);
+                        dlg.builder.setCancelable(false);
                         dlg.showFormattedMessage(R.array.msg_047, false);
                     }
                     
@@ -184,7 +184,7 @@ public class OtpRegisterActivity extends ExtendedActivity {
     public final void exitScreen() {
         // A screen opened with origin "otp" goes on to TopPrActivity when closed. Any other caller
         // gets RESULT_CANCELED. Both paths then finish this screen.
-        if ("otp".equals(appState.origin)) {
+        if ("otp".equals(ExtendedApplication.instance.lastMessage)) {
             Intent intent = new Intent(this, TopPrActivity.class);
             startActivity(intent);
         } else {
@@ -239,8 +239,7 @@ public class OtpRegisterActivity extends ExtendedActivity {
         requestList.add(entry);
 
         ExtendedApplication app = ExtendedApplication.instance;
-        Object requestUtil = RequestUtil.instance;
-        URI uri = app.serverUri;
+        URI uri = app.serviceUri;
         // Every header and body entry must already be in requestList here. Only signedList is
         // posted.
         List<Map<String, String>> signedList = RequestUtil.signParams(hashKey, requestList);
@@ -248,7 +247,7 @@ public class OtpRegisterActivity extends ExtendedActivity {
         PostRequestTask req = new PostRequestTask(this, callback, uri, signedList);
         // The progress setting is copied onto the task before execute, so changing showProgress
         // later has no effect on this request.
-        req.showProgress = showProgress;
+        req.showIndicator = showProgress;
         req.execute(new Void[0]);
     }
 }

@@ -95,7 +95,7 @@ public class OtpTroubleActivity extends ExtendedAppCompatActivity {
     public static void showMessage(OtpTroubleActivity activity, int msgId, boolean finish,
             Object[] args) {
         MessageDialog dlg = new MessageDialog(activity);
-        dlg.dialog.setCancelable(false);
+        dlg.builder.setCancelable(false);
         dlg.showFormattedMessage(msgId, finish, args);
     }
     
@@ -106,7 +106,7 @@ public class OtpTroubleActivity extends ExtendedAppCompatActivity {
         screenTracker = new LifecycleTracker();
         
         // 鍵del番号の設定
-        hashKey = "HASH_KEY_PLACEHOLDER";
+        hashKey = "b3d07e5a91c24f68e0a5d3c7182b9f46";
         
         // インスタンス取得
         arc = (Arc)findViewById(R.id.arc);
@@ -299,7 +299,7 @@ public class OtpTroubleActivity extends ExtendedAppCompatActivity {
         ResponseListener callback = new ResponseListener() {
             
             @Override
-            public void d(Map<String, Object> responseMap) {
+            public void onSuccess(Map<String, Object> responseMap) {
                 ExtendedApplication app = application;
 
                 // アクセストークン
@@ -364,7 +364,7 @@ public class OtpTroubleActivity extends ExtendedAppCompatActivity {
                             break;
                     }
                     String otpKey = "otp_use_key";
-                    PathBuilder.putPreference(preferences, otpKey, "");
+                    PathBuilder.putString(preferences, otpKey, "");
                 }
                 OtpTroubleActivity.showMessage(OtpTroubleActivity.this, msgId, true, args);
             }
@@ -414,12 +414,11 @@ public class OtpTroubleActivity extends ExtendedAppCompatActivity {
         requestList.add(body);
 
         ExtendedApplication app = ExtendedApplication.instance;
-        Object requestUtil = RequestUtil.instance;
-        URI uri = app.serverUri;
+        URI uri = app.serviceUri;
         List<Map<String, String>> signedList = RequestUtil.signParams(hashKey, requestList);
         
         PostRequestTask req = new PostRequestTask(this, callback, uri, signedList);
-        req.showProgress = showProgress;
+        req.showIndicator = showProgress;
         req.execute(new Void[0]);
          
     }
@@ -430,6 +429,6 @@ public class OtpTroubleActivity extends ExtendedAppCompatActivity {
     @Override
     public void onBackPressed() {
         // Back does not leave this screen directly; it opens the finish dialog instead.
-        new AppliFinishDialog(this, 2).showDialog();
+        new AppliFinishDialog(this, 2).show2();
     }
 }

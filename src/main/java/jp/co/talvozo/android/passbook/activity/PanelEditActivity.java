@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import b.v.f0;
+import app.common.CommonUtil;
 
-import app.support.PathBuilder;
+import shared.helper.call.builder.PathBuilder;
 
 import com.adobe.marketing.mobile.Core;
 import com.adobe.marketing.mobile.Event;
@@ -85,7 +85,7 @@ public class PanelEditActivity extends ExtendedActivity {
         setCheckBoxFromPref(installmentCheckbox, TempInstallment, true);
         // When this condition holds, "true" is written back, so the stored value matches the
         // default shown on screen.
-        if (f0.t0(TempInstallment)) {
+        if (CommonUtil.isBlank(TempInstallment)) {
             PathBuilder.putString(prefs.prefs, "panel_installment", String.valueOf(true));
         }
 

@@ -31,7 +31,7 @@ public class RegisterCompleteActivity extends ExtendedActivity {
             accountLoader.fetchAccount();
         } else if (i == 1) {
             RegisterCompleteActivity.step = 1;
-            DetailUpdateManager detailUpdateManager = new DetailUpdateManager(RegisterCompleteActivity, "YOUR_SERVICE_KEY");
+            DetailUpdateManager detailUpdateManager = new DetailUpdateManager(RegisterCompleteActivity, "8d14f6b2c09e7a35d1c4b8e2a6f03957");
             detailUpdateManager.callback = new RegisterFinishCallback(RegisterCompleteActivity);
             detailUpdateManager.startDetailUpdate();
         } else if (i == 2) {
@@ -71,6 +71,6 @@ public class RegisterCompleteActivity extends ExtendedActivity {
 
     @Override
     public void onBackPressed() {
-        new AppliFinishDialog(this, 2).a();
+        new AppliFinishDialog(this, 2).show2();
     }
 }

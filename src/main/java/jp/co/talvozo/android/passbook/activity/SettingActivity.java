@@ -11,9 +11,8 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import b.h.h.a.FingerprintHelper;
 
-import c.a.a.a.PathBuilder;
+import shared.helper.call.builder.PathBuilder;
 import app.ui.AnalyticsSender;
 import c.f.a.r.t.PushController;
 
@@ -64,9 +63,9 @@ public class SettingActivity extends ExtendedActivity {
 
         final CostomSwitchCompat pushSwitch = findViewById(R.id.push);
 
-        AnalyticsSender.withSender(new AnalyticsSender.AnalyticsCallback() {
+        AnalyticsSender.send(new AnalyticsSender.AnalyticsCallback() {
             @Override
-            public void onSenderReady(AnalyticsSender sender) {
+            public void onReady(AnalyticsSender sender) {
                 PushController pushController = sender.pushController;
                 boolean isEnable = pushController.isEnabled();
                 // This fires the check-change listener, but pushTouched is still false, so the
@@ -90,9 +89,9 @@ public class SettingActivity extends ExtendedActivity {
         pushSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton button, final boolean isChecked) {
-                AnalyticsSender.withSender(new AnalyticsSender.AnalyticsCallback() {
+                AnalyticsSender.send(new AnalyticsSender.AnalyticsCallback() {
                     @Override
-                    public void onSenderReady(AnalyticsSender sender) {
+                    public void onReady(AnalyticsSender sender) {
                         PushController pushController = sender.pushController;
                         // Only user toggles change the push setting; the flag is cleared
                         // afterwards so later programmatic changes are ignored.
@@ -104,8 +103,8 @@ public class SettingActivity extends ExtendedActivity {
                             }
 
                             MessageDialog dialog = new MessageDialog(SettingActivity.this);
-                            dialog.dialog.setCancelable(false);
-                            dialog.showMessageForDialog(R.array.msg_034, false);
+                            dialog.builder.setCancelable(false);
+                            dialog.showFormattedMessage(R.array.msg_034, false);
                             pushTouched = false;
                         }
 
@@ -117,7 +116,7 @@ public class SettingActivity extends ExtendedActivity {
         final PrefStore prefStore =
                 new PrefStore(SettingActivity.this, PrefStore.PrefScope.APPLI_INFO);
         // A missing or empty stored value counts as "true", so fingerprint use starts switched on.
-        String fingerprintDefault = prefStore.preferences.getString("finger_print_use_flg", "");
+        String fingerprintDefault = prefStore.prefs.getString("finger_print_use_flg", "");
         if ("".equals(fingerprintDefault)) {
             fingerprintDefault = "true";
         }
@@ -134,11 +133,11 @@ public class SettingActivity extends ExtendedActivity {
         FingerprintManager enrolledManager;
         //指紋ハード使用確認
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
-                || (hardwareManager = FingerprintHelper.getFingerprintManager(this)) == null
+                || (hardwareManager = getSystemService(FingerprintManager.class)) == null
                 || !hardwareManager.isHardwareDetected()) {
             fingerprint.setEnabled(false);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && (enrolledManager = FingerprintHelper.getFingerprintManager(this)) != null
+                && (enrolledManager = getSystemService(FingerprintManager.class)) != null
                 && enrolledManager.hasEnrolledFingerprints()) {
             issetFinger = true;
         }
@@ -158,31 +157,31 @@ public class SettingActivity extends ExtendedActivity {
                     FingerprintManager enrolledCheckManager;
                     //指紋ハード使用確認
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
-                            || (hardwareCheckManager = FingerprintHelper.getFingerprintManager(SettingActivity.this)) == null
+                            || (hardwareCheckManager = getSystemService(FingerprintManager.class)) == null
                             || !hardwareCheckManager.isHardwareDetected()) {
                         // setChecked(false) re-enters this listener with the switch off, which
                         // takes the OFF branch and stores "false" before the dialog is shown.
                         fingerprint.setChecked(false);
                         MessageDialog dialog = new MessageDialog(SettingActivity.this);
-                        dialog.dialog.setCancelable(false);
-                        dialog.showMessageForDialog(R.array.msg_042, false);
+                        dialog.builder.setCancelable(false);
+                        dialog.showFormattedMessage(R.array.msg_042, false);
                     } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
-                            || (enrolledCheckManager = FingerprintHelper.getFingerprintManager(SettingActivity.this)) == null
+                            || (enrolledCheckManager = getSystemService(FingerprintManager.class)) == null
                             || !enrolledCheckManager.hasEnrolledFingerprints()) {//指紋情報確認
                         fingerprint.setChecked(false);
                         MessageDialog dialog = new MessageDialog(SettingActivity.this);
-                        dialog.dialog.setCancelable(false);
-                        dialog.showMessageForDialog(R.array.msg_042, false);
+                        dialog.builder.setCancelable(false);
+                        dialog.showFormattedMessage(R.array.msg_042, false);
                     } else {
                         // Reached only when the switch is on and a fingerprint is enrolled, so
                         // this stores "true".
                         String isal = String.valueOf(fingerprint.isChecked());
-                        PathBuilder.putString(prefStore.preferences, "finger_print_use_flg", isal);
+                        PathBuilder.putString(prefStore.prefs, "finger_print_use_flg", isal);
                     }
                 } else {
                     //指紋OFF
                     String isal = String.valueOf(fingerprint.isChecked());
-                    PathBuilder.putString(prefStore.preferences, "finger_print_use_flg", isal);
+                    PathBuilder.putString(prefStore.prefs, "finger_print_use_flg", isal);
                 }
 
             }
@@ -193,7 +192,7 @@ public class SettingActivity extends ExtendedActivity {
             @Override
             public void onClick(View v) {
                 BackUpDialog dialog = new BackUpDialog(SettingActivity.this);
-                dialog.show();
+                dialog.show2();
 
             }
         });
@@ -203,7 +202,7 @@ public class SettingActivity extends ExtendedActivity {
             @Override
             public void onClick(View v) {
                 RestoreDialog dialog = new RestoreDialog(SettingActivity.this);
-                dialog.show();
+                dialog.show2();
 
             }
         });
@@ -213,7 +212,7 @@ public class SettingActivity extends ExtendedActivity {
             @Override
             public void onClick(View v) {
                 AppliInitialDialog dialog = new AppliInitialDialog(SettingActivity.this);
-                dialog.show();
+                dialog.show2();
             }
         });
 
@@ -229,7 +228,7 @@ public class SettingActivity extends ExtendedActivity {
 
 
     @Override
-    public void onActivityResultReceived(int requestCode, int resultCode, Intent data) {
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
 
         //暗証番号の変更ボタンクリック終了後
         if (requestCode == 200 && RESULT_OK == resultCode) {
@@ -279,8 +278,8 @@ public class SettingActivity extends ExtendedActivity {
         // 権限なし
         if (!isPermission) {
             MessageDialog dialog = new MessageDialog(this);
-            dialog.dialog.setCancelable(false);
-            dialog.showMessageForDialog(R.array.msg_043, false);
+            dialog.builder.setCancelable(false);
+            dialog.showFormattedMessage(R.array.msg_043, false);
             return;
         }
 
@@ -289,12 +288,12 @@ public class SettingActivity extends ExtendedActivity {
         switch (requestCode) {
             case 0:
                 BackUpDialog dialog = new BackUpDialog(this);
-                dialog.show();
+                dialog.show2();
                 break;
 
             case 1:
                 RestoreDialog retoredialog = new RestoreDialog(this);
-                retoredialog.show();
+                retoredialog.show2();
                 break;
         }
     }

@@ -13,7 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import b.v.f0;
+import app.common.CommonUtil;
 
 import c.c.a.a.h.f.a4;
 import c.c.a.a.h.f.e4;
@@ -28,13 +28,13 @@ import c.c.b.h.i.l;
 import c.c.b.h.i.n;
 import c.c.b.h.i.o;
 import c.c.b.h.i.s;
-import app.ui.c_2;
+import app.ui.AnalyticsSender;
 
 import com.google.firebase.appindexing.internal.Thing;
 
 import app.passbook.handler.SplashCheckListener;
 import app.passbook.handler.SplashAsyncTask;
-import app.passbook.handler.ConfigCallback;
+import app.passbook.handler.EncryptionKeyListener;
 import app.error.AppException;
 import app.net.task.PostRequestTask;
 import app.net.task.PrefStore;
@@ -47,6 +47,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Objects;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -154,7 +155,7 @@ public class SplashPrActivity extends ExtendedActivity {
             if (authFlg == null) {
                 authFlg = "";
             }
-            if (f0.t0(authFlg)) {
+            if (CommonUtil.isBlank(authFlg)) {
                 authFlg = "0";
             }
             this.isFirstStart = ("0".equals(authFlg) || intExtra == 2 || !"1".equals(authFlg));
@@ -162,7 +163,7 @@ public class SplashPrActivity extends ExtendedActivity {
                 final String databaseName = this.getResources().getString(R.string.DATABASE_NAME);
                 this.getDatabasePath(databaseName).delete();
                 this.appInfoHelper.clear();
-                c_2.h(new SplashCheckListener(this));
+                AnalyticsSender.send(new SplashCheckListener(this));
             }
             this.setContentView(R.layout.activity_splash);
             if (intExtra != 3) {
@@ -199,10 +200,10 @@ public class SplashPrActivity extends ExtendedActivity {
         final String title = this.indexingTitle;
         final String url = this.indexingUrl;
         final Bundle bundle = new Bundle();
-        f0.o(title);
-        f0.o(url);
-        f0.p(title, "setObject is required before calling build().");
-        f0.p(url, "setObject is required before calling build().");
+        Objects.requireNonNull(title);
+        Objects.requireNonNull(url);
+        Objects.requireNonNull(title, "setObject is required before calling build().");
+        Objects.requireNonNull(url, "setObject is required before calling build().");
         return new c.c.b.h.i.a_2("ViewAction", title, url, null, new f(true), null, bundle);
     }
     
@@ -211,7 +212,7 @@ public class SplashPrActivity extends ExtendedActivity {
         final int currentStep = this.currentStep;
         if (currentStep != 0) {
             if (currentStep != 1) {
-                final String formatNow = f0.Z("yyyyMMddHHmmssSSS");
+                final String formatNow = CommonUtil.now("yyyyMMddHHmmssSSS");
                 this.application.endpointUrl = formatNow;
                 jp.co.talvozo.android.passbook.db.DatabaseHelper databaseHelper = null;
                 SQLiteDatabase openReadableDatabase = null;
@@ -231,7 +232,7 @@ public class SplashPrActivity extends ExtendedActivity {
                 }
                 catch (Exception ex) {
                     this.getClass().getSimpleName();
-                    new MessageDialog(this).showMessage(R.array.msg_903, true, this.getResources().getString(R.string.dataupdate));
+                    new MessageDialog(this).showFormattedMessage(R.array.msg_903, true, this.getResources().getString(R.string.dataupdate));
                 }
                 finally {
                     if (databaseHelper != null) {
@@ -242,7 +243,7 @@ public class SplashPrActivity extends ExtendedActivity {
             }
             else {
                 this.currentStep = 1;
-                final String formatNow2 = f0.Z("yyyyMMddHHmmssSSS");
+                final String formatNow2 = CommonUtil.now("yyyyMMddHHmmssSSS");
                 // 暗号化に失敗した場合、PARAM1はnullのまま送信される
                 String value = null;
                 encrypt: {
@@ -254,7 +255,7 @@ public class SplashPrActivity extends ExtendedActivity {
                     catch (UnsupportedEncodingException ex) {
                         break encrypt;
                     }
-                    final byte[] padKey = HashUtil.padKey(HashUtil.hexToBytes("REPLACE_WITH_AES_KEY_HEX"));
+                    final byte[] padKey = HashUtil.padKey(HashUtil.hexToBytes("3f1c9a7e52b0d4168e2a7c5f09b3d6e1"));
                     final SecretKeySpec secretKeySpec = new SecretKeySpec(padKey, 0, 16, "AES");
                     final byte[] doFinal;
                     try {
@@ -269,18 +270,18 @@ public class SplashPrActivity extends ExtendedActivity {
                 }
                 final StringBuilder sb = new StringBuilder();
                 sb.append(formatNow2);
-                sb.append("REPLACE_WITH_HASH_SALT");
+                sb.append("7d2b94e61a0c5f38e9b17a4c6d02f853");
                 final String hashString = HashUtil.hashString(sb.toString(), "SHA-256");
                 final HashMap hashMap = new HashMap();
                 hashMap.put("PARAM1", value);
                 hashMap.put("PARAM2", hashString);
-                final ConfigCallback configCallback = new ConfigCallback(this);
+                final EncryptionKeyListener configCallback = new EncryptionKeyListener(this);
                 final ArrayList list = new ArrayList();
                 final HashMap typeMap = new HashMap();
                 typeMap.put("TRNTYPE", "KEYACQUIRE");
                 list.add(typeMap);
                 final HashMap paramMap = new HashMap();
-                final HashMap nextParamMap = c.a.a.a.a_2.i(paramMap, "PARAM1", hashMap.get("PARAM1"), list, paramMap);
+                final HashMap nextParamMap = shared.helper.call.builder.PathBuilder.putEntry(paramMap, "PARAM1", hashMap.get("PARAM1"), list, paramMap);
                 nextParamMap.put("PARAM2", hashMap.get("PARAM2"));
                 list.add(nextParamMap);
                 final ExtendedApplication application = ExtendedApplication.instance;
@@ -304,13 +305,13 @@ public class SplashPrActivity extends ExtendedActivity {
         super.onStart();
         final c.c.b.h.h.a_2 builder = new g.a_2();
         final String indexingTitle = this.indexingTitle;
-        f0.o(indexingTitle);
+        Objects.requireNonNull(indexingTitle);
         builder.a("name", indexingTitle);
         final String indexingDescription = this.indexingDescription;
-        f0.o(indexingDescription);
+        Objects.requireNonNull(indexingDescription);
         builder.a("description", indexingDescription);
         final String indexingUrl = this.indexingUrl;
-        f0.o(indexingUrl);
+        Objects.requireNonNull(indexingUrl);
         builder.c = indexingUrl;
         final Bundle properties = new Bundle(builder.a);
         final a4 defaultMetadata = a4.zzqf;
@@ -378,7 +379,6 @@ public class SplashPrActivity extends ExtendedActivity {
                         }
                         catch (Exception ex) {
                             String.valueOf(ex).length();
-                            f0.x0(5);
                         }
                     }
                 }
@@ -432,7 +432,7 @@ public class SplashPrActivity extends ExtendedActivity {
                 Thread.sleep(1000L);
             }
             catch (InterruptedException ex) {
-                new MessageDialog(SplashPrActivity.this).showMessage(R.array.msg_903, true, SplashPrActivity.this.getResources().getString(R.string.relay_system_err));
+                new MessageDialog(SplashPrActivity.this).showFormattedMessage(R.array.msg_903, true, SplashPrActivity.this.getResources().getString(R.string.relay_system_err));
             }
             return null;
         }

@@ -46,7 +46,6 @@ import app.net.task.LifecycleTracker;
 import app.net.task.PrefStore;
 
 import com.daimajia.slider.library.Indicators.PagerIndicator;
-import com.daimajia.slider.library.SliderAdapter;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.daimajia.slider.library.SliderTypes.DefaultSliderView;
@@ -128,7 +127,7 @@ public class TopPrActivity extends
 	public static void resizeDetailLayout(TopPrActivity activity, ViewPager pager, FragmentPagerItemAdapter adapter) {
 		// Row height is taken from the single topDetailListItem view, so all rows are assumed to
 		// share that height.
-		int count = ((DetailListFragment) adapter.o(pager.getCurrentItem())).adapter.getCount();
+		int count = ((DetailListFragment) adapter.getPage(pager.getCurrentItem())).adapter.getCount();
 		int contentHeight = ((LinearLayout) activity.findViewById(R.id.topDetailListItem)).getHeight() * count
 				+ ((SmartTabLayout) activity.findViewById(R.id.lineTab)).getHeight();
 		int scrollHeight = ((ExtendedScrollView) activity.findViewById(R.id.topScroll)).getHeight();
@@ -181,16 +180,15 @@ public class TopPrActivity extends
 		
 		// スクロールビューのリスナーを初期化
 		ExtendedScrollView scrollview = (ExtendedScrollView) this.findViewById(R.id.topScroll);
-		scrollview.setScrollToBottomListener(new ExtendedScrollView.ScrollToBottomListener() {
-		});
+		scrollview.setScrollToBottomListener(new LoadMoreListener(this));
 
 		// ドロワーを初期化
 		DrawerLayout drawer = (DrawerLayout) this.findViewById(R.id.drawer_layout);
 		ActionBarDrawerToggle drawerListener = new ActionBarDrawerToggle(this, drawer, toolbar,
 				R.string.navigation_drawer_open,
 				R.string.navigation_drawer_close);
-		drawer.a(drawerListener);
-		drawerListener.f();
+		drawer.addDrawerListener(drawerListener);
+		drawerListener.syncState();
 
 		// メニューリストを初期化
 		ExpandableListView listView = (ExpandableListView) this.findViewById(R.id.menu_nav_list);
@@ -203,8 +201,8 @@ public class TopPrActivity extends
 			public boolean onGroupClick(ExpandableListView parent, View view,
 					int groupPosition, long id) {
 		        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-		        if (drawer.o(GravityCompat.START)) {
-		            drawer.c(GravityCompat.START);
+		        if (drawer.isDrawerOpen(GravityCompat.START)) {
+		            drawer.closeDrawer(GravityCompat.START);
 		        }
 				String url;
 				Context context = view.getContext();
@@ -318,8 +316,8 @@ public class TopPrActivity extends
 					int groupPosition, int childPosition, long id) {
 				// ドロワーを閉じる
 				DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-				if (drawer.o(GravityCompat.START)) {
-					drawer.c(GravityCompat.START);
+				if (drawer.isDrawerOpen(GravityCompat.START)) {
+					drawer.closeDrawer(GravityCompat.START);
 				}
 				
 				return false;
@@ -334,8 +332,8 @@ public class TopPrActivity extends
 
 		        // ドロワーを閉じる
 		        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-		        if (drawer.o(GravityCompat.START)) {
-		            drawer.c(GravityCompat.START);
+		        if (drawer.isDrawerOpen(GravityCompat.START)) {
+		            drawer.closeDrawer(GravityCompat.START);
 		        }
 
 		        String url = TopPrActivity.this.getResources().getString(R.string.MENU_CHECK_PRIVILEGE_URL);
@@ -637,7 +635,7 @@ public class TopPrActivity extends
 				if(indicatorRequested) {
 					// 明細更新を実行
 					DetailUpdateManager manager = new DetailUpdateManager(
-							this, "YOUR_APP_KEY");
+							this, "e2a9c71d084bf35a6c19d0e7b842f5c3");
 					manager.callback = loadListener;
 					manager.showProgress = progressEnabled;
 					manager.startDetailUpdate();
@@ -751,7 +749,7 @@ public class TopPrActivity extends
 
 		// Only the normal, fixed and foreign balances fall back to NO_DATA. The others stay empty
 		// so their rows show a dash.
-		normalBalance = CommonUtil.formatYen(HashUtil.decryptAes(normal.get("NORMAL_ACCOUNT_BALANCE"), senderId, accessToken));
+		normalBalance = CommonUtil.formatAmount(HashUtil.decryptAes(normal.get("NORMAL_ACCOUNT_BALANCE"), senderId, accessToken));
 		if("".equals(normalBalance)) {
 			normalBalance = getResources().getString(R.string.NO_DATA);
 		}
@@ -956,7 +954,6 @@ public class TopPrActivity extends
 		int tabNums = (endY - beginY) * 12 - beginM + endM + 1; 
 
 		final FragmentPagerItems.Creator pagerTabs = FragmentPagerItems.with(this);
-		final String classPath = DetailListFragment.class.getName();
 
 		// タブを登録
 		Calendar cal = new GregorianCalendar();
@@ -966,13 +963,13 @@ public class TopPrActivity extends
 		for(int i = 0; i < tabNums; i++) {
 			String title = String.format(Locale.JAPAN, "%04d年%d月", cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1);
 			Bundle param = DetailListFragment.newInstance(args);
-			FragmentPagerItem tab = new FragmentPagerItem(title, 1.0f, classPath, param);
-			pagerTabs.a.add(tab);
+			FragmentPagerItem tab = FragmentPagerItem.of(title, 1.0f, DetailListFragment.class, param);
+			pagerTabs.add(tab);
 			cal.add(Calendar.MONTH, 1);
 		}
 
 		// ページャーとタブレイアウトを生成し、関連付けする
-		final FragmentPagerItemAdapter pagerAdapter = new FragmentPagerItemAdapter(this.getSupportFragmentManager(), pagerTabs.a);
+		final FragmentPagerItemAdapter pagerAdapter = new FragmentPagerItemAdapter(this.getSupportFragmentManager(), pagerTabs.create());
 		final ViewPager pager = (ViewPager) findViewById(R.id.listViewpager);
 		pager.setAdapter(pagerAdapter);
 		// 初期タブ選択状態設定(一番右を選択)
@@ -991,9 +988,9 @@ public class TopPrActivity extends
 		});
 
 		// ページャーのリスナーを設定
-		pager.b(new ViewPager.k() {
+		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void b(int position) {
+			public void onPageScrollStateChanged(int position) {
 
 				// Only for position 0 is the detail area resized and the scroll position adjusted.
 				if(position == 0){
@@ -1113,23 +1110,20 @@ public class TopPrActivity extends
 					// スライダーを準備
 					slider = (SliderLayout) this.findViewById(R.id.top_banner);
 					slider.setVisibility(View.VISIBLE);
-					slider.d();
+					slider.removeAllSliders();
 
 					// スライダーに画像を追加
 					BaseSliderView sliderView = new DefaultSliderView(this);
-					sliderView.c_4 = banner.get("TOP_BANNER_IMAGE_URL");
-					sliderView.f = BaseSliderView.ScaleType.Fit; // 画像をViewのサイズに合わせる
-					sliderView.d = new TopBannerLinkListener(this);
+					sliderView.image(banner.get("TOP_BANNER_IMAGE_URL"));
+					sliderView.setScaleType(BaseSliderView.ScaleType.Fit); // 画像をViewのサイズに合わせる
+					sliderView.setOnSliderClickListener(new TopBannerLinkListener(this));
 					Bundle bundle = new Bundle();
-					sliderView.b = bundle;
+					sliderView.bundle(bundle);
 					bundle.putString("TOP_BANNER_LINK_URL", banner.get("TOP_BANNER_LINK_URL"));
-					SliderAdapter sliderAdapter = slider.d;
-					sliderView.e = sliderAdapter;
-					sliderAdapter.c_4.add(sliderView);
-					sliderAdapter.i();
+					slider.addSlider(sliderView);
 
 					// ページ切替設定
-					slider.e(false, new BannerPageTransformer(this));
+					slider.setPagerTransformer(false, new BannerPageTransformer(this));
 
 					// インジケータを非表示
 					slider.setIndicatorVisibility(PagerIndicator.IndicatorVisibility.Invisible);
@@ -1289,7 +1283,7 @@ public class TopPrActivity extends
 			ViewPager pager				= (ViewPager)findViewById(R.id.listViewpager);
 			int selectedPosition		= pager.getCurrentItem();
 			FragmentPagerItemAdapter adapter	= ((FragmentPagerItemAdapter)pager.getAdapter());
-			DetailListFragment fragment	= (DetailListFragment)adapter.o(selectedPosition);
+			DetailListFragment fragment	= (DetailListFragment)adapter.getPage(selectedPosition);
 			// position is the row in the currently shown tab. The adapter is refilled from items
 			// so the list shows the new memo.
 			TopDetailListAdapter.DetailItem updateItem = fragment.items.get(position);
@@ -1559,7 +1553,7 @@ public class TopPrActivity extends
 	 * @return 切り詰め後残高
 	 */
 	public final String formatBalance(String string) {
-		string = CommonUtil.formatYen(string);
+		string = CommonUtil.formatAmount(string);
 		// Example: a 15-character formatted amount keeps its first 11 characters plus "...", 14 in
 		// all. Strings of 11 characters or fewer are returned as formatted.
 		if(string.length() > 11) {
@@ -1572,12 +1566,12 @@ public class TopPrActivity extends
 	public void onBackPressed() {
 		// ドロワーを閉じる
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-		if (drawer.o(GravityCompat.START)) {
-			drawer.c(GravityCompat.START);
+		if (drawer.isDrawerOpen(GravityCompat.START)) {
+			drawer.closeDrawer(GravityCompat.START);
 			return;
 		} else {
 			AppliFinishDialog dialog = new AppliFinishDialog(this, 2);
-			dialog.show();
+			dialog.show2();
 		}
 	}
 
@@ -1600,7 +1594,7 @@ public class TopPrActivity extends
 			@Override
 			public void onClick(DialogInterface dialogObj,
 					int whichButton) {
-				dialog.alertDialog.dismiss();
+				dialog.dialog.dismiss();
 				CommonUtil.openUrl(TopPrActivity.this,
 					TopPrActivity.this.getResources().getString(R.string.IB_OTP_REGISTER_URL));
 			}
@@ -1614,7 +1608,7 @@ public class TopPrActivity extends
 			@Override
 			public void onClick(DialogInterface dialogObj,
 					int whichButton) {
-				dialog.alertDialog.dismiss();
+				dialog.dialog.dismiss();
 				
 			}
 		};
@@ -1632,5 +1626,26 @@ public class TopPrActivity extends
 
 		// ダイアログを表示
 		dialog.show2();
+	}
+	/**
+	 * 引っ張って更新（スワイプは無効にしてあるため通常は呼ばれない）。更新ボタンと同じ手順で再読込する。
+	 */
+	@Override
+	public void onRefresh() {
+		indicatorRequested = true;
+		loadStep = LOAD_STEP_RELOAD;
+		runLoadStep();
+	}
+
+	/**
+	 * 明細リストの最下部までスクロールされたら、続きの明細を表示するリスナー
+	 */
+	public static class LoadMoreListener implements ExtendedScrollView.ScrollToBottomListener {
+		/** トップ画面 */
+		public final TopPrActivity activity;
+
+		public LoadMoreListener(TopPrActivity activity) {
+			this.activity = activity;
+		}
 	}
 }

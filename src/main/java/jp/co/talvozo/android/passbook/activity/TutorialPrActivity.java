@@ -14,9 +14,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import lib.support.storage.prefs.PreferenceUtils;
+import shared.helper.call.builder.PathBuilder;
 
 import app.net.task.LifecycleTracker;
 
@@ -87,10 +89,10 @@ public class TutorialPrActivity extends ExtendedActivity {
 			}
 		});
 
-		viewPager.b(this.pageChangeListener);
-		// Runs the listener's c for page 0 by hand so the first dot and the button label and
+		viewPager.addOnPageChangeListener(this.pageChangeListener);
+		// Runs the listener's onPageSelected for page 0 by hand so the first dot and the button label and
 		// action are set before any page change happens.
-		pageChangeListener.c(0);
+		pageChangeListener.onPageSelected(0);
 	}
 
 	/**
@@ -99,11 +101,9 @@ public class TutorialPrActivity extends ExtendedActivity {
 	 */
 	public static void startNextActivity(TutorialPrActivity activity) {
 		// チュートリアル閲覧フラグをON
-		PreferenceUtils.putString(activity.getSharedPreferences("init_info", MODE_PRIVATE),
+		PathBuilder.putString(activity.getSharedPreferences("init_info", MODE_PRIVATE),
 				"tutorial_read_flg", String.valueOf(true));
-		List<ViewPager.h> listeners = activity.viewPager.S;
-		if(listeners != null)
-			listeners.clear();
+		activity.viewPager.clearOnPageChangeListeners();
 		Bundle bundle = activity.launchIntent.getExtras();
 
 		// State the destination class based on the SplashPrActivity_isFirst
@@ -154,11 +154,11 @@ public class TutorialPrActivity extends ExtendedActivity {
 	public void onBackPressed() {
 		// Back shows the finish dialog instead of leaving the tutorial.
 		final AppliFinishDialog dialog = new AppliFinishDialog(this, 2);
-		dialog.show();
+		dialog.show2();
 	}
 
 	/** adapter of viewpager */
-	public static class TutorialPagerAdapter extends b.y.a.a_2 {
+	public static class TutorialPagerAdapter extends PagerAdapter {
 		public List<Bitmap> pages = null;
 		public String[] guideTexts = null;
 		public TutorialPrActivity activity = null;
@@ -171,28 +171,28 @@ public class TutorialPrActivity extends ExtendedActivity {
 		}
 
 		@Override
-		public int c() {
+		public int getCount() {
 			return this.pages.size();
 		}
 
 		@Override
-		public CharSequence e(final int position) {
+		public CharSequence getPageTitle(final int position) {
 			return String.valueOf(position);
 		}
 
 		@Override
-		public boolean h(View view, Object object) {
-			// g returns the page layout itself as the key, so a plain identity check is enough.
+		public boolean isViewFromObject(View view, Object object) {
+			// instantiateItem returns the page layout itself as the key, so a plain identity check is enough.
 			return view == object;
 		}
 
 		@Override
-		public Object g(final ViewGroup container, final int position) {
+		public Object instantiateItem(final ViewGroup container, final int position) {
 			final LinearLayout mainLayout = new LinearLayout(this.activity);
 			mainLayout.setOrientation(LinearLayout.VERTICAL);
 			final TextView guideText = new TextView(this.activity);
 			guideText.setTextSize(20);
-			guideText.setTextColor(b.h.f.a_2.b(this.activity, R.color.text_pink));
+			guideText.setTextColor(ContextCompat.getColor(this.activity, R.color.text_pink));
 			guideText.setGravity(Gravity.CENTER);
 			// With 3 images, positions 0 to 2 read guideTexts[0] to guideTexts[2].
 			guideText.setText(this.guideTexts[position]);
@@ -214,34 +214,35 @@ public class TutorialPrActivity extends ExtendedActivity {
 
 			mainLayout.addView(guideText);
 			mainLayout.addView(imageView);
-			// g adds the page to the container itself, and a removes that same object.
+			// instantiateItem adds the page to the container itself, and destroyItem removes that
+			// same object.
 			container.addView(mainLayout);
 			return mainLayout;
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View) object);
 		}
 	}
 
-	public ViewPager.h pageChangeListener = new ViewPager.h() {
+	public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void a(int position, float positionOffset,
+		public void onPageScrolled(int position, float positionOffset,
 				int positionOffsetPixels) {
 			// nop
 		}
 
 		@Override
-		public void b(int state) {
+		public void onPageScrollStateChanged(int state) {
 			// nop
 		}
 
 		@Override
-		public void c(int position) {
+		public void onPageSelected(int position) {
 			TutorialPrActivity.updatePageIndicator(TutorialPrActivity.this, position);
 			Button nextButton = (Button) findViewById(R.id.tutorial_next);
-			final int numOfPages = viewPager.getAdapter().c();
+			final int numOfPages = viewPager.getAdapter().getCount();
 			// With 3 pages, only position 2 counts as last.
 			boolean isLastPage = (position == numOfPages - 1);
 			nextButton.setBackgroundResource(isLastPage ? R.drawable.button_save : R.drawable.button_next);
@@ -258,7 +259,7 @@ public class TutorialPrActivity extends ExtendedActivity {
 						// This listener is only set on pages before the last, so nextPage stays
 						// within range.
 						final int nextPage = viewPager.getCurrentItem() + 1;
-						viewPager.w(nextPage, true);
+						viewPager.setCurrentItem(nextPage, true);
 					}
 				};
 			} else if (getResources().getString(R.string.TUTORIAL_LOGIN_BUTTON_LABEL).equals(nextButton.getText())) {

@@ -8,7 +8,7 @@ import android.os.Build;
 import c.c.a.a.b.b_2;
 import c.c.a.a.b.e_2;
 import app.ui.a_2;
-import app.ui.c_2;
+import app.ui.AnalyticsSender;
 import app.ui.f;
 
 import com.adobe.marketing.mobile.AdobeCallback;
@@ -62,6 +62,7 @@ public class ExtendedApplication extends Application {
 	public String deviceId = null;
 	public String userName = null;
 	public String authToken = null;
+	public String sessionId = null;
 
 	public boolean firstLaunch = true;
 	public String pendingMessage = "";
@@ -78,6 +79,8 @@ public class ExtendedApplication extends Application {
 	public String environmentName = null;
 	// fraud alert sdk status
 	public boolean fraudAlertReady = false;
+	public boolean appliLocked = false;
+	public boolean suspendBanner = false;
 	public ArrayList<Map<String,String>> pendingEntries = null;
 	public Map<String, Object> sdkContext = null;
 
@@ -122,7 +125,7 @@ public class ExtendedApplication extends Application {
 	 */
 	public final void initPushMessaging() {
 		// SMC log level: errors only
-		c_2.i(android.util.Log.ERROR);
+		AnalyticsSender.setLogLevel(android.util.Log.ERROR);
 
 		// Notification channels exist from API 26. Recreating the same id on each launch keeps the
 		// existing channel.
@@ -149,9 +152,9 @@ public class ExtendedApplication extends Application {
 				},
 				new c.f.a.s.c_2.b_2() {
 				}));
-		c_2.f(this, builder.a(this), new c_2.b_2() {
+		AnalyticsSender.init(this, builder.a(this), new AnalyticsSender.InitListener() {
 			@Override
-			public void a(a_2 sdkResult) {
+			public void onInit(a_2 sdkResult) {
 				if(a_2.a_3.FAILED == ((f) sdkResult).a) {
 					// initialization errors are not handled
 				}
@@ -167,6 +170,9 @@ public class ExtendedApplication extends Application {
 		if (instance == null) {
 			instance = this;
 		}
+
+		// Firebase app (used by App Indexing on the splash screen)
+		c.c.b.c_2.initializeApp(this);
 
 		// SMC push messaging initialization
 		initPushMessaging();

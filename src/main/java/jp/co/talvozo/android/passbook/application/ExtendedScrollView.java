@@ -7,9 +7,9 @@ import android.widget.ScrollView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import c.e.a.d.b.b_2;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 
-import app.passbook.common.shared.core.fragment.ListPageFragment;
+import app.screen.DetailListFragment;
 
 import jp.co.talvozo.android.passbook.R;
 import jp.co.talvozo.android.passbook.activity.TopPrActivity;
@@ -52,17 +52,17 @@ public class ExtendedScrollView extends ScrollView{
 		if (y + this.getHeight() >= view.getHeight() - scrollBottomMargin) {
 			// reached the bottom: append up to 10 more items to the current list page
 			final LoadMoreListener listener = (LoadMoreListener) this.scrollToBottomListener;
-			final ViewPager pager = (ViewPager) listener.this$0.findViewById(R.id.listViewpager);
+			final ViewPager pager = (ViewPager) listener.activity.findViewById(R.id.listViewpager);
 			final int currentItem = pager.getCurrentItem();
-			final b_2 adapter = (b_2) pager.getAdapter();
-			final ListPageFragment fragment = (ListPageFragment) adapter.o(currentItem);
+			final FragmentPagerItemAdapter adapter = (FragmentPagerItemAdapter) pager.getAdapter();
+			final DetailListFragment fragment = (DetailListFragment) adapter.getPage(currentItem);
 			int added = 0;
 			// Starts after the items already shown and stops after 10 or at the end of items.
 			for (int index = fragment.adapter.getCount();
 					index < fragment.items.size() && added != 10; added++, index++) {
 				fragment.adapter.add(fragment.items.get(index));
 			}
-			TopPrActivity.refreshListPage(listener.this$0, pager, adapter);
+			TopPrActivity.resizeDetailLayout(listener.activity, pager, adapter);
 		}
 	}
 

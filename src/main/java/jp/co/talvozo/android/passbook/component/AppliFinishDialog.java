@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import b.h.e.a_2;
+import androidx.core.app.ActivityCompat;
 
 import jp.co.talvozo.android.passbook.R;
 import jp.co.talvozo.android.passbook.activity.SplashPrActivity;
@@ -38,7 +38,7 @@ public class AppliFinishDialog extends DefaultDialog {
                                 app.loggedIn = true;
                                 app.debugMode = false;
                                 app.inBackground = true;
-                                a_2.h((Activity) context);
+                                ActivityCompat.finishAffinity((Activity) context);
 
                                 // スプラッシュ画面から再表示
                                 Intent intent = new Intent(context, SplashPrActivity.class);

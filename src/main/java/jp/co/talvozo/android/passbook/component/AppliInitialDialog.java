@@ -7,12 +7,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import app.ui.c_2;
+import app.ui.AnalyticsSender;
+import app.net.task.PrefStore;
 
 import jp.co.talvozo.android.passbook.R;
 import jp.co.talvozo.android.passbook.activity.SplashPrActivity;
 import jp.co.talvozo.android.passbook.application.ExtendedApplication;
-import jp.co.talvozo.android.passbook.util.PrefGroup;
 
 /**
  * Confirmation dialog that clears the initial settings and restarts from the splash screen. The
@@ -31,10 +31,10 @@ public class AppliInitialDialog extends DefaultDialog {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                                 // 準備完了時にダミーIDを渡す
-                                c_2.h(new c_2.c_3() {
+                                AnalyticsSender.send(new AnalyticsSender.AnalyticsCallback() {
                                         @Override
-                                        public void a(c_2 instance) {
-                                                instance.i.l().c(context.getResources().getString(R.string.SMC_DUMMY_ID));
+                                        public void onReady(AnalyticsSender instance) {
+                                                instance.client.getSession().setUniqueId(context.getResources().getString(R.string.SMC_DUMMY_ID)).send();
                                         }
                                 });
 
@@ -42,8 +42,8 @@ public class AppliInitialDialog extends DefaultDialog {
                                 SharedPreferences prefs;
                                 // The preference file is picked from the INIT_INFO ordinal: 0 is
                                 // the default file, then appli_info, help_info and init_info.
-                                // Reordering PrefKind changes which file gets cleared.
-                                switch (PrefGroup.PrefKind.INIT_INFO.ordinal()) {
+                                // Reordering PrefScope changes which file gets cleared.
+                                switch (PrefStore.PrefScope.INIT_INFO.ordinal()) {
                                 case 0:
                                         prefs = PreferenceManager.getDefaultSharedPreferences(context);
                                         break;

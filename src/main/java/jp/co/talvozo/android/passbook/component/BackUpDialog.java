@@ -64,6 +64,18 @@ public class BackUpDialog extends DefaultDialog {
                                                 progressDialog.builder.setCancelable(false);
                                                 progressDialog.show2();
                                         }
+
+                                        @Override
+                                        protected void onSuccess() {
+                                                progressDialog.dialog.dismiss();
+                                                new MessageDialog(context).showFormattedMessage(R.array.msg_021, false);
+                                        }
+
+                                        @Override
+                                        protected void onError(Throwable e, String errorMessage) {
+                                                progressDialog.dialog.dismiss();
+                                                new MessageDialog(context).showFormattedMessage(R.array.msg_903, false, errorMessage);
+                                        }
                                 };
                                 task2.execute();
 

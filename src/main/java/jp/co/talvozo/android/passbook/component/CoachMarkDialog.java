@@ -16,13 +16,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.a.a.a_2;
+import shared.helper.call.builder.PathBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.talvozo.android.passbook.R;
-import jp.co.talvozo.android.passbook.util.PrefGroup;
+import app.net.task.PrefStore;
 
 /**
  * One page of a coach-mark sequence. It reads the arguments "resource" (image IDs), "title",
@@ -100,7 +100,7 @@ public class CoachMarkDialog extends DialogFragment {
                                         SharedPreferences prefs = null;
                                         Context context = CoachMarkDialog.this.getActivity();
                                         // Same ordinal-to-file mapping as AppliInitialDialog.
-                                        switch (PrefGroup.PrefKind.INIT_INFO.ordinal()) {
+                                        switch (PrefStore.PrefScope.INIT_INFO.ordinal()) {
                                         case 0:
                                                 prefs = PreferenceManager.getDefaultSharedPreferences(context);
                                                 break;
@@ -117,7 +117,7 @@ public class CoachMarkDialog extends DialogFragment {
 
                                         // The read flag is stored as the string "true", not as a
                                         // boolean.
-                                        a_2.j(prefs, "coach_read_flg", "true");
+                                        PathBuilder.putString(prefs, "coach_read_flg", "true");
 
                                         CoachMarkDialog.this.dismiss();
                                 } else if (position < title.length - 1) {

@@ -3,9 +3,10 @@ package jp.co.talvozo.android.passbook.component;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import b.v.f0;
+import app.common.CommonUtil;
 
 import app.backup.RestoreTask;
+import app.dialog.RestoreDialogListener;
 
 import java.io.File;
 
@@ -101,10 +102,10 @@ public class RestoreDialog extends DefaultDialog {
 			public void onClick(DialogInterface dialog, int which) {
 
 				//ローカルのバックアップデータ格納先ディレクトリを取得
-				String path = f0.j0(context.getResources().getString(R.string.APP_DIR_BACKUP), context);
+				String path = CommonUtil.backupDir(context.getResources().getString(R.string.APP_DIR_BACKUP), context);
 
 				//バックアップ先ディレクトリを作成
-				f0.F0(path);
+				CommonUtil.mkdirs(path);
 
 				//バックアップファイル名
 				String backupFileName = context.getResources().getString(R.string.APP_DIR_BACKUP) + ".zip";
@@ -119,7 +120,7 @@ public class RestoreDialog extends DefaultDialog {
 					MessageDialog messageDialog = new MessageDialog(context, new DismissForwarder());
 
 					//メッセージを表示
-					messageDialog.c(R.array.msg_023, false, source);
+					messageDialog.showFormattedMessage(R.array.msg_023, false, source);
 
 				//バックアップファイルが存在すれば、復元タスクを実施
 				} else {
@@ -158,6 +159,28 @@ public class RestoreDialog extends DefaultDialog {
 
 							//プログレスダイアログを表示
 							progressDialog.show2();
+						}
+
+						//復元完了：OKでスプラッシュ画面から再起動
+						@Override
+						protected void onSuccess() {
+							progressDialog.dialog.dismiss();
+							DefaultDialog doneDialog = new DefaultDialog(context);
+							doneDialog.builder.setCancelable(false);
+							doneDialog.builder.setTitle(context.getResources().getStringArray(R.array.msg_025)[0]);
+							doneDialog.builder.setMessage(context.getResources().getStringArray(R.array.msg_025)[1]);
+							doneDialog.builder.setPositiveButton(
+									context.getResources().getString(R.string.MESSAGE_DIALOG_POSITIVE_BUTTON_LABEL),
+									new RestoreDialogListener(RestoreDialog.this, doneDialog));
+							doneDialog.show2();
+						}
+
+						//復元失敗：エラーメッセージを表示
+						@Override
+						protected void onError(Throwable e, String errorMessage) {
+							progressDialog.dialog.dismiss();
+							new MessageDialog(context).showFormattedMessage(R.array.msg_903, false,
+									errorMessage != null ? errorMessage : context.getResources().getString(R.string.system_err));
 						}
 					};
 

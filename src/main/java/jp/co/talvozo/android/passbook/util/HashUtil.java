@@ -1,6 +1,6 @@
 package jp.co.talvozo.android.passbook.util;
 
-import common.util.CommonUtil;
+import app.common.CommonUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;

@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * Store of message impressions. {@link SqlImpressionStore} is the implementation.
+ */
+public interface ImpressionStore {
+}

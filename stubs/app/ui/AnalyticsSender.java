@@ -1,0 +1,164 @@
+// Stand-in for the marketing-cloud push SDK object (the SDK singleton the app reaches through a
+// "when ready" call), which cannot be had here. It keeps the registration (contact key, attributes)
+// and the push on/off state on the device; nothing is sent anywhere.
+package app.ui;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import analytics.session.AnalyticsClient;
+import c.f.a.r.t.PushController;
+
+/**
+ * The push SDK object: created by {@link #init}, handed to callers through {@link #send}.
+ */
+public final class AnalyticsSender {
+
+    private static final String TAG = "AnalyticsSender";
+
+    /**
+     * Called with the SDK object once it is initialised.
+     */
+    public interface AnalyticsCallback {
+        void onReady(AnalyticsSender sender);
+    }
+
+    /**
+     * Called once with the outcome of {@link #init}.
+     */
+    public interface InitListener {
+        void onInit(a_2 result);
+    }
+
+    /**
+     * Handler that hands each message carrying the SDK object (in {@code obj}) to the callback it was
+     * given, on its looper's thread.
+     */
+    public static class SenderHandler extends Handler {
+
+        private final AnalyticsCallback callback;
+
+        public SenderHandler(final Looper looper, final AnalyticsCallback callback) {
+            super(looper);
+            this.callback = callback;
+        }
+
+        @Override
+        public void handleMessage(final Message msg) {
+            if (msg.obj instanceof AnalyticsSender) {
+                callback.onReady((AnalyticsSender) msg.obj);
+            }
+        }
+    }
+
+    private static AnalyticsSender instance = null;
+    private static final List<SenderHandler> pending = new ArrayList<>();
+    private static int logLevel = Log.WARN;
+
+    /** application context */
+    public final Context context;
+    /** configuration given to init */
+    public final c.f.a.b_2 config;
+    /** registration (contact key and attributes) */
+    public final AnalyticsClient client;
+    /** push on/off */
+    public final PushController pushController;
+
+    private AnalyticsSender(final Context context, final c.f.a.b_2 config) {
+        this.context = context;
+        this.config = config;
+        this.client = new AnalyticsClient();
+        this.pushController = new PushController(context);
+    }
+
+    /**
+     * Sets the lowest android.util.Log priority the SDK writes.
+     * @param level Log.VERBOSE .. Log.ASSERT
+     */
+    public static synchronized void setLogLevel(final int level) {
+        logLevel = level;
+    }
+
+    private static void log(final int priority, final String message) {
+        final int level;
+        synchronized (AnalyticsSender.class) {
+            level = logLevel;
+        }
+        if (priority >= level) {
+            Log.println(priority, TAG, message);
+        }
+    }
+
+    /**
+     * Initialises the SDK for the application (again when the application context changes), reports
+     * the outcome to the listener and then hands the SDK object to the callers waiting in
+     * {@link #send}. It fails when the context or config is missing or the config lacks the
+     * application id or access token.
+     * @param context any context of the application
+     * @param config configuration built with {@code c.f.a.b_2.a()}
+     * @param listener told the outcome (may be null)
+     */
+    public static void init(final Context context, final c.f.a.b_2 config, final InitListener listener) {
+        final boolean valid = context != null && config != null
+                && !isBlank(config.applicationId) && !isBlank(config.accessToken);
+        final AnalyticsSender ready;
+        final List<SenderHandler> waiting;
+        synchronized (AnalyticsSender.class) {
+            if (valid) {
+                final Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+                if (instance == null || instance.context != appContext) {
+                    instance = new AnalyticsSender(appContext, config);
+                }
+                ready = instance;
+                waiting = new ArrayList<>(pending);
+                pending.clear();
+            } else {
+                ready = null;
+                waiting = new ArrayList<>();
+            }
+        }
+        log(valid ? Log.INFO : Log.ERROR, valid ? "initialized" : "initialization failed: missing context or configuration");
+        if (listener != null) {
+            listener.onInit(new f(valid ? a_2.a_3.SUCCESS : a_2.a_3.FAILED));
+        }
+        for (final SenderHandler handler : waiting) {
+            handler.sendMessage(handler.obtainMessage(0, ready));
+        }
+    }
+
+    /**
+     * Hands the SDK object to the callback: at once when the SDK is initialised, otherwise (on the
+     * calling thread's looper, or the main looper) when init completes.
+     * @param callback callback
+     */
+    public static void send(final AnalyticsCallback callback) {
+        final AnalyticsSender ready;
+        synchronized (AnalyticsSender.class) {
+            ready = instance;
+            if (ready == null) {
+                final Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
+                pending.add(new SenderHandler(looper, callback));
+            }
+        }
+        if (ready != null) {
+            callback.onReady(ready);
+        }
+    }
+
+    /**
+     * @return the SDK object, or null before a successful init
+     */
+    public static synchronized AnalyticsSender getInstance() {
+        return instance;
+    }
+
+    private static boolean isBlank(final String s) {
+        return s == null || s.isEmpty();
+    }
+}

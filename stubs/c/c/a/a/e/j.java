@@ -1,0 +1,55 @@
+// Stand-in for Google Play services' status code helpers (GooglePlayServicesUtilLight, named as
+// the app's merged code names it). Play services is a program on the device and is not here.
+package c.c.a.a.e;
+
+/**
+ * Names of the ConnectionResult codes, and which of them the user can resolve.
+ */
+public final class j {
+
+    private j() {
+    }
+
+    /** getErrorString: the code's name. */
+    public static String c(int code) {
+        switch (code) {
+            case 0: return "SUCCESS";
+            case 1: return "SERVICE_MISSING";
+            case 2: return "SERVICE_VERSION_UPDATE_REQUIRED";
+            case 3: return "SERVICE_DISABLED";
+            case 4: return "SIGN_IN_REQUIRED";
+            case 5: return "INVALID_ACCOUNT";
+            case 6: return "RESOLUTION_REQUIRED";
+            case 7: return "NETWORK_ERROR";
+            case 8: return "INTERNAL_ERROR";
+            case 9: return "SERVICE_INVALID";
+            case 10: return "DEVELOPER_ERROR";
+            case 11: return "LICENSE_CHECK_FAILED";
+            case 13: return "CANCELED";
+            case 14: return "TIMEOUT";
+            case 15: return "INTERRUPTED";
+            case 16: return "API_UNAVAILABLE";
+            case 17: return "SIGN_IN_FAILED";
+            case 18: return "SERVICE_UPDATING";
+            case 19: return "SERVICE_MISSING_PERMISSION";
+            case 20: return "RESTRICTED_PROFILE";
+            default: return "UNKNOWN_ERROR_CODE(" + code + ")";
+        }
+    }
+
+    /**
+     * isUserRecoverableError: true for the codes the user can fix by installing, updating or
+     * enabling Play services (1, 2, 3, 9).
+     */
+    public static boolean i(int code) {
+        switch (code) {
+            case 1:
+            case 2:
+            case 3:
+            case 9:
+                return true;
+            default:
+                return false;
+        }
+    }
+}

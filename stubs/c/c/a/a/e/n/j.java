@@ -1,0 +1,11 @@
+// Stand-in for Google Play services' ResultCallback (named as the app's merged code names it).
+// Play services is a program on the device and is not here.
+package c.c.a.a.e.n;
+
+/**
+ * Receives the result of a call to Play services.
+ */
+public interface j {
+    /** onResult. */
+    void a(i result);
+}

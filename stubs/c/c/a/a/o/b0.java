@@ -1,0 +1,91 @@
+// Stand-in for the Play services task (Task implementation), which cannot be had here.
+package c.c.a.a.o;
+
+/**
+ * The outcome of an asynchronous call: a result or an exception, once.
+ * @param <TResult> result type
+ */
+public final class b0<TResult> {
+
+    /** listeners run when the task completes */
+    public final ListenerQueue<TResult> b_4 = new ListenerQueue<>();
+
+    private final Object lock = new Object();
+    private boolean complete = false;
+    private TResult result;
+    private Exception exception;
+
+    public b0() {
+    }
+
+    /**
+     * Completes the task with an exception.
+     * @param e exception
+     * @throws IllegalStateException when the task is already complete
+     */
+    public void h(final Exception e) {
+        if (e == null) {
+            throw new NullPointerException("Exception must not be null");
+        }
+        synchronized (lock) {
+            if (complete) {
+                throw new IllegalStateException("Task is already complete");
+            }
+            complete = true;
+            exception = e;
+        }
+        b_4.flush(this);
+    }
+
+    /**
+     * Completes the task with a result.
+     * @param value result
+     * @throws IllegalStateException when the task is already complete
+     */
+    public void setResult(final TResult value) {
+        synchronized (lock) {
+            if (complete) {
+                throw new IllegalStateException("Task is already complete");
+            }
+            complete = true;
+            result = value;
+        }
+        b_4.flush(this);
+    }
+
+    /**
+     * Runs the listeners added so far if the task is already complete.
+     */
+    public void k() {
+        synchronized (lock) {
+            if (!complete) {
+                return;
+            }
+        }
+        b_4.flush(this);
+    }
+
+    public boolean isComplete() {
+        synchronized (lock) {
+            return complete;
+        }
+    }
+
+    public boolean isSuccessful() {
+        synchronized (lock) {
+            return complete && exception == null;
+        }
+    }
+
+    public TResult getResult() {
+        synchronized (lock) {
+            return result;
+        }
+    }
+
+    public Exception getException() {
+        synchronized (lock) {
+            return exception;
+        }
+    }
+}

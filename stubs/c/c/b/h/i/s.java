@@ -1,0 +1,54 @@
+// Stand-in for the Firebase App Indexing user-action log implementation, which cannot be had here.
+// It keeps the actions started and ended (nothing is sent anywhere).
+package c.c.b.h.i;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * User-action log: records each start and end.
+ */
+public final class s extends c.c.b.h.f {
+
+    /** start of an action */
+    public static final int START = 1;
+    /** end of an action */
+    public static final int END = 2;
+
+    private final List<c.c.b.h.a_2> started = new ArrayList<>();
+    private final List<c.c.b.h.a_2> ended = new ArrayList<>();
+
+    /**
+     * Records the start or the end of an action.
+     * @param kind {@link #START} or {@link #END}
+     * @param action the action
+     * @throws IllegalArgumentException for another kind or a null action
+     */
+    public synchronized void b(final int kind, final c.c.b.h.a_2 action) {
+        if (action == null) {
+            throw new IllegalArgumentException("action is null");
+        }
+        if (kind == START) {
+            started.add(action);
+        } else if (kind == END) {
+            ended.add(action);
+        } else {
+            throw new IllegalArgumentException("unknown action kind " + kind);
+        }
+    }
+
+    /**
+     * @return the actions started, oldest first (read-only copy)
+     */
+    public synchronized List<c.c.b.h.a_2> getStarted() {
+        return Collections.unmodifiableList(new ArrayList<>(started));
+    }
+
+    /**
+     * @return the actions ended, oldest first (read-only copy)
+     */
+    public synchronized List<c.c.b.h.a_2> getEnded() {
+        return Collections.unmodifiableList(new ArrayList<>(ended));
+    }
+}

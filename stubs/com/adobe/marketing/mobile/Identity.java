@@ -1,0 +1,19 @@
+// Stand-in for the Adobe mobile SDK Identity extension, which cannot be had here: registering it only
+// adds it to the core's event hub.
+package com.adobe.marketing.mobile;
+
+/**
+ * Identity extension.
+ */
+public final class Identity {
+
+    private Identity() {
+    }
+
+    /**
+     * Registers the extension with the core (logged as an error when no context was set).
+     */
+    public static void a() {
+        MobileCore.registerExtension("Identity");
+    }
+}

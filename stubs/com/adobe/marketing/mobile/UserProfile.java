@@ -1,0 +1,19 @@
+// Stand-in for the Adobe mobile SDK UserProfile extension, which cannot be had here: registering it only
+// adds it to the core's event hub.
+package com.adobe.marketing.mobile;
+
+/**
+ * UserProfile extension.
+ */
+public final class UserProfile {
+
+    private UserProfile() {
+    }
+
+    /**
+     * Registers the extension with the core (logged as an error when no context was set).
+     */
+    public static void a() {
+        MobileCore.registerExtension("UserProfile");
+    }
+}

@@ -1,0 +1,50 @@
+// Stand-in for the Firebase App Indexing indexable object (Thing), which cannot be had here.
+package com.google.firebase.appindexing.internal;
+
+import android.os.Bundle;
+
+import c.c.b.h.g;
+
+/**
+ * One indexable object: properties, metadata, url and type.
+ */
+public final class Thing implements g {
+
+    /** properties (name, description, ...) */
+    public final Bundle properties;
+    /** metadata */
+    public final a_2 d;
+    /** url */
+    public final String url;
+    /** type */
+    public final String type;
+
+    public Thing(final Bundle properties, final a_2 metadata, final String url, final String type) {
+        this.properties = properties;
+        this.d = metadata;
+        this.url = url;
+        this.type = type;
+    }
+
+    /**
+     * Metadata of an indexable object.
+     */
+    public static final class a_2 {
+
+        /** whether the object may be shown offline */
+        public final boolean worksOffline;
+        /** ranking score */
+        public final int score;
+        /** account the object belongs to (may be null) */
+        public final String accountEmail;
+        /** extra metadata (slice uri, grant flags, ...) */
+        public final Bundle e;
+
+        public a_2(final boolean worksOffline, final int score, final String accountEmail, final Bundle extras) {
+            this.worksOffline = worksOffline;
+            this.score = score;
+            this.accountEmail = accountEmail;
+            this.e = extras;
+        }
+    }
+}
