@@ -231,10 +231,11 @@ public final class RelayServer {
         try (InputStream in = new FileInputStream(new File(dir, "relay.p12"))) {
             store.load(in, PASSWORD.toCharArray());
         }
-        // the JDK's own TLS, whatever providers the sandbox put first
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        // the first TLS provider, as the clients in the same JVM use (Conscrypt inside a Robolectric
+        // sandbox; the JDK's TLS there fails on Conscrypt's EC parameters)
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(store, PASSWORD.toCharArray());
-        SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+        SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
 
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(HOST), PORT), 16);
@@ -246,7 +247,12 @@ public final class RelayServer {
         });
         server.setExecutor(executor);
         server.createContext("/", this::handle);
-        server.start();
+        // started from a daemon thread, so the dispatcher thread it makes is a daemon too and the
+        // stand-in never keeps the JVM alive
+        Thread starter = new Thread(server::start, "relay-stand-in-start");
+        starter.setDaemon(true);
+        starter.start();
+        starter.join();
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -18,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import relay.RelayServer;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,6 +33,7 @@ public class AppRun {
 
     @Test
     public void run() throws Exception {
+        RelayServer.start();
         Activity screen = Robolectric.buildActivity(Manifests.launcherActivity()).setup().get();
         while (screen != null) {
             Intent next = settle();
