@@ -191,7 +191,7 @@ public abstract class VersionCheckCallback implements ResponseListener {
                         Calendar lastActiveCal = Calendar.getInstance();
                         lastActiveCal.setTime(lastActiveLocal);
                         // 時: 分: 秒: ミリ秒 を 0 にクリア
-                        lastActiveCal.clear(Calendar.HOUR);
+                        lastActiveCal.set(Calendar.HOUR_OF_DAY, 0);
                         lastActiveCal.clear(Calendar.MINUTE);
                         lastActiveCal.clear(Calendar.SECOND);
                         lastActiveCal.clear(Calendar.MILLISECOND);

@@ -233,6 +233,7 @@ public class SplashPrActivity extends ExtendedActivity {
                 catch (Exception ex) {
                     this.getClass().getSimpleName();
                     new MessageDialog(this).showFormattedMessage(R.array.msg_903, true, this.getResources().getString(R.string.dataupdate));
+                    return;
                 }
                 finally {
                     if (databaseHelper != null) {

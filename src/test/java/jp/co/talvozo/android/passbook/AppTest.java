@@ -1,0 +1,107 @@
+package jp.co.talvozo.android.passbook;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import jp.co.talvozo.android.passbook.application.ExtendedApplication;
+import relay.RelayServer;
+
+/**
+ * Base of the tests that run the app against the relay stand-in: each test is a new process
+ * (the application's static instance is this test's application) and a freshly seeded relay.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected ExtendedApplication app;
+    protected RelayServer relay;
+
+    @Before
+    public void startProcess() {
+        app = (ExtendedApplication) RuntimeEnvironment.getApplication();
+        ExtendedApplication.instance = app;
+        relay = RelayServer.start();
+        relay.reset();
+    }
+
+    /** Runs the main looper while background work (server calls, delays) goes on, until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the next screen the app starts. */
+    protected Intent nextScreen() {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Waits for the next screen and asserts its class. */
+    protected Intent nextScreen(Class<? extends Activity> expected) {
+        Intent next = nextScreen();
+        assertNotNull(next.getComponent());
+        org.junit.Assert.assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Creates, starts and resumes a screen, as the system does for an intent. */
+    protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Waits for a dialog other than the given one to show, and returns it. */
+    protected static AlertDialog dialogAfter(AlertDialog previous) {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != previous
+                && ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Waits for a dialog and returns it. */
+    protected static AlertDialog dialog() {
+        return dialogAfter(null);
+    }
+
+    /** The title and message of a dialog, as shown. */
+    protected static String text(AlertDialog dialog) {
+        return shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage();
+    }
+
+    /** The dialog's title and message as they come from a message resource [title, pattern]. */
+    protected String message(int array, Object... values) {
+        String[] message = app.getResources().getStringArray(array);
+        return message[0] + ": " + java.text.MessageFormat.format(message[1], values);
+    }
+
+    /** Presses a dialog button (AlertDialog.BUTTON_POSITIVE, ...). */
+    protected static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+}
