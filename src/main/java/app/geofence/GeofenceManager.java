@@ -104,8 +104,8 @@ public class GeofenceManager {
     }
 
     /**
-     * Calls the listener at once when f() is true and queues it when g() is true. Otherwise a
-     * listener passed with an existing client is not kept. The first call builds the client and
+     * Calls the listener at once when f() is true and queues it when g() is true. Otherwise it is
+     * queued and d() is called again on the existing client. The first call builds the client and
      * calls d() on it.
      */
     public void whenConnected(ConnectionListener listener) {
@@ -118,6 +118,12 @@ public class GeofenceManager {
                 synchronized (listeners) {
                     listeners.add(listener);
                 }
+            } else {
+                // The last attempt failed: queue the listener and connect again.
+                synchronized (listeners) {
+                    listeners.add(listener);
+                }
+                apiClient.d();
             }
         } else {
             // Queued before the client exists so that whichever callback fires and drains the set

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 
 import org.junit.Before;
@@ -75,11 +76,12 @@ public abstract class AppTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Waits for a dialog other than the given one to show, and returns it. */
+    /** Waits for a dialog (not a progress indicator) other than the given one to show, and returns it. */
     protected static AlertDialog dialogAfter(AlertDialog previous) {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != previous
-                && ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        waitFor(() -> {
+            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+            return latest != previous && latest != null && latest.isShowing() && !(latest instanceof ProgressDialog);
+        });
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
