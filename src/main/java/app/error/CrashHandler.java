@@ -3,6 +3,7 @@ package app.error;
 import android.content.Context;
 import android.os.Looper;
 
+import jp.co.talvozo.android.passbook.R;
 import jp.co.talvozo.android.passbook.component.MessageDialog;
 
 /**
@@ -95,6 +96,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
           AppException ex = (AppException) cause;
           detailKey = ex.detail;
         }
+        dialog.showFormattedMessage(R.array.msg_903, false, detailKey);
         
         // Runs this thread's message loop so the dialog can process events.
         Looper.loop();

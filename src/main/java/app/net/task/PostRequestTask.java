@@ -166,7 +166,7 @@ public class PostRequestTask extends AsyncTask<Void, Void, Void> {
      * {"RESULT":"0",…} は onSuccess、"1" は onError(ERROR_CODE, ERROR_MESSAGE)、"2" は onMessage(MESSAGE)、
      * 200 以外は onHttpError、通信失敗は onFailure、解釈できない本文は onMessage(本文)。
      */
-    public static void deliver(ResponseListener listener, int statusCode, String body, Throwable error) {
+    private static void deliver(ResponseListener listener, int statusCode, String body, Throwable error) {
         if (error != null) {
             listener.onFailure(error);
             return;

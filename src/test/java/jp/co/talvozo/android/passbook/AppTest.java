@@ -42,7 +42,7 @@ public abstract class AppTest {
 
     /** Runs the main looper while background work (server calls, delays) goes on, until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import app.ui.AnalyticsSender;
+
 import jp.co.talvozo.android.passbook.activity.AgreementPrActivity;
 import jp.co.talvozo.android.passbook.activity.AppPassRegisterPrActivity;
 import jp.co.talvozo.android.passbook.activity.FirstRegisterPrActivity;
@@ -87,6 +89,8 @@ public class RegistrationTest extends AppTest {
         waitFor(() -> ((EditText) passcode.findViewById(R.id.pin_input_area)).getText().length() == 0);
         type(passcode, "1357");
         Intent completeIntent = nextScreen(RegisterCompleteActivity.class);
+        // the app id is registered with the push service
+        assertEquals(appliId, AnalyticsSender.getInstance().client.getProperties().get("PASSBOOK_ID"));
         Cursor user = new DatabaseHelper(app).openReadableDatabase().rawQuery("SELECT AUTH_FLG FROM USER_INFO", null);
         assertTrue(user.moveToFirst());
         assertEquals("1", user.getString(0));
@@ -172,7 +176,7 @@ public class RegistrationTest extends AppTest {
 
     @Test
     public void passcodeMismatchStartsOver() {
-        app.accessToken = "0123456789abcdef0123456789abcdef";
+        startSession();
         AppPassRegisterPrActivity passcode = open(AppPassRegisterPrActivity.class, new Intent(app, AppPassRegisterPrActivity.class));
         TextView guide = passcode.findViewById(R.id.guide_text);
         String registerGuide = guide.getText().toString();

@@ -259,6 +259,7 @@ public class AppPassRegisterPrActivity extends ExtendedActivity implements TextW
 	    			db.setTransactionSuccessful();
 	    		} catch (Exception e) {
 	    			new MessageDialog(AppPassRegisterPrActivity.this).showFormattedMessage(R.array.msg_903, true, getResources().getString(R.string.dataupdate));
+	    			return;
 	    		} finally {
 					if (dbHelper != null) {
 						dbHelper.closeDatabase(db);
