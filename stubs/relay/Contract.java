@@ -53,6 +53,8 @@ public final class Contract {
     /** Last one-time password issued to this contract and when it expires (epoch ms). */
     public String lastOtp;
     public long otpExpiresAt;
+    /** Session key of every log-in of the contract (values the app stores stay readable); null before the first. */
+    public String sessionKey;
     /** Last BASE_DATETIME given (yyyyMMddHHmmss). */
     public String lastBaseDatetime = "";
     /** Plain account data (ACCOUNTINFO fields, NORMAL_ACCOUNT_BALANCE included). */

@@ -76,12 +76,14 @@ public final class RelayServer {
     private final Map<String, JSONObject> fraudProfiles = new HashMap<String, JSONObject>();
     private final List<Failure> failures = new ArrayList<Failure>();
     private String lastOtp;
+    /** The start-up key every session gets until the next reset (statements stored by the app stay readable). */
+    private String startKey;
 
     /** One relay session, from KEYACQUIRE on. */
     private static final class Session {
         final String id = RelayCrypto.randomHex32();
-        /** Start-up key (IV of every encoded value). */
-        final String startKey = RelayCrypto.randomHex32();
+        /** Start-up key (IV of every encoded value): the server's, the same in every session. */
+        String startKey;
         /** Session key from the last successful IDPWREGIST/LOGIN; null before. */
         String sessionKey;
         /** Logged-in contract id; null when not logged in. */
@@ -165,6 +167,7 @@ public final class RelayServer {
         fraudProfiles.clear();
         failures.clear();
         lastOtp = null;
+        startKey = RelayCrypto.randomHex32();
     }
 
     /** Answers the given HTTP status, with no body, to the next {@code times} requests whose path starts with the prefix. */
@@ -474,14 +477,18 @@ public final class RelayServer {
             sessions.remove(old.id);
         }
         Session session = new Session();
+        session.startKey = startKey;
         sessions.put(session.id, session);
         exchange.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + session.id + "; Path=/");
         return ok().put("ENCRYPTION_KEY", RelayCrypto.encryptEcb(session.startKey, keys.getString("encryption")));
     }
 
-    /** Logs the session in with a new session key; returns KEY (the key encoded with the login key). */
+    /** Logs the session in with the contract's session key (made at its first log-in); returns KEY (the key encoded with the login key). */
     private String logIn(Session session, Contract contract) throws JSONException {
-        session.sessionKey = RelayCrypto.randomHex32();
+        if (contract.sessionKey == null) {
+            contract.sessionKey = RelayCrypto.randomHex32();
+        }
+        session.sessionKey = contract.sessionKey;
         session.contractId = contract.contractId;
         return RelayCrypto.encryptValue(session.sessionKey, keys.getString("login"), session.startKey);
     }

@@ -1,6 +1,7 @@
 package app.animation;
 
 import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
 import android.view.animation.Transformation;
 
 import jp.co.talvozo.android.passbook.view.Arc;
@@ -34,6 +35,8 @@ public class ArcAnimation extends Animation {
 		// Without an explicit start the arc grows from 0; for example, a sweep of 270 at progress
 		// 0.5 gives an angle of 135.
 		this.startAngle = 0;
+		// 時間に比例して変化させる
+		setInterpolator(new LinearInterpolator());
 	}
 
 	/**
@@ -49,6 +52,7 @@ public class ArcAnimation extends Animation {
 
 		// For example, start 90 and sweep 180 run the angle from 90 at time 0 to 270 at time 1.
 		this.startAngle = startAngle;
+		setInterpolator(new LinearInterpolator());
 	}
 
 	/**

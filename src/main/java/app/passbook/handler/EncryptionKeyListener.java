@@ -54,6 +54,8 @@ public class EncryptionKeyListener implements ResponseListener {
 			key = "";
 		}
 		activity.application.accessToken = key;
+		// the new relay session has no session key until its login
+		activity.application.senderId = null;
 
 		activity.runStartupSequence();
 	}

@@ -548,7 +548,6 @@ public class CampaignActivity extends ExtendedAppCompatActivity {
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
         public void onReceivedError(final WebView view, WebResourceRequest request, WebResourceError error) {
-            super.onReceivedError(view, request, error);
             // リクエストが「メインフレームのリクエスト」の場合のエラーのみ運用メッセージ対象
             if (request.isForMainFrame()) {
                 MessageDialog dialog = new MessageDialog(CampaignActivity.this);

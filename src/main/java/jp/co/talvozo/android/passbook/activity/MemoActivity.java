@@ -120,9 +120,9 @@ public class MemoActivity extends ExtendedAppCompatActivity {
         accountId = record.key;
         detailId = record.sequence;
         date = record.date;
-        outline = record.linkUrl;
+        outline = record.imageUrl;
         amount = record.text;
-        balance = record.imageUrl;
+        balance = record.linkUrl;
         // Unboxed by the if below, so active must not be null.
         Boolean isIn = record.active;
 

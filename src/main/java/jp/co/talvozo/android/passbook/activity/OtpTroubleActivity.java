@@ -304,8 +304,8 @@ public class OtpTroubleActivity extends ExtendedAppCompatActivity {
 
                 // アクセストークン
                 String keyA = app.accessToken;
-                // senderId
-                String keyB = app.senderId;
+                // senderId (none before a login of this session: the relay then encrypts with "")
+                String keyB = app.senderId == null ? "" : app.senderId;
                 
                 // OTPコードの表示時間
                 String limitTime = responseMap.get("OtpLimitTime").toString();

@@ -1078,7 +1078,7 @@ public class TopPrActivity extends
 				// non-numeric probability counts as 0.
 				int[] percentage = new int[3];
 				String[] percentTmp = new String[3];
-				for (int i = 0; i < list.size(); i++) {
+				for (int i = 0; i < Math.min(list.size(), 3); i++) {
 					percentTmp[i] = list.get(i).get("TOP_BANNER_DISPLAY_PROBABILITY");
 					if (!CommonUtil.isBlank(percentTmp[i]) && CommonUtil.isNumeric(percentTmp[i])) {
 						percentage[i] = Integer.parseInt(percentTmp[i]);

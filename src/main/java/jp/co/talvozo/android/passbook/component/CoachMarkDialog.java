@@ -39,7 +39,7 @@ public class CoachMarkDialog extends DialogFragment {
                 this.dialog = new Dialog(this.getActivity());
                 // requestFeature must run before setContentView, or Android throws.
                 this.dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-                this.dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                this.dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 this.dialog.setContentView(R.layout.coach_mark_dialog);
                 // Color 0 is fully transparent, so only the layout's own background shows around
                 // the content.
