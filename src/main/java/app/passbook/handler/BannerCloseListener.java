@@ -14,6 +14,7 @@ import app.net.task.PrefStore;
 
 import jp.co.talvozo.android.passbook.R;
 import jp.co.talvozo.android.passbook.activity.TopPrActivity;
+import shared.helper.call.builder.PathBuilder;
 
 /**
  * バナー閉じるボタンのイベントリスナー
@@ -64,6 +65,6 @@ public class BannerCloseListener implements View.OnClickListener {
 		}
 		final SimpleDateFormat     sdf     = new SimpleDateFormat("yyyyMMdd");
 
-		shared.helper.call.builder.PathBuilder.putString(sp, "top_banner_close_date", sdf.format(activity.application.lastActiveDate));
+		PathBuilder.putString(sp, "top_banner_close_date", sdf.format(activity.application.lastActiveDate));
 	}
 }

@@ -41,6 +41,7 @@ import jp.co.talvozo.android.passbook.application.ExtendedApplication;
 import jp.co.talvozo.android.passbook.component.AppliFinishDialog;
 import jp.co.talvozo.android.passbook.component.MessageDialog;
 import jp.co.talvozo.android.passbook.util.HashUtil;
+import shared.helper.call.builder.PathBuilder;
 
 /**
  * キャンペーン
@@ -311,7 +312,7 @@ public class CampaignActivity extends ExtendedAppCompatActivity {
                     iv.setVisibility(View.INVISIBLE);
                     // The badge is hidden and the flag written back before leaving, so the badge
                     // stays off on return.
-                    shared.helper.call.builder.PathBuilder.putString(noticeFlg, "notice_updated", String.valueOf(false));
+                    PathBuilder.putString(noticeFlg, "notice_updated", String.valueOf(false));
                 }
                 //お知らせ画面へ遷移
                 Intent intent = new Intent(CampaignActivity.this, NoticeActivity.class);
@@ -525,7 +526,7 @@ public class CampaignActivity extends ExtendedAppCompatActivity {
             if ("campaign".equals(listType) &&
                     campaignUrl.equals(url) && canUpdate) {
                 // キャンペーン更新状態をfalseに更新
-                shared.helper.call.builder.PathBuilder.putString(getSharedPreferences("appli_info", Context.MODE_PRIVATE), "campaign_updated",
+                PathBuilder.putString(getSharedPreferences("appli_info", Context.MODE_PRIVATE), "campaign_updated",
                         String.valueOf(false));
                 CommonUtil.resetCache(CampaignActivity.this);
             }

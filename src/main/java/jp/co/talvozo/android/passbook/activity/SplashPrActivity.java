@@ -58,6 +58,7 @@ import jp.co.talvozo.android.passbook.component.DefaultDialog;
 import jp.co.talvozo.android.passbook.component.MessageDialog;
 import jp.co.talvozo.android.passbook.db.DatabaseHelper;
 import jp.co.talvozo.android.passbook.util.HashUtil;
+import shared.helper.call.builder.PathBuilder;
 
 public class SplashPrActivity extends ExtendedActivity {
     public int currentStep = 0;
@@ -282,7 +283,7 @@ public class SplashPrActivity extends ExtendedActivity {
                 typeMap.put("TRNTYPE", "KEYACQUIRE");
                 list.add(typeMap);
                 final HashMap paramMap = new HashMap();
-                final HashMap nextParamMap = shared.helper.call.builder.PathBuilder.putEntry(paramMap, "PARAM1", hashMap.get("PARAM1"), list, paramMap);
+                final HashMap nextParamMap = PathBuilder.putEntry(paramMap, "PARAM1", hashMap.get("PARAM1"), list, paramMap);
                 nextParamMap.put("PARAM2", hashMap.get("PARAM2"));
                 list.add(nextParamMap);
                 final ExtendedApplication application = ExtendedApplication.instance;
