@@ -6,7 +6,6 @@ import android.hardware.Sensor;
 import androidx.annotation.NonNull;
 
 import jp.lorsabex.fraud.sdk.SensorManager;
-import jp.lorsabex.fraud.sdk.UserEnvEntity;
 import jp.lorsabex.fraud.sdk.UserEnvEntityManager;
 
 /**
