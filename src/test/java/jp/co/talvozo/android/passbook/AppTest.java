@@ -8,18 +8,25 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import jp.co.talvozo.android.passbook.application.ExtendedApplication;
+import jp.lorsabex.fraud.sdk.FraudAlertSDK;
 import relay.RelayServer;
 
 /**
@@ -32,12 +39,50 @@ public abstract class AppTest {
     protected ExtendedApplication app;
     protected RelayServer relay;
 
+    /** The app's background tasks started and not yet finished (their results are then posted). */
+    private static final AtomicInteger running = new AtomicInteger();
+
     @Before
     public void startProcess() {
+        countBackgroundTasks();
         app = (ExtendedApplication) RuntimeEnvironment.getApplication();
         ExtendedApplication.instance = app;
         relay = RelayServer.start();
         relay.reset();
+    }
+
+    /** Counts the app's AsyncTasks, which still run one after another as on the device. */
+    static void countBackgroundTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            running.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    running.decrementAndGet();
+                }
+            });
+        });
+    }
+
+    @After
+    public void endProcess() {
+        finishBackgroundWork();
+    }
+
+    /**
+     * Lets the app's running relay calls, other tasks and fraud-SDK upload finish and delivers their results in
+     * this test, so that none lands in the next one; frames run again.
+     */
+    static void finishBackgroundWork() {
+        ShadowChoreographer.setPaused(false);
+        if (FraudAlertSDK._sharedInstance != null) {
+            AtomicBoolean sent = new AtomicBoolean();
+            if (FraudAlertSDK._sharedInstance.mHandler.post(() -> sent.set(true))) {
+                waitFor(sent::get);
+            }
+        }
+        waitFor(() -> running.get() == 0 && ShadowLooper.shadowMainLooper().isIdle());
     }
 
     /** Runs the main looper while background work (server calls, delays) goes on, until the condition holds. */

@@ -9,6 +9,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.ViewGroup;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,17 @@ import jp.co.talvozo.android.passbook.db.DatabaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class BuildTest {
+
+    @Before
+    public void countBackgroundTasks() {
+        AppTest.countBackgroundTasks();
+    }
+
+    /** The launcher's start-up calls finish in this test. */
+    @After
+    public void finishBackgroundWork() {
+        AppTest.finishBackgroundWork();
+    }
 
     @Test
     public void databaseHoldsEveryTableAndIndexItsArraysName() {
