@@ -49,13 +49,6 @@ public final class EventHub {
     }
 
     /**
-     * @return names of the registered extensions (read-only copy)
-     */
-    public synchronized Set<String> getExtensions() {
-        return Collections.unmodifiableSet(new LinkedHashSet<>(extensions));
-    }
-
-    /**
      * @return whether the registered extensions have been started
      */
     public synchronized boolean isStarted() {

@@ -65,12 +65,6 @@ public final class b0<TResult> {
         b_4.flush(this);
     }
 
-    public boolean isComplete() {
-        synchronized (lock) {
-            return complete;
-        }
-    }
-
     public boolean isSuccessful() {
         synchronized (lock) {
             return complete && exception == null;
@@ -80,12 +74,6 @@ public final class b0<TResult> {
     public TResult getResult() {
         synchronized (lock) {
             return result;
-        }
-    }
-
-    public Exception getException() {
-        synchronized (lock) {
-            return exception;
         }
     }
 }

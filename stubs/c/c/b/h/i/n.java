@@ -7,7 +7,6 @@ import com.google.firebase.appindexing.internal.Thing;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Queue;
@@ -83,15 +82,6 @@ public final class n implements Executor, OnCompleteListener<Void> {
             if (indexed == null ? url == null : indexed.equals(url)) {
                 it.remove();
             }
-        }
-    }
-
-    /**
-     * @return the objects in the index, oldest first (read-only copy)
-     */
-    public static List<Thing> getIndexed() {
-        synchronized (INDEX) {
-            return Collections.unmodifiableList(new ArrayList<>(INDEX));
         }
     }
 }

@@ -3,7 +3,6 @@
 package c.c.b.h.i;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -36,19 +35,5 @@ public final class s extends c.c.b.h.f {
         } else {
             throw new IllegalArgumentException("unknown action kind " + kind);
         }
-    }
-
-    /**
-     * @return the actions started, oldest first (read-only copy)
-     */
-    public synchronized List<c.c.b.h.a_2> getStarted() {
-        return Collections.unmodifiableList(new ArrayList<>(started));
-    }
-
-    /**
-     * @return the actions ended, oldest first (read-only copy)
-     */
-    public synchronized List<c.c.b.h.a_2> getEnded() {
-        return Collections.unmodifiableList(new ArrayList<>(ended));
     }
 }

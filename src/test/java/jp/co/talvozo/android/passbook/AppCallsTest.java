@@ -23,7 +23,7 @@ import jp.co.talvozo.android.passbook.application.ExtendedApplication;
 import jp.co.talvozo.android.passbook.db.DatabaseHelper;
 
 /**
- * The app's public calls that no screen makes yet (issue 12), on the app's own database.
+ * The app's public calls that no screen makes yet, on the app's own database.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppCallsTest {

@@ -43,7 +43,7 @@ import jp.co.talvozo.android.passbook.activity.InvestmentDetailActivity;
 import jp.co.talvozo.android.passbook.activity.MemoActivity;
 import jp.co.talvozo.android.passbook.activity.TopPrActivity;
 
-/** Account detail screens, the transaction list with its review prompt, and memo editing (issue 8). */
+/** Account detail screens, the transaction list with its review prompt, and memo editing. */
 public class DetailMemoTest extends AppTest {
 
     Activity screen;

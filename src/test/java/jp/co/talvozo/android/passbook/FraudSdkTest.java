@@ -61,7 +61,7 @@ import jp.lorsabex.fraud.sdk.SettingManager;
 import jp.lorsabex.fraud.sdk.UserEnvEntityManager;
 
 /**
- * Issue 4: the fraud-alert SDK as the app starts it, collects the device profile, uploads it to
+ * The fraud-alert SDK as the app starts it, collects the device profile, uploads it to
  * the stand-in and hands its session id to LOGIN.
  */
 public class FraudSdkTest extends AppTest {

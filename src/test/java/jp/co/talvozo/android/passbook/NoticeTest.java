@@ -50,7 +50,7 @@ import jp.co.talvozo.android.passbook.activity.TopPrActivity;
 import jp.co.talvozo.android.passbook.db.DatabaseHelper;
 
 /**
- * Notices and the campaign / product pages (issue 9), for a user logged in against the relay
+ * Notices and the campaign / product pages, for a user logged in against the relay
  * stand-in: what the account fetch brought is what these screens show.
  */
 public class NoticeTest extends AppTest {

@@ -109,6 +109,8 @@ public class RegistrationTest extends AppTest {
         returnResult(complete, passcode, completeIntent);
         returnResult(passcode, idpw, passIntent);
         nextScreen(TopPrActivity.class);
+        // the first registration's result is kept for the top screen's OTP guide
+        assertEquals("true", app.getSharedPreferences("appli_info", 0).getString("Ib_first_register_state", ""));
     }
 
     private int count(String table) {

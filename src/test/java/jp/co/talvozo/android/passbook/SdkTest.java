@@ -80,7 +80,7 @@ import net.jalvovia.response.ParcelableResponse;
 import net.jalvovia.response.Response;
 
 /**
- * The SDK parts kept in the app's packages (issue 12), called as a caller of the SDK would.
+ * The SDK parts kept in the app's packages, called as a caller of the SDK would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkTest {

@@ -51,7 +51,7 @@ import jp.co.talvozo.android.passbook.application.ExtendedScrollView;
 import jp.co.talvozo.android.passbook.component.CoachMarkDialog;
 
 /**
- * The top screen and the account list (issue 7): a logged-in user of the relay stand-in's contract;
+ * The top screen and the account list: a logged-in user of the relay stand-in's contract;
  * every figure is compared with the stand-in's plain data.
  */
 public class TopScreenTest extends AppTest {

@@ -217,7 +217,10 @@ public class IDPWRegisterPrActivity extends ExtendedActivity {
             return;
         }
         if (requestCode == 100) {
-            // ネットバンキング初回登録が済んだらパスコード登録へ
+            // ネットバンキング初回登録が済んだら、その結果（ログインと同じく "1" なら "true"）を保存してパスコード登録へ
+            Map<?, ?> result = (Map<?, ?>) intent.getSerializableExtra("contentMap_from_FirstRegisterPrActivity");
+            PathBuilder.putString(new PrefStore(this, PrefStore.PrefScope.APPLI_INFO).prefs, "Ib_first_register_state",
+                    String.valueOf("1".equals(result.get("IB_REGIST_FLG"))));
             startPasscodeRegister(this);
         } else if (requestCode == 200) {
             // 登録完了：トップ画面へ

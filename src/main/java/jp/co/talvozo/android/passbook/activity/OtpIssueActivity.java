@@ -161,8 +161,8 @@ public class OtpIssueActivity extends ExtendedAppCompatActivity {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View view, int groupPosition, long id) {
                 DrawerLayout menuLayout = (DrawerLayout) findViewById(R.id.otpIssueLayout);
-                // Every menu action first runs the START-side check on the layout, and calls c
-                // only when o returns true.
+                // Every menu action first checks the START-side drawer, and calls closeDrawer
+                // only when isDrawerOpen returns true.
                 if (menuLayout.isDrawerOpen(Gravity.START)) {
                     menuLayout.closeDrawer(Gravity.START);
                 }
@@ -204,7 +204,7 @@ public class OtpIssueActivity extends ExtendedAppCompatActivity {
                         break;
                     }
                     case R.id.nav_atm: {
-                        // The fallback URL is used only when the G0 check returns false.
+                        // The fallback URL is used only when CommonUtil.isAppInstalled returns false.
                         if (!CommonUtil.isAppInstalled(context, getResources().getString(R.string.ATM_PACKAGE), getResources().getString(R.string.ATM_ACTIVITY))) {
                             CommonUtil.openUrl(context, getResources().getString(R.string.MENU_ATM_URL));
                         }
@@ -705,7 +705,7 @@ public class OtpIssueActivity extends ExtendedAppCompatActivity {
     @Override
     public void onBackPressed() {
         DrawerLayout menuLayout = (DrawerLayout) findViewById(R.id.otpIssueLayout);
-        // With Gravity.START, the finish dialog is shown only when o returns false.
+        // With Gravity.START, the finish dialog is shown only when isDrawerOpen returns false.
         if (menuLayout.isDrawerOpen(Gravity.START)) {
             menuLayout.closeDrawer(Gravity.START);
         } else {
