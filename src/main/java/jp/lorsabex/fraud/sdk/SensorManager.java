@@ -55,6 +55,14 @@ public class SensorManager implements SensorEventListener {
         mManager = (android.hardware.SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
     }
 
+    /**
+     * Whether a sensor of the type exists: addSensor registers nothing for a missing one, and no
+     * reading would ever come.
+     */
+    public boolean hasSensor(int type) {
+        return mManager != null && !mManager.getSensorList(type).isEmpty();
+    }
+
     public synchronized void addSensor(int type) {
         // With no sensor service, or no sensor of the type, nothing is registered and that
         // listener is never called.

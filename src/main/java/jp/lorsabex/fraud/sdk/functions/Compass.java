@@ -47,9 +47,8 @@ public class Compass extends Function {
         SensorManager sensorManager = SensorManager.sharedInstance(mContext);
         // The azimuth needs both vectors, so both sensors must exist; SensorManager computes it
         // once it holds one reading of each.
-        if (sensorManager.mManager == null
-                || sensorManager.mManager.getSensorList(Sensor.TYPE_ACCELEROMETER).isEmpty()
-                || sensorManager.mManager.getSensorList(Sensor.TYPE_MAGNETIC_FIELD).isEmpty()) {
+        if (!sensorManager.hasSensor(Sensor.TYPE_ACCELEROMETER)
+                || !sensorManager.hasSensor(Sensor.TYPE_MAGNETIC_FIELD)) {
             // センサを持っていない場合、データ初期化
             setDefault();
             return;

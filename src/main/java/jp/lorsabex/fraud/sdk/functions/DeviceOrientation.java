@@ -46,9 +46,7 @@ public class DeviceOrientation extends Function {
     @Override
     public void getData() {
         SensorManager sensorManager = SensorManager.sharedInstance(mContext);
-        // addSensor registers nothing for a missing sensor, and no reading would ever come.
-        if (sensorManager.mManager == null
-                || sensorManager.mManager.getSensorList(Sensor.TYPE_GYROSCOPE).isEmpty()) {
+        if (!sensorManager.hasSensor(Sensor.TYPE_GYROSCOPE)) {
             // センサを持っていない場合、データ初期化
             setDefault();
             return;

@@ -45,9 +45,7 @@ public class Humidity extends Function {
     @Override
     public void getData() {
         SensorManager sensorManager = SensorManager.sharedInstance(mContext);
-        // addSensor registers nothing for a missing sensor, and no reading would ever come.
-        if (sensorManager.mManager == null
-                || sensorManager.mManager.getSensorList(Sensor.TYPE_RELATIVE_HUMIDITY).isEmpty()) {
+        if (!sensorManager.hasSensor(Sensor.TYPE_RELATIVE_HUMIDITY)) {
             // センサを持っていない場合、データ初期化
             setDefault();
             return;
