@@ -135,6 +135,23 @@ public class OtpTest extends AppTest {
         app.serviceUri = URI.create(app.getString(R.string.RELAY_URL));
     }
 
+    /** An HTTP error and a timeout each show their dialog and keep the screen; returns the timeout's dialog. */
+    private AlertDialog errorsKeepTheScreen(Activity screen, Button button, int status) throws IOException {
+        relay.failNext("/relay", status, 1);
+        button.performClick();
+        AlertDialog http = dialog();
+        assertEquals(message(R.array.msg_904, app.getString(R.string.http_status_err) + "(" + status + ")"), text(http));
+        press(http, AlertDialog.BUTTON_POSITIVE);
+        unreachable(true);
+        button.performClick();
+        AlertDialog timeout = dialogAfter(http);
+        assertEquals(message(R.array.msg_901), text(timeout));
+        press(timeout, AlertDialog.BUTTON_POSITIVE);
+        reachable();
+        assertFalse(screen.isFinishing());
+        return timeout;
+    }
+
     // ------------------------------------------------------------------ register, complete
 
     private OtpRegisterActivity registerScreen() {
@@ -341,19 +358,7 @@ public class OtpTest extends AppTest {
         // frames run freely: the code shows and runs out
         ShadowChoreographer.setPaused(false);
         until(issue, () -> issue.startTime != 0 && issue.otpCode.isEmpty());
-        // HTTP error, timeout and failure keep the screen
-        relay.failNext("/relay", 503, 1);
-        issue.issueButton.performClick();
-        AlertDialog http = dialog();
-        assertEquals(message(R.array.msg_904, app.getString(R.string.http_status_err) + "(503)"), text(http));
-        press(http, AlertDialog.BUTTON_POSITIVE);
-        unreachable(true);
-        issue.issueButton.performClick();
-        AlertDialog timeout = dialogAfter(http);
-        assertEquals(message(R.array.msg_901), text(timeout));
-        press(timeout, AlertDialog.BUTTON_POSITIVE);
-        reachable();
-        assertFalse(issue.isFinishing());
+        AlertDialog timeout = errorsKeepTheScreen(issue, issue.issueButton, 503);
 
         // "3": the relay no longer knows the key; it is cleared and the screen closes (to the top screen in the otp flow)
         relay.contract(LoginTest.CONTRACT).otpUseKeys.clear();
@@ -403,18 +408,7 @@ public class OtpTest extends AppTest {
         OtpTroubleActivity trouble = troubleScreen(false);
         ShadowChoreographer.setPaused(false);
         until(trouble, () -> trouble.startTime != 0 && trouble.otpCode.isEmpty());
-        relay.failNext("/relay", 500, 1);
-        trouble.troubleButton.performClick();
-        AlertDialog http = dialog();
-        assertEquals(message(R.array.msg_904, app.getString(R.string.http_status_err) + "(500)"), text(http));
-        press(http, AlertDialog.BUTTON_POSITIVE);
-        unreachable(true);
-        trouble.troubleButton.performClick();
-        AlertDialog timeout = dialogAfter(http);
-        assertEquals(message(R.array.msg_901), text(timeout));
-        press(timeout, AlertDialog.BUTTON_POSITIVE);
-        reachable();
-        assertFalse(trouble.isFinishing());
+        AlertDialog timeout = errorsKeepTheScreen(trouble, trouble.troubleButton, 500);
 
         // "3" clears the key, and OK closes the app
         relay.contract(LoginTest.CONTRACT).otpUseKeys.clear();
