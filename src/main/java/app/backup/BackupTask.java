@@ -186,6 +186,8 @@ public abstract class BackupTask extends AsyncTask<Void, Void, Void> {
             while ((readBytesSize = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, readBytesSize);
             }
+            // 書き込み失敗をここで検出するためフラッシュする
+            outputStream.flush();
         } catch (FileNotFoundException e) {
             this.errorMessage = context.getResources().getString(R.string.dbfile_not_found_err);
             throw e;
@@ -196,12 +198,16 @@ public abstract class BackupTask extends AsyncTask<Void, Void, Void> {
             this.errorMessage = context.getResources().getString(R.string.system_err);
             throw e;
         } finally {
-            // Closing the output stream flushes its buffer, so the copy at desPath is complete
-            // only after this block.
+            // The buffer was flushed above, so a failed write is reported. Each stream is closed
+            // even when closing the other fails.
             try {
                 if (inputStream != null) {
                     inputStream.close();
                 }
+            } catch (IOException e) {
+                // 何もしない
+            }
+            try {
                 if (outputStream != null) {
                     outputStream.close();
                 }

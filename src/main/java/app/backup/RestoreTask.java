@@ -178,6 +178,8 @@ public abstract class RestoreTask extends AsyncTask<Void, Void, Void> {
             while ((readBytesSize = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, readBytesSize);
             }
+            // 書き込み失敗をここで検出するためフラッシュする
+            outputStream.flush();
         } catch (FileNotFoundException e) {
             // Covers both a missing restored file and a database path that cannot be opened.
             this.errorMessage = context.getResources().getString(R.string.dbfile_not_found_err);
@@ -189,12 +191,16 @@ public abstract class RestoreTask extends AsyncTask<Void, Void, Void> {
             this.errorMessage = context.getResources().getString(R.string.system_err);
             throw e;
         } finally {
-            // Closing the output flushes its buffer, and the restored database is complete only
-            // after this.
+            // The buffer was flushed above, so a failed write is reported. Each stream is closed
+            // even when closing the other fails.
             try {
                 if (inputStream != null) {
                     inputStream.close();
                 }
+            } catch (IOException e) {
+                // 何もしない
+            }
+            try {
                 if (outputStream != null) {
                     outputStream.close();
                 }

@@ -32,7 +32,7 @@ public abstract class BaseLatLng extends LatLng {
     public boolean equals(Object obj) {
         if (obj == this)
             return true;
-        if (obj instanceof LatLng) {
+        if (obj instanceof BaseLatLng) {
             BaseLatLng that = (BaseLatLng) obj;
             long l1, l2;
 

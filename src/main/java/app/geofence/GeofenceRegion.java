@@ -17,7 +17,7 @@ public final class GeofenceRegion extends RegionBase {
         if (o == this) {
             return true;
         }
-        if (o instanceof RegionBase) {
+        if (o instanceof GeofenceRegion) {
             GeofenceRegion that = (GeofenceRegion) o;
             return (this.id.equals(that.id))
                     && (Float.floatToIntBits(this.radius) == Float.floatToIntBits(that.radius))

@@ -97,6 +97,11 @@ public final class MessageUtils {
 		int effectiveCount = effectiveCount(record);
 		if (effectiveCount > -1 && ((MessageRule) record).frequencyInterval > -1) {
 			if (((MessageRule) record).frequencyUnit != 0) {
+				// A next display date that has passed ends the period, so a new one starts counting.
+				if (record.nextDisplayDate != null && !now.before(record.nextDisplayDate)) {
+					record.periodDisplayCount = 0;
+					record.nextDisplayDate = null;
+				}
 				record.periodDisplayCount++;
 				// A next display date is set only once the period's limit is reached.
 				if (record.periodDisplayCount >= ((MessageRule) record).frequencyLimit) {

@@ -112,8 +112,8 @@ public class DetailListFragment extends Fragment {
 
 		// 対象年月の明細件数と明細を取得する
 		List<Map<String, Object>> data = new ArrayList<>();
-		// If loading fails, iCount stays 0 and only blank rows are shown. Otherwise data must hold
-		// at least iCount rows.
+		// If counting or loading fails, iCount is 0 and only blank rows are shown. Otherwise data
+		// must hold at least iCount rows.
 		int iCount = 0;
 		SQLiteDatabase db = null;
 		DatabaseHelper dbHelper = null;
@@ -125,6 +125,7 @@ public class DetailListFragment extends Fragment {
 			data = dao.loadDetailsWithMemo(db, sData);
 		} catch (Exception e) {
 			this.getClass().getSimpleName();
+			iCount = 0;
 			MessageDialog dialog = new MessageDialog(getActivity());
 			dialog.showFormattedMessage(R.array.msg_903, true, getResources().getString(R.string.system_err));
 		} finally {

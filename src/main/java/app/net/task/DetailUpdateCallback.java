@@ -97,6 +97,7 @@ public class DetailUpdateCallback extends DetailUpdateManager.ResponseCallback {
         // トランザクションを開く
         SQLiteDatabase db = null;
         DatabaseHelper dbhelper = null;
+        boolean saved = false;
 
         try {
             dbhelper = new DatabaseHelper(manager.context);
@@ -118,6 +119,7 @@ public class DetailUpdateCallback extends DetailUpdateManager.ResponseCallback {
             }
             // Without this call, endTransaction rolls back every insert.
             db.setTransactionSuccessful();
+            saved = true;
         } catch (Exception e) {
             // ログ
             getClass().getSimpleName();
@@ -128,14 +130,16 @@ public class DetailUpdateCallback extends DetailUpdateManager.ResponseCallback {
             dialog.showFormattedMessage(R.array.msg_903, true, manager.context.getResources().getString(R.string.dataupdate));
             return;
         } finally {
-            db.endTransaction();
+            if (db != null) {
+                db.endTransaction();
+            }
             if (dbhelper != null) {
                 dbhelper.closeDatabase(db);
             }
-            // When the server sends NORMAL_MSG, result 0 is reported from the dialog's dismiss
-            // instead of right away.
+            // When the server sends NORMAL_MSG and the details were saved, result 0 is reported
+            // from the dialog's dismiss instead of right away.
             String message = (String) result.get("NORMAL_MSG");
-            if (!TextUtils.isEmpty(message)) {
+            if (saved && !TextUtils.isEmpty(message)) {
                 manager.resultCode = 0;
                 DetailUpdateManager.DismissHandler handler = manager.new DismissHandler();
                 MessageDialog dialog = new MessageDialog(manager.context, handler);

@@ -119,7 +119,8 @@ public class DetailUpdateManager {
     /**
      * Each handler sets resultCode before showing a non-cancelable dialog. The code reaches
      * callback only when DismissHandler runs. The codes are 1 for a timeout, 2 for another
-     * failure, 3 for HTTP, 4 for a relay message, 5 for error "1" and 6 for error "2".
+     * failure, 3 for HTTP, 4 for a relay message or any other error code, 5 for error "1" and 6
+     * for error "2".
      */
     public abstract class ResponseCallback implements ResponseListener {
 
@@ -183,12 +184,8 @@ public class DetailUpdateManager {
             } else if ("2".equals(errorCode)) {
                 resultCode = 6;
             } else {
-                // Any other code reports 4 immediately.
-                if (extras != null) {
-                    ((BundleResultCallback) callback).onResultWithData(4, extras);
-                } else {
-                    callback.onResult(4);
-                }
+                // Any other code reports 4 when the dialog is closed.
+                resultCode = 4;
             }
             DismissHandler handler = new DismissHandler();
             MessageDialog dialog = new MessageDialog(context, handler);

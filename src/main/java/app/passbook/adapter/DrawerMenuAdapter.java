@@ -50,7 +50,7 @@ public class DrawerMenuAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getChild(final int group, final int child) {
-		return menu.getItem(group).getSubMenu();
+		return menu.getItem(group).getSubMenu().getItem(child);
 	}
 
 	@Override
@@ -108,6 +108,8 @@ public class DrawerMenuAdapter extends BaseExpandableListAdapter {
 
 		final ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
 		icon.setImageDrawable(menu.getItem(group).getIcon());
+		// A recycled row may come with its icon hidden; the cases below hide it again where needed.
+		icon.setVisibility(View.VISIBLE);
 
 		final ImageView subIcon = (ImageView) convertView.findViewById(jp.co.talvozo.android.passbook.R.id.subicon);
 		if (subIcon != null) {

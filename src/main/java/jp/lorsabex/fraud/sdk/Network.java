@@ -56,7 +56,7 @@ public class Network {
         LogUtil.d(TAG, "post json : " + jsonObject.toString());
 
 
-        HttpsURLConnection connection;
+        HttpsURLConnection connection = null;
         try {
             LogUtil.d(TAG,"post url : " + apiEndPoint + "/mobile");
             URL url = new URL(apiEndPoint + "/mobile");
@@ -138,10 +138,14 @@ public class Network {
                                 connection.getResponseCode() + " : " + connection.getResponseMessage()
                         )
                 );
+                connection.disconnect();
             }
 
         } catch (IOException e) {
             e.toString();
+            if (connection != null) {
+                connection.disconnect();
+            }
             listener.onError(
                     new FraudAlertSDKError(
                             FraudAlertSDKErrorType.FRAUD_ALERT_SDK_ERROR_TYPE_NETWORK_ERROR,

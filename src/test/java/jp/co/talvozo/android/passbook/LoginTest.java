@@ -15,12 +15,18 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import app.database.AccountInfoDao;
+import app.net.task.DetailUpdateCallback;
+import app.net.task.DetailUpdateManager;
 import app.ui.AnalyticsSender;
 import jp.co.talvozo.android.passbook.activity.AppPassAuthenticationPrActivity;
 import jp.co.talvozo.android.passbook.activity.IDPWRegisterPrActivity;
@@ -188,6 +194,35 @@ public class LoginTest extends AppTest {
         relay.setOtpRequired(CONTRACT, true);
         new app.net.task.DetailUpdateManager(login, "e2a9c71d084bf35a6c19d0e7b842f5c3").startDetailUpdate();
         assertEquals(message(R.array.msg_049), text(dialog()));
+    }
+
+    @Test
+    public void passbookUpdateErrorsReportOneResultWhenTheirDialogCloses() throws Exception {
+        AppPassAuthenticationPrActivity login = passcodeScreen(this);
+        type(login, "2580");
+        nextScreen(TopPrActivity.class);
+        List<Integer> results = new ArrayList<>();
+        DetailUpdateManager manager = new DetailUpdateManager(login, "e2a9c71d084bf35a6c19d0e7b842f5c3");
+        manager.callback = results::add;
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        // an error code without a rule of its own: 4
+        new DetailUpdateCallback(manager, "").onError("3", "メンテナンス中です。");
+        press(dialogAfter(before), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList(4), results);
+
+        // a row that can't be stored, in an answer that also has a notice: only the save error, 9
+        Map<String, String> row = new HashMap<>();
+        row.put("TORIHIKI_DATE", "20991231");
+        Map<String, Object> answer = new HashMap<>();
+        answer.put("BASE_DATETIME", "20991231235959");
+        answer.put("DETAIL_LIST_CRYPT", Arrays.asList(row));
+        answer.put("NORMAL_MSG", "お知らせがあります。");
+        AlertDialog fourShown = ShadowAlertDialog.getLatestAlertDialog();
+        new DetailUpdateCallback(manager, manager.getNormalDetailDatetime()).onSuccess(answer);
+        AlertDialog saveError = dialogAfter(fourShown);
+        assertEquals(message(R.array.msg_903, app.getString(R.string.dataupdate)), text(saveError));
+        press(saveError, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList(4, 9), results);
     }
 
     @Test

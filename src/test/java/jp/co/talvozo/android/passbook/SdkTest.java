@@ -49,6 +49,7 @@ import app.geofence.GeofenceManager;
 import app.geofence.GeofenceRegion;
 import app.geofence.LatLng;
 import app.geofence.LocationManagerState;
+import app.geofence.RegionBase;
 import app.json.EscapeTable;
 import app.json.LineTrackingReader;
 import app.message.LocationZone;
@@ -227,6 +228,15 @@ public class SdkTest {
         // an expired message is dropped from the store
         assertFalse(MessageUtils.shouldShow(record("id:'m1', endDateUtc:'" + yesterday + "'"), storage));
         assertNull(store.find("m1", storage.eventContext));
+
+        // once a period has passed, the next one allows two displays again
+        MessageRecord next = record(daily.replace("m1", "m4"));
+        MessageUtils.recordShown(next, storage);
+        MessageUtils.recordShown(next, storage);
+        next.nextDisplayDate = new Date(System.currentTimeMillis() - 1000);
+        assertTrue(MessageUtils.shouldShow(next, storage));
+        MessageUtils.recordShown(next, storage);
+        assertTrue(MessageUtils.shouldShow(next, storage));
     }
 
     /** Where the period of this unit (1 year .. 5 hour) containing the time starts. */
@@ -292,6 +302,7 @@ public class SdkTest {
         assertEquals("SUCCESS", manager.errorMessage);
 
         GeofenceRegion enter = new GeofenceRegion("a", 100f, 35.68, 139.76, 1);
+        assertFalse(enter.equals(new RegionBase() {}));
         try {
             manager.addRegions(enter);
             fail("geofences need ACCESS_FINE_LOCATION");

@@ -2,6 +2,7 @@ package jp.co.talvozo.android.passbook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,9 +33,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 
+import app.backup.BackupTask;
+import app.backup.RestoreTask;
 import app.common.CommonUtil;
 import app.error.AppException;
 import app.ui.AnalyticsSender;
@@ -251,6 +256,36 @@ public class SettingsTest extends AppTest {
         AlertDialog other = restore(settings, done);
         assertEquals(message(R.array.msg_903, app.getString(R.string.crypt_err)), text(other));
         assertEquals("kept", memo());
+    }
+
+    @Test
+    public void aFullDiskFailsTheBackupAndTheRestoreCopy() throws IOException {
+        // each copy's last bytes reach the disk when its buffer is flushed, here onto a full disk
+        File database = app.getDatabasePath(app.getString(R.string.DATABASE_NAME));
+        database.getParentFile().mkdirs();
+        Files.write(database.toPath(), new byte[100]);
+        BackupTask backup = new BackupTask(app) {
+            protected void onSuccess() {
+            }
+
+            protected void onError(Throwable e, String errorMessage) {
+            }
+        };
+        assertThrows(IOException.class, () -> backup.exportDatabase("/dev/full"));
+        assertEquals(app.getString(R.string.db_io_err), backup.errorMessage);
+
+        File copy = new File(app.getFilesDir(), "copy");
+        Files.move(database.toPath(), copy.toPath());
+        Files.createSymbolicLink(database.toPath(), Paths.get("/dev/full"));
+        RestoreTask restore = new RestoreTask(app) {
+            protected void onSuccess() {
+            }
+
+            protected void onError(Throwable e, String errorMessage) {
+            }
+        };
+        assertThrows(IOException.class, () -> restore.importDatabase(copy.getPath()));
+        assertEquals(app.getString(R.string.db_io_err), restore.errorMessage);
     }
 
     @Test

@@ -500,6 +500,8 @@ public class TopScreenTest extends AppTest {
         waitFor(() -> !top.indicatorRequested);
         assertEquals(View.VISIBLE, visibility(R.id.cardNone));
         assertEquals(app.getString(R.string.TOP_NO_CONTRACT_GAIKA_LABEL), text(R.id.foreignDepositNone));
+        // a user without investment trusts may get no list of them at all
+        app.sdkContext.remove("TOSHIN_LIST");
         openList();
         int[][] products = {{R.id.installmentLink, R.id.installmentBalanceText, R.string.ACCOUNTLIST_INSTALLMENT_URL},
                 {R.id.investmentLink, R.id.investmentBalanceText, R.string.ACCOUNTLIST_INVESTMENT_URL},

@@ -106,8 +106,8 @@ public class AccountListActivity extends ExtendedActivity {
             final ArrayList<Map<String, String>> cardLoanList = (ArrayList<Map<String, String>>) sdkContext.get("CARDLOAN_LIST");                // カードローン
             final ArrayList<Map<String, String>> fundList = (ArrayList<Map<String, String>>) sdkContext.get("TOSHIN_LIST");                     // 投資信託
             // totalDetailCount is fixed here, once per setupScreen, and addFundDetails uses it as
-            // the upper bound for fund rows.
-            totalDetailCount = fundList.size();
+            // the upper bound for fund rows. A user without investment trusts may have no list.
+            totalDetailCount = fundList == null ? 0 : fundList.size();
             final ArrayList<Map<String, String>> foreignDepositList = (ArrayList<Map<String, String>>) sdkContext.get("GAIKA_LIST");            // 外貨預金
 
 

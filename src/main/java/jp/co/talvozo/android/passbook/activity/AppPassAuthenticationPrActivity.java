@@ -205,6 +205,12 @@ public class AppPassAuthenticationPrActivity extends ExtendedActivity
         filledCircleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.password01);
         emptyCircleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.password02);
 
+        // screenTracker exists only in change mode, and every use of it is guarded by the same
+        // flag. It is made before the database read, whose failure returns early.
+        if (pinChangeMode) {
+            screenTracker = new LifecycleTracker();
+        }
+
         // アプリロックフラグ、パスコード、リトライ回数を取得する
         DatabaseHelper dbHelper = null;
         SQLiteDatabase db = null;
@@ -288,12 +294,6 @@ public class AppPassAuthenticationPrActivity extends ExtendedActivity
 
         // キーボード管理クラス設定する
         keyboardHelper = new KeyboardHelper(this);
-
-        // screenTracker exists only in change mode, and every use of it is guarded by the same
-        // flag.
-        if (pinChangeMode) {
-            screenTracker = new LifecycleTracker();
-        }
 
         lastEnteredPin = "";
     }

@@ -1,6 +1,7 @@
 package jp.co.talvozo.android.passbook.activity;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -567,8 +568,12 @@ public class CampaignActivity extends ExtendedAppCompatActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Every link followed inside the page opens in an external app. Returning true stops
             // the WebView from loading it itself. loadUrl calls from this activity do not pass
-            // through here.
-            view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            // through here. A link that no installed app handles is not followed.
+            try {
+                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                // 開けるアプリがない
+            }
             return true;
         }
     }

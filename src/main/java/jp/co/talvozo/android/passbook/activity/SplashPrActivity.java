@@ -152,6 +152,7 @@ public class SplashPrActivity extends ExtendedActivity {
                 hashMap.put("AUTH_PATTERN", rawQuery.getString(1));
             }
             rawQuery.close();
+            openReadableDatabase.close();
             String authFlg = (String)hashMap.get("AUTH_FLG");
             if (authFlg == null) {
                 authFlg = "";
