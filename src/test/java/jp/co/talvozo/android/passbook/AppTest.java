@@ -116,6 +116,13 @@ public abstract class AppTest {
         return next;
     }
 
+    /** The URL the app hands to the browser next. */
+    protected String browsed() {
+        Intent view = nextScreen();
+        org.junit.Assert.assertEquals(Intent.ACTION_VIEW, view.getAction());
+        return view.getDataString();
+    }
+
     /** Creates, starts and resumes a screen, as the system does for an intent. */
     protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();

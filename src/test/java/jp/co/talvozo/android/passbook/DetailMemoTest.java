@@ -233,9 +233,7 @@ public class DetailMemoTest extends AppTest {
         AlertDialog again = reviewShown(review);
         assertEquals(today, app.getSharedPreferences("init_info", 0).getString("review_show_date", ""));
         press(again, AlertDialog.BUTTON_POSITIVE);
-        Intent store = nextScreen();
-        assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals(app.getString(R.string.STORE_REVIEW_URL), store.getDataString());
+        assertEquals(app.getString(R.string.STORE_REVIEW_URL), browsed());
 
         shownDaysAgo(31);
         transactions();

@@ -65,13 +65,6 @@ public class NoticeTest extends AppTest {
         return app.getSharedPreferences("appli_info", 0);
     }
 
-    /** The URL the app hands to the browser next. */
-    String browsed() {
-        Intent view = nextScreen();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        return view.getDataString();
-    }
-
     static boolean cycling(SliderLayout slider) throws Exception {
         java.lang.reflect.Field cycling = SliderLayout.class.getDeclaredField("mCycling");
         cycling.setAccessible(true);

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -106,9 +105,7 @@ public class StartupTest extends AppTest {
         AlertDialog dialog = dialog();
         assertFalse(hasLater(dialog));
         press(dialog, AlertDialog.BUTTON_POSITIVE);
-        Intent store = nextScreen();
-        assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals(Uri.parse(app.getString(R.string.GOOGLEPLAY_DL_URL)), store.getData());
+        assertEquals(app.getString(R.string.GOOGLEPLAY_DL_URL), browsed());
         assertTrue(splash.isFinishing());
         assertTrue(app.loggedIn);
     }

@@ -123,13 +123,6 @@ public class TopScreenTest extends AppTest {
         return app.getSharedPreferences("appli_info", 0);
     }
 
-    /** The URL the app hands to the browser next. */
-    String browsed() {
-        Intent view = nextScreen();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        return view.getDataString();
-    }
-
     int requestCode() {
         return shadowOf(top).getNextStartedActivityForResult().requestCode;
     }
