@@ -114,12 +114,12 @@ public abstract class BackupTask extends AsyncTask<Void, Void, Void> {
             
             // 圧縮ファイルを暗号化
             try {
-                // RestoreTask decrypts with the same senderId, so both must keep using the same
+                // RestoreTask decrypts with the same sessionKey, so both must keep using the same
                 // value.
                 HashUtil.cryptFile(
                     Cipher.ENCRYPT_MODE,
                     zipTmpPath, zipPath,
-                    ExtendedApplication.instance.senderId);
+                    ExtendedApplication.instance.sessionKey);
             } catch (Throwable e) {
                 errorMessage = context.getResources().getString(R.string.crypt_err);
                 throw e;

@@ -82,11 +82,11 @@ public abstract class RestoreTask extends AsyncTask<Void, Void, Void> {
             
             // zip復号処理
             try {
-                // Uses the same senderId that BackupTask encrypts with.
+                // Uses the same sessionKey that BackupTask encrypts with.
                 HashUtil.cryptFile(
                     Cipher.DECRYPT_MODE,
                     backupFilePath, decryptZipTmpPath, 
-                    ExtendedApplication.instance.senderId);
+                    ExtendedApplication.instance.sessionKey);
             } catch (Throwable e) {
                 this.errorMessage = context.getResources().getString(R.string.crypt_err);
                 this.error = e;

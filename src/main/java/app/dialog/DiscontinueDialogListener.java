@@ -33,8 +33,8 @@ public class DiscontinueDialogListener implements DialogInterface.OnClickListene
 
 
 		// ※ ステータス・フラグともにリセット
-    	application.loggedIn = true;
-    	application.debugMode = false;
+    	application.finishOnRestart = true;
+    	application.appStarted = false;
 
 		// スプラッシュ画面へ
 		Intent intent = new Intent(context, CallSplashActivity.class);

@@ -35,8 +35,8 @@ public class RestoreDialogListener implements DialogInterface.OnClickListener {
 		ExtendedApplication application = ExtendedApplication.instance;
 
     	// ※ ステータス・フラグともにリセット
-    	application.loggedIn = true;
-    	application.debugMode = false;
+    	application.finishOnRestart = true;
+    	application.appStarted = false;
 		Intent intent = new Intent(restoreDialogHost.context, SplashPrActivity.class);
         // addFlags keeps any flags already on the intent, unlike setFlags in the other listeners;
         // this intent is new, so only CLEAR_TOP ends up set.

@@ -32,8 +32,8 @@ public class VersionUpSplashListener implements DialogInterface.OnClickListener{
 		ExtendedApplication application = ExtendedApplication.instance;
 
 		// ※ ステータス・フラグともにリセット
-    	application.loggedIn = true;
-    	application.debugMode = false;
+    	application.finishOnRestart = true;
+    	application.appStarted = false;
 
 		// スプラッシュ画面へ
 		Intent intent = new Intent(context, CallSplashActivity.class);

@@ -36,8 +36,8 @@ public class VersionUpStoreListener implements DialogInterface.OnClickListener{
 		ExtendedApplication application = ExtendedApplication.instance;
     	// These flags are set before the URL check, so they change even when only the error
     	// message appears.
-    	application.loggedIn = true;
-    	application.debugMode = false;
+    	application.finishOnRestart = true;
+    	application.appStarted = false;
 
     	// ストアを起動して、終了する
     	String storeDLUrl = context.getResources().getString(R.string.GOOGLEPLAY_DL_URL);

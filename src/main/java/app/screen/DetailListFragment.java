@@ -135,8 +135,8 @@ public class DetailListFragment extends Fragment {
 			}
 		}
 		ExtendedApplication application = ExtendedApplication.instance;
-		String accessToken = application.accessToken;
-		String senderId = application.senderId;
+		String accessToken = application.encryptionKey;
+		String senderId = application.sessionKey;
 
 		List<TopDetailListAdapter.DetailItem> oItemLst = new ArrayList<TopDetailListAdapter.DetailItem>();
 		Bitmap mInIcon = BitmapFactory.decodeResource( getResources(), R.drawable.list_in );
@@ -147,8 +147,8 @@ public class DetailListFragment extends Fragment {
 			oItem.badge = Integer.parseInt(data.get(i).get("DETAIL_ID").toString());
 			oItem.date = CommonUtil.formatDate(data.get(i).get("TORIHIKI_DATE").toString(),"yyyyMMdd",getResources().getString(R.string.TOP_DETAIL_DATE_FORMAT));
 			oItem.link = CommonUtil.formatDate(data.get(i).get("TORIHIKI_DATE").toString(),"yyyyMMdd",getResources().getString(R.string.MEMO_EDIT_DATE_FORMAT));
-			// Text and amounts are stored encrypted and decrypted with the application's senderId
-			// and accessToken, which must be set before this screen opens.
+			// Text and amounts are stored encrypted and decrypted with the application's sessionKey
+			// and encryptionKey, which must be set before this screen opens.
 			oItem.comment = HashUtil.decryptAes(data.get(i).get("TORIHIKI_DETAIL").toString(), senderId, accessToken);
 			String strMoney = HashUtil.decryptAes((String) data.get(i).get("PAYMENT_AMOUNT"), senderId, accessToken);
 			String strZeni  = HashUtil.decryptAes((String) data.get(i).get("DEPOSIT_AMOUNT"), senderId, accessToken);

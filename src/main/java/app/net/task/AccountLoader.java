@@ -88,8 +88,8 @@ public class AccountLoader {
         }
 
         ExtendedApplication application = ExtendedApplication.instance;
-        application.sdkContext = new HashMap<String, Object>(result);
-        application.pendingEntries = (ArrayList<Map<String, String>>) result.get("TOP_BANNER_LIST");
+        application.accountData = new HashMap<String, Object>(result);
+        application.topBannerList = (ArrayList<Map<String, String>>) result.get("TOP_BANNER_LIST");
 
         // The badges are lit here; only the screens that show the news or campaigns turn them off.
         PrefStore info = new PrefStore(context, PrefStore.PrefScope.APPLI_INFO);

@@ -92,7 +92,7 @@ public class DetailUpdateCallback extends DetailUpdateManager.ResponseCallback {
                 countHelper.closeDatabase(countDb);
             }
         }
-        ExtendedApplication.instance.lastError = baseDatetime;
+        ExtendedApplication.instance.baseDatetime = baseDatetime;
 
         // トランザクションを開く
         SQLiteDatabase db = null;

@@ -123,7 +123,7 @@ public class PostRequestTask extends AsyncTask<Void, Void, Void> {
         ExtendedApplication application = ExtendedApplication.instance;
         int timeout = DEFAULT_TIMEOUT;
         try {
-            timeout = Integer.parseInt(application.environmentName);
+            timeout = Integer.parseInt(application.relayTimeout);
         } catch (NumberFormatException e) {
             // keeps the default
         }
@@ -131,8 +131,8 @@ public class PostRequestTask extends AsyncTask<Void, Void, Void> {
         connection.setConnectTimeout(timeout);
         connection.setReadTimeout(timeout);
         connection.setUseCaches(false);
-        if (application.deviceId != null) {
-            connection.setRequestProperty("User-Agent", application.deviceId);
+        if (application.userAgent != null) {
+            connection.setRequestProperty("User-Agent", application.userAgent);
         }
         return connection;
     }

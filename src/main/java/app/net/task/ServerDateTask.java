@@ -30,7 +30,7 @@ public class ServerDateTask extends PostRequestTask {
     @Override
     protected Void doInBackground(Void... args) {
         try {
-            HttpURLConnection connection = open(new URI(ExtendedApplication.instance.apiKey + resourceName));
+            HttpURLConnection connection = open(new URI(ExtendedApplication.instance.resourceUrl + resourceName));
             serverDate = connection.getDate();
             read(connection);
         } catch (Throwable e) {

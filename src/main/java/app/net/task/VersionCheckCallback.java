@@ -56,7 +56,7 @@ public abstract class VersionCheckCallback implements ResponseListener {
         this.context = context;
         this.finishOnClose = finishOnClose;
         ExtendedApplication app = (ExtendedApplication) context.getApplicationContext();
-        this.appVersion = app.baseUrl;
+        this.appVersion = app.appVersion;
     }
 
     @Override
@@ -115,16 +115,16 @@ public abstract class VersionCheckCallback implements ResponseListener {
         String otpReviewTime = (String) result.get("otp_review_time");
         if (otpReviewTime == null) otpReviewTime = "";
         ExtendedApplication app = (ExtendedApplication) context.getApplicationContext();
-        app.sessionId = otpReviewTime;
+        app.otpReviewTime = otpReviewTime;
         String reviewUseFlg = (String) result.get("review_use_flg");
         if (reviewUseFlg == null) reviewUseFlg = "";
-        app.userName = reviewUseFlg;
+        app.reviewUseFlg = reviewUseFlg;
         String reviewDayIntervals = (String) result.get("review_day_intervals");
         if (reviewDayIntervals == null) reviewDayIntervals = "";
-        app.authToken = reviewDayIntervals;
+        app.reviewDayIntervals = reviewDayIntervals;
         String topBannerDayIntervals = (String) result.get("top_banner_day_intervals");
         if (topBannerDayIntervals == null) topBannerDayIntervals = "";
-        app.callbackUrl = topBannerDayIntervals;
+        app.topBannerDayIntervals = topBannerDayIntervals;
 
         // This is the default for a newer server version whose leading two digits match, when the
         // transition period has not passed.

@@ -53,9 +53,9 @@ public class EncryptionKeyListener implements ResponseListener {
 		} else {
 			key = "";
 		}
-		activity.application.accessToken = key;
+		activity.application.encryptionKey = key;
 		// the new relay session has no session key until its login
-		activity.application.senderId = null;
+		activity.application.sessionKey = null;
 
 		activity.runStartupSequence();
 	}

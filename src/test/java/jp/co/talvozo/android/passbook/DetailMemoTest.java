@@ -176,7 +176,7 @@ public class DetailMemoTest extends AppTest {
     @Test
     public void transactionListShowsEveryRowAndADatabaseFailureShowsMsg903() throws Exception {
         LoginTest.loggedIn(this);
-        app.userName = "0"; // no review prompt in the way
+        app.reviewUseFlg = "0"; // no review prompt in the way
         DetailSideActivity list = transactions();
         List<JSONObject> statement = relay.contract(LoginTest.CONTRACT).statement;
         ListView rows = list.findViewById(R.id.detailSideList);
@@ -199,7 +199,7 @@ public class DetailMemoTest extends AppTest {
         assertTrue(list.isFinishing());
 
         // a database that isn't this session's
-        app.endpointUrl = "another session";
+        app.randomValue = "another session";
         list = transactions();
         assertEquals(message(R.array.msg_903, app.getString(R.string.dataupdate)), text(dialog()));
         assertEquals(0, ((ListView) list.findViewById(R.id.detailSideList)).getAdapter().getCount());
@@ -209,8 +209,8 @@ public class DetailMemoTest extends AppTest {
     public void reviewPromptShowsWhenDueAndItsButtons() throws Exception {
         LoginTest.loggedIn(this);
         // the version data turned reviews on with an interval; the server's date is kept
-        assertEquals("1", app.userName);
-        assertEquals("30", app.authToken);
+        assertEquals("1", app.reviewUseFlg);
+        assertEquals("30", app.reviewDayIntervals);
         assertTrue(Math.abs(app.lastActiveDate.getTime() - System.currentTimeMillis()) < 60000);
 
         transactions();

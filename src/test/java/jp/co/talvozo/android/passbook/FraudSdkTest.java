@@ -324,7 +324,7 @@ public class FraudSdkTest extends AppTest {
         app.getSharedPreferences("appli_info", 0).edit().putString("appli_id", "appli-fraud").commit();
         relay.contract("1000000001").appliIds.add("appli-fraud");
         app.initFraudAlert();
-        app.debugMode = false;
+        app.appStarted = false;
 
         open(SplashPrActivity.class, new Intent(app, SplashPrActivity.class));
         AppPassAuthenticationPrActivity passcode = open(AppPassAuthenticationPrActivity.class,

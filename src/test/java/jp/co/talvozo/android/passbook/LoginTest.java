@@ -67,7 +67,7 @@ public class LoginTest extends AppTest {
 
     /** Starts the app (again, as a new launch) and returns the passcode screen it opens. */
     static AppPassAuthenticationPrActivity passcodeScreen(AppTest test) {
-        test.app.debugMode = false;
+        test.app.appStarted = false;
         open(SplashPrActivity.class, new Intent(test.app, SplashPrActivity.class));
         return open(AppPassAuthenticationPrActivity.class, test.nextScreen(AppPassAuthenticationPrActivity.class));
     }
@@ -102,9 +102,9 @@ public class LoginTest extends AppTest {
         type(login, "2580");
         nextScreen(TopPrActivity.class);
         assertTrue(login.isFinishing());
-        assertTrue(app.senderId.matches("[0-9a-f]{32}"));
+        assertTrue(app.sessionKey.matches("[0-9a-f]{32}"));
         assertEquals(relay.contract(CONTRACT).statement.size(), rows());
-        assertNotNull(app.sdkContext.get("NORMAL_ACCOUNT_INFO"));
+        assertNotNull(app.accountData.get("NORMAL_ACCOUNT_INFO"));
         assertEquals("true", app.getSharedPreferences("appli_info", 0).getString("Ib_first_register_state", ""));
         assertEquals(FraudAlertSDK.getSessionId(), relay.contract(CONTRACT).fraudSessionId);
         assertEquals(relay.contract(CONTRACT).uniqueId, AnalyticsSender.getInstance().client.getUniqueId());
@@ -229,7 +229,7 @@ public class LoginTest extends AppTest {
     public void otpDeepLinkOpensTheOtpScreensAfterLogin() {
         Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("talvozo-passbook://passbook/top?viewId=otp"));
         open(SplashPrActivity.class, link.setClass(app, SplashPrActivity.class));
-        assertEquals("otp", app.lastMessage);
+        assertEquals("otp", app.viewId);
         AppPassAuthenticationPrActivity login = open(AppPassAuthenticationPrActivity.class, nextScreen(AppPassAuthenticationPrActivity.class));
         type(login, "2580");
         nextScreen(OtpRegisterActivity.class);

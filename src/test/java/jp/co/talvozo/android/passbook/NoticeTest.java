@@ -137,7 +137,7 @@ public class NoticeTest extends AppTest {
         assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
 
         // a database that is not this session's: the message, and its OK closes the app
-        app.endpointUrl = "another";
+        app.randomValue = "another";
         NoticeActivity failed = open(NoticeActivity.class, new Intent(app, NoticeActivity.class));
         AlertDialog error = dialog();
         assertEquals(message(R.array.msg_903, app.getString(R.string.system_err)), text(error));
@@ -234,7 +234,7 @@ public class NoticeTest extends AppTest {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         // in the one-time-password flow the top screen opens first
-        app.lastMessage = "otp";
+        app.viewId = "otp";
         CampaignActivity product = campaigns(top, R.id.productButton);
         fail(product);
         press(dialogAfter(error), AlertDialog.BUTTON_POSITIVE);
@@ -305,7 +305,7 @@ public class NoticeTest extends AppTest {
         home.findViewById(R.id.homeButton).performClick();
         assertTrue(home.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
-        app.lastMessage = "otp";
+        app.viewId = "otp";
         home = campaigns(top, R.id.productButton);
         home.findViewById(R.id.homeButton).performClick();
         nextScreen(TopPrActivity.class);

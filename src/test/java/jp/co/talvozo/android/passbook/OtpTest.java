@@ -124,14 +124,14 @@ public class OtpTest extends AppTest {
         if (!timeout) {
             silent.close();
         }
-        app.environmentName = "500";
+        app.relayTimeout = "500";
         app.serviceUri = URI.create("https://127.0.0.1:" + port + "/relay");
     }
 
     /** Points the app back at the relay. */
     private void reachable() throws IOException {
         silent.close();
-        app.environmentName = app.getString(R.string.RELAY_TIME_OUT);
+        app.relayTimeout = app.getString(R.string.RELAY_TIME_OUT);
         app.serviceUri = URI.create(app.getString(R.string.RELAY_URL));
     }
 
@@ -188,7 +188,7 @@ public class OtpTest extends AppTest {
         done.findViewById(R.id.otpCompleteHomeButton).performClick();
         assertTrue(done.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
-        app.lastMessage = "otp";
+        app.viewId = "otp";
         done = open(OtpCompleteActivity.class, complete);
         done.findViewById(R.id.otpCompleteHomeButton).performClick();
         nextScreen(TopPrActivity.class);
@@ -216,7 +216,7 @@ public class OtpTest extends AppTest {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         // in the otp deep-link flow × and Back go to the top screen
-        app.lastMessage = "otp";
+        app.viewId = "otp";
         register = open(OtpRegisterActivity.class, new Intent(app, OtpRegisterActivity.class));
         register.onBackPressed();
         assertTrue(register.isFinishing());
@@ -343,7 +343,7 @@ public class OtpTest extends AppTest {
         assertTrue(issue.isFinishing());
 
         // home: back to the top screen below, or a new one in the otp deep-link flow; Back asks to quit
-        app.lastMessage = "otp";
+        app.viewId = "otp";
         issue = open(OtpIssueActivity.class, new Intent(app, OtpIssueActivity.class));
         issue.findViewById(R.id.homeButton).performClick();
         nextScreen(TopPrActivity.class);
@@ -362,7 +362,7 @@ public class OtpTest extends AppTest {
 
         // "3": the relay no longer knows the key; it is cleared and the screen closes (to the top screen in the otp flow)
         relay.contract(LoginTest.CONTRACT).otpUseKeys.clear();
-        app.lastMessage = "otp";
+        app.viewId = "otp";
         issue.issueButton.performClick();
         AlertDialog unknown = dialogAfter(timeout);
         assertTrue(text(unknown), text(unknown).startsWith(app.getResources().getStringArray(R.array.msg_905)[0]));

@@ -100,8 +100,8 @@ public class RegistrationTest extends AppTest {
         complete.findViewById(R.id.startButton).performClick();
         waitFor(complete::isFinishing);
         // the account fetch kept the account data, the top banners, the news and banners and lit the badges
-        assertFalse(app.sdkContext.isEmpty());
-        assertEquals(3, app.pendingEntries.size());
+        assertFalse(app.accountData.isEmpty());
+        assertEquals(3, app.topBannerList.size());
         assertEquals(6, count("NEWS_INFO"));
         assertEquals(2, count("BANNER_INFO"));
         assertEquals("true", app.getSharedPreferences("appli_info", 0).getString("notice_updated", ""));

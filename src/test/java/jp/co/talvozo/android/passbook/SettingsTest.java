@@ -77,7 +77,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void pushSwitchedOffAndOn() {
-        app.accessToken = "0123456789abcdef0123456789abcdef";
+        app.encryptionKey = "0123456789abcdef0123456789abcdef";
         CompoundButton push = settings().findViewById(R.id.push);
         assertTrue(push.isChecked());
 
@@ -138,7 +138,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void fingerprintSwitchedOnAndOff() {
         LoginTest.registered(this);
-        app.accessToken = "0123456789abcdef0123456789abcdef";
+        app.encryptionKey = "0123456789abcdef0123456789abcdef";
         // no sensor: the switch can't be used
         assertFalse(settings().findViewById(R.id.fingerprint).isEnabled());
 
@@ -250,9 +250,9 @@ public class SettingsTest extends AppTest {
         assertEquals(message(R.array.msg_903, app.getString(R.string.crypt_err)), text(damaged));
 
         // a file made under another session key
-        app.senderId = "00112233445566778899aabbccddeeff";
+        app.sessionKey = "00112233445566778899aabbccddeeff";
         AlertDialog done = backup(settings, damaged);
-        app.senderId = "ffeeddccbbaa99887766554433221100";
+        app.sessionKey = "ffeeddccbbaa99887766554433221100";
         AlertDialog other = restore(settings, done);
         assertEquals(message(R.array.msg_903, app.getString(R.string.crypt_err)), text(other));
         assertEquals("kept", memo());
@@ -346,7 +346,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void permissionResultsOpenBackupOrRestoreOrSayDenied() {
-        app.accessToken = "0123456789abcdef0123456789abcdef";
+        app.encryptionKey = "0123456789abcdef0123456789abcdef";
         SettingActivity settings = settings();
         String[] storage = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
         settings.onRequestPermissionsResult(1, storage, new int[]{PackageManager.PERMISSION_DENIED});
@@ -365,7 +365,7 @@ public class SettingsTest extends AppTest {
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn[0] = e);
         try {
-            app.accessToken = "0123456789abcdef0123456789abcdef";
+            app.encryptionKey = "0123456789abcdef0123456789abcdef";
             settings();
             AppException crash = new AppException("broken", app.getString(R.string.dataupdate));
             new Thread(() -> {

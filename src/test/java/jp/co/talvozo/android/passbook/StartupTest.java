@@ -59,8 +59,8 @@ public class StartupTest extends AppTest {
         Intent next = nextScreen(TutorialPrActivity.class);
         assertTrue(next.getBooleanExtra("SplashPrActivity_isFirst", false));
         assertEquals("called_from_AppStart", next.getStringExtra("called_from"));
-        assertTrue(app.accessToken.matches("[0-9a-f]{32}"));
-        assertTrue(app.debugMode);
+        assertTrue(app.encryptionKey.matches("[0-9a-f]{32}"));
+        assertTrue(app.appStarted);
         // the random value written to USER_INFO is the one the database checks
         new DatabaseHelper(app).getReadableDatabase().close();
         // a first start turns push messaging on
@@ -74,7 +74,7 @@ public class StartupTest extends AppTest {
         assertEquals("called_from_AppStart", nextScreen(AgreementPrActivity.class).getStringExtra("called_from"));
 
         registeredUser();
-        app.debugMode = false;
+        app.appStarted = false;
         splash(-1);
         nextScreen(AppPassAuthenticationPrActivity.class);
     }
@@ -107,7 +107,7 @@ public class StartupTest extends AppTest {
         press(dialog, AlertDialog.BUTTON_POSITIVE);
         assertEquals(app.getString(R.string.GOOGLEPLAY_DL_URL), browsed());
         assertTrue(splash.isFinishing());
-        assertTrue(app.loggedIn);
+        assertTrue(app.finishOnRestart);
     }
 
     @Test
@@ -123,14 +123,14 @@ public class StartupTest extends AppTest {
         // the deadline day itself is still optional, whatever the hour of the server's date
         calendar.add(Calendar.DAY_OF_MONTH, -app.getResources().getInteger(R.integer.ver_up_transitional_measures_period));
         relay.setVersion("appli_update", day.format(calendar.getTime()));
-        app.debugMode = false;
+        app.appStarted = false;
         splash(-1);
         AlertDialog second = dialogAfter(first);
         assertTrue(hasLater(second));
 
         calendar.add(Calendar.DAY_OF_MONTH, -1);
         relay.setVersion("appli_update", day.format(calendar.getTime()));
-        app.debugMode = false;
+        app.appStarted = false;
         splash(-1);
         assertFalse(hasLater(dialogAfter(second)));
     }
@@ -169,7 +169,7 @@ public class StartupTest extends AppTest {
 
     @Test
     public void runningGuardAndRequestCodes() {
-        app.debugMode = true;
+        app.appStarted = true;
         assertTrue(splash(-1).isFinishing());
         assertTrue(splash(0).isFinishing());
         splash(999);
@@ -179,7 +179,7 @@ public class StartupTest extends AppTest {
         registeredUser();
         app.getSharedPreferences("init_info", 0).edit().putString("tutorial_read_flg", "true").commit();
         app.getSharedPreferences("appli_info", 0).edit().putString("appli_id", "x").commit();
-        app.debugMode = false;
+        app.appStarted = false;
         splash(2);
         nextScreen(AgreementPrActivity.class);
         assertEquals("", app.getSharedPreferences("appli_info", 0).getString("appli_id", ""));
@@ -193,7 +193,7 @@ public class StartupTest extends AppTest {
         assertEquals(message(R.array.msg_904, app.getString(R.string.http_status_err) + "(500)"), text(dialog));
         press(dialog, AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, nextScreen(CallSplashActivity.class).getIntExtra("KEY_REQUEST", -1));
-        assertNull(app.accessToken);
+        assertNull(app.encryptionKey);
     }
 
     @Test
@@ -225,8 +225,8 @@ public class StartupTest extends AppTest {
         assertTrue(top.isFinishing());
         nextScreen(SplashPrActivity.class);
 
-        app.accessToken = "0123456789abcdef0123456789abcdef";
-        app.loggedIn = false;
+        app.encryptionKey = "0123456789abcdef0123456789abcdef";
+        app.finishOnRestart = false;
         Intent intent = new Intent(app, TutorialPrActivity.class).putExtra("SplashPrActivity_isFirst", true);
         TutorialPrActivity tutorial = open(TutorialPrActivity.class, intent);
         Event last = MobileCore.a.b.getEvents().get(MobileCore.a.b.getEvents().size() - 1);
@@ -238,7 +238,7 @@ public class StartupTest extends AppTest {
         assertFalse(tutorial.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0)));
 
         // a screen coming back while the app is ending finishes itself
-        app.loggedIn = true;
+        app.finishOnRestart = true;
         tutorial.onRestart();
         assertTrue(tutorial.isFinishing());
     }

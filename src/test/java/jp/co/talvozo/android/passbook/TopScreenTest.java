@@ -326,13 +326,13 @@ public class TopScreenTest extends AppTest {
 
     /** Top banners in the account data, by weight; banner i links to .../top/i. */
     void banners(int... weights) {
-        app.pendingEntries = new ArrayList<>();
+        app.topBannerList = new ArrayList<>();
         for (int i = 0; i < weights.length; i++) {
             Map<String, String> banner = new HashMap<>();
             banner.put("TOP_BANNER_DISPLAY_PROBABILITY", String.valueOf(weights[i]));
             banner.put("TOP_BANNER_IMAGE_URL", "https://127.0.0.1:18443/img/top" + i + ".png");
             banner.put("TOP_BANNER_LINK_URL", "https://www.example.com/top/" + i);
-            app.pendingEntries.add(banner);
+            app.topBannerList.add(banner);
         }
     }
 
@@ -494,7 +494,7 @@ public class TopScreenTest extends AppTest {
         assertEquals(View.VISIBLE, visibility(R.id.cardNone));
         assertEquals(app.getString(R.string.TOP_NO_CONTRACT_GAIKA_LABEL), text(R.id.foreignDepositNone));
         // a user without investment trusts may get no list of them at all
-        app.sdkContext.remove("TOSHIN_LIST");
+        app.accountData.remove("TOSHIN_LIST");
         openList();
         int[][] products = {{R.id.installmentLink, R.id.installmentBalanceText, R.string.ACCOUNTLIST_INSTALLMENT_URL},
                 {R.id.investmentLink, R.id.investmentBalanceText, R.string.ACCOUNTLIST_INVESTMENT_URL},

@@ -46,9 +46,9 @@ public class AccountDetailActivity extends ExtendedActivity
 		tracker = new LifecycleTracker();
 
 		Intent intent = getIntent();
-		String accessToken = application.accessToken;
-		String senderId = application.senderId;
-		Map<String, Object> sdkContext = application.sdkContext;
+		String accessToken = application.encryptionKey;
+		String senderId = application.sessionKey;
+		Map<String, Object> sdkContext = application.accountData;
 		// "position" must be a decimal string. A missing or non-numeric extra throws
 		// NumberFormatException before anything is shown.
 		int position = Integer.valueOf(intent.getStringExtra("position"));

@@ -35,9 +35,9 @@ public class AccountDetailCardActivity extends ExtendedActivity
 		setContentView(R.layout.activity_account_detail_card);
 		tracker = new LifecycleTracker();
 
-		String accessToken = application.accessToken;
-		String senderId = application.senderId;
-		Map<String, Object> sdkContext = application.sdkContext;
+		String accessToken = application.encryptionKey;
+		String senderId = application.sessionKey;
+		Map<String, Object> sdkContext = application.accountData;
 
 		@SuppressWarnings("unchecked")
 		ArrayList<Map<String, Object>> accountList = (ArrayList<Map<String, Object>>) sdkContext.get("CARDLOAN_LIST");

@@ -93,7 +93,7 @@ public class AccountListActivity extends ExtendedActivity {
             });
 
             // sdkContextの情報を取得
-            Map<String,Object> sdkContext = application.sdkContext;
+            Map<String,Object> sdkContext = application.accountData;
 
             // Every entry is read with an unchecked cast, so a value of another type fails with
             // ClassCastException at this point. The amounts and names inside these maps are still
@@ -114,10 +114,10 @@ public class AccountListActivity extends ExtendedActivity {
             /************ 各残高金額を設定 ************/
 
             // 暗号化されたデータを復号
-            String head = application.accessToken;
+            String head = application.encryptionKey;
             // Every decryptAes call in this class takes (value, senderDate, head) in that order,
             // with the same two application values.
-            String senderDate = application.senderId;
+            String senderDate = application.sessionKey;
 
             // This unformatted value is what the investment section tests for emptiness.
             marketValueTotal = HashUtil.decryptAes((String) sdkContext.get("MARKET_VALUE_TOTAL"),senderDate,head);  // 時価評価額
@@ -461,8 +461,8 @@ public class AccountListActivity extends ExtendedActivity {
         String indexvalue;
         String setDecryptIndexValue;
 
-        String head = application.accessToken;
-        String senderDate = application.senderId;
+        String head = application.encryptionKey;
+        String senderDate = application.sessionKey;
         // A null list returns null rather than "0". An empty list returns "0".
         if (dataList == null) {
             return null;
@@ -501,8 +501,8 @@ public class AccountListActivity extends ExtendedActivity {
             String indexvalue;
             String setDecryptIndexName;
             String setDecryptIndexValue;
-            String head = application.accessToken;
-            String senderDate = application.senderId;
+            String head = application.encryptionKey;
+            String senderDate = application.sessionKey;
 
             // State 1 builds the rows and returns -1, and state -1 clears them and returns 1.
             // Callers must store the returned value back into their state field, or the next tap
@@ -625,8 +625,8 @@ public class AccountListActivity extends ExtendedActivity {
         String indexvalue;
         String setDecryptIndexName;
         String setDecryptIndexValue;
-        String head = application.accessToken;
-        String senderDate = application.senderId;
+        String head = application.encryptionKey;
+        String senderDate = application.sessionKey;
 
 
         // The loop adds up to pageSize rows starting at detailShownCount and stops at

@@ -514,13 +514,13 @@ public class AppPassAuthenticationPrActivity extends ExtendedActivity
                     String sessionKey = (String) resultMap
                             .get("KEY");
                     // The KEY value from the login response is decrypted with
-                    // application.accessToken. The result is kept in application.senderId for later
+                    // application.encryptionKey. The result is kept in application.sessionKey for later
                     // requests.
                     sessionKey = HashUtil.decryptAes(sessionKey,
-                            "5b7e02d9a4c61f83b0e9d27c4a15f6e8", application.accessToken);
+                            "5b7e02d9a4c61f83b0e9d27c4a15f6e8", application.encryptionKey);
 
                     // セッション鍵を保持
-                    application.senderId = sessionKey;
+                    application.sessionKey = sessionKey;
 
 
                     // Analyticsのセットアップ
@@ -594,7 +594,7 @@ public class AppPassAuthenticationPrActivity extends ExtendedActivity
 
                                     // A last message of "otp" sends the user to an OTP screen
                                     // instead of the top screen.
-                                    if ("otp".equals(application.lastMessage)) {
+                                    if ("otp".equals(application.viewId)) {
                                         openOtpScreen();
                                     } else {
                                         // トップ画面へ遷移する

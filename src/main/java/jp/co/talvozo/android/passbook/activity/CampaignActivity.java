@@ -217,9 +217,9 @@ public class CampaignActivity extends ExtendedAppCompatActivity {
 
         // 共通領域から情報を取得する
         ExtendedApplication app = application;
-        Map<String, Object> sdkContext = app.sdkContext;
-        String channelToken = app.accessToken;
-        String channelId = app.senderId;
+        Map<String, Object> sdkContext = app.accountData;
+        String channelToken = app.encryptionKey;
+        String channelId = app.sessionKey;
 
         // 顧客情報の情報表示
         final TextView userNameView = findViewById(R.id.user_name);
@@ -401,7 +401,7 @@ public class CampaignActivity extends ExtendedAppCompatActivity {
         homeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 //ワンタイムワード受信時にはトップ画面を表示した後にこの画面をfinishする
-                if ("otp".equals(application.lastMessage)) {
+                if ("otp".equals(application.viewId)) {
                     Intent intent = new Intent(CampaignActivity.this, TopPrActivity.class);
                     startActivity(intent);
                 }
@@ -540,7 +540,7 @@ public class CampaignActivity extends ExtendedAppCompatActivity {
             // 運用メッセージの表示
             MessageDialog dialog = new MessageDialog(CampaignActivity.this);
             String message = getResources().getString(R.string.system_err);
-            dialog.showOtpMessage(R.array.msg_904, application.lastMessage, message);
+            dialog.showOtpMessage(R.array.msg_904, application.viewId, message);
             // After this error the page no longer clears campaign_updated for the rest of this
             // client's life.
             canUpdate = false;
@@ -554,7 +554,7 @@ public class CampaignActivity extends ExtendedAppCompatActivity {
             if (request.isForMainFrame()) {
                 MessageDialog dialog = new MessageDialog(CampaignActivity.this);
                 String message = getResources().getString(R.string.system_err);
-                dialog.showOtpMessage(R.array.msg_904, application.lastMessage, message);
+                dialog.showOtpMessage(R.array.msg_904, application.viewId, message);
             }
             // Any failed request blocks the flag update, including subresources. Only main-frame
             // failures show the dialog.

@@ -84,13 +84,13 @@ public class DetailSideActivity extends ExtendedActivity {
         }
         this.detailSideAdapter.addAll(details);
         boolean showReview = false;
-        if ("1".equals(application.userName)) {
+        if ("1".equals(application.reviewUseFlg)) {
             // The default is an empty string when no prompt date has been stored yet.
             String reviewShowDate = getSharedPreferences("init_info", 0).getString("review_show_date", "");
             if (CommonUtil.isBlank(reviewShowDate)) {
                 showReview = true;
             } else {
-                String intervalText = application.authToken;
+                String intervalText = application.reviewDayIntervals;
                 // Without a usable interval, a prompt that was already shown once never comes
                 // back.
                 if (intervalText != null && !intervalText.isEmpty() && CommonUtil.isNumeric(intervalText)) {
@@ -198,7 +198,7 @@ public class DetailSideActivity extends ExtendedActivity {
 
     /**
      * Rows map column names to stored values. Every value but the date is decrypted per row with
-     * senderId and accessToken, both read from the application at bind time.
+     * sessionKey and encryptionKey, both read from the application at bind time.
      */
     public static class DetailSideAdapter extends ArrayAdapter<Map<String, String>> {
         public LayoutInflater inflater;
@@ -212,8 +212,8 @@ public class DetailSideActivity extends ExtendedActivity {
         public View getView(int position, View view, ViewGroup viewGroup) {
             Map<String, String> item = getItem(position);
             ExtendedApplication extendedApplication = ExtendedApplication.instance;
-            String accessToken = extendedApplication.accessToken;
-            String senderId = extendedApplication.senderId;
+            String accessToken = extendedApplication.encryptionKey;
+            String senderId = extendedApplication.sessionKey;
             // Reuses the recycled view when the list supplies one.
             View itemView = view == null ? this.inflater.inflate(R.layout.detail_side_item_data, (ViewGroup) null) : view;
             // TORIHIKI_DATE is stored as yyyyMMdd and is reformatted with the

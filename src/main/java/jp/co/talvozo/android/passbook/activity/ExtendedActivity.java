@@ -86,16 +86,16 @@ public class ExtendedActivity extends Activity {
         installCrashHandler();
         // SplashPrActivity is exempt because it is the redirect target; otherwise it would keep
         // redirecting to itself.
-        if ((this instanceof SplashPrActivity) || this.application.accessToken != null) {
+        if ((this instanceof SplashPrActivity) || this.application.encryptionKey != null) {
             setupScreen(bundle);
             return;
         }
         // Without session data the app starts over from the splash screen
         getClass().getSimpleName();
         ExtendedApplication extendedApplication = ExtendedApplication.instance;
-        // onRestart finishes any screen brought back to the front while loggedIn is true.
-        extendedApplication.loggedIn = true;
-        extendedApplication.debugMode = false;
+        // onRestart finishes any screen brought back to the front while finishOnRestart is true.
+        extendedApplication.finishOnRestart = true;
+        extendedApplication.appStarted = false;
         Intent intent = new Intent(this, SplashPrActivity.class);
         // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
         intent.addFlags(67108864);
@@ -107,7 +107,7 @@ public class ExtendedActivity extends Activity {
     public void onRestart() {
         super.onRestart();
         getClass().getSimpleName();
-        if (this.application.loggedIn) {
+        if (this.application.finishOnRestart) {
             finish();
         }
     }

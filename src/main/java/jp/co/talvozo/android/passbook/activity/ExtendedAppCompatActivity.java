@@ -85,7 +85,7 @@ public class ExtendedAppCompatActivity extends AppCompatActivity {
         this.application = (ExtendedApplication) getApplication();
         installCrashHandler();
         // There is no splash exemption here; every subclass without an access token redirects.
-        if (this.application.accessToken != null) {
+        if (this.application.encryptionKey != null) {
             setupScreen(bundle);
             return;
         }
@@ -93,8 +93,8 @@ public class ExtendedAppCompatActivity extends AppCompatActivity {
         getClass().getSimpleName();
         ExtendedApplication extendedApplication = ExtendedApplication.instance;
         // Makes onRestart finish screens that come back to the front.
-        extendedApplication.loggedIn = true;
-        extendedApplication.debugMode = false;
+        extendedApplication.finishOnRestart = true;
+        extendedApplication.appStarted = false;
         Intent intent = new Intent(this, SplashPrActivity.class);
         // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, which clears activities above an existing splash
         // instance.
@@ -107,7 +107,7 @@ public class ExtendedAppCompatActivity extends AppCompatActivity {
     public void onRestart() {
         super.onRestart();
         getClass().getSimpleName();
-        if (this.application.loggedIn) {
+        if (this.application.finishOnRestart) {
             finish();
         }
     }

@@ -80,12 +80,12 @@ public class ExtendedFragmentActivity extends FragmentActivity {
         installCrashHandler();
         // There is no splash exemption here either; subclasses without an access token restart
         // from SplashPrActivity.
-        if (this.application.accessToken == null) {
+        if (this.application.encryptionKey == null) {
             // Without session data the app starts over from the splash screen
             ExtendedApplication extendedApplication = ExtendedApplication.instance;
             // Lets onRestart finish screens that return to the front.
-            extendedApplication.loggedIn = true;
-            extendedApplication.debugMode = false;
+            extendedApplication.finishOnRestart = true;
+            extendedApplication.appStarted = false;
             Intent intent = new Intent(this, SplashPrActivity.class);
             // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
             intent.addFlags(67108864);
@@ -100,7 +100,7 @@ public class ExtendedFragmentActivity extends FragmentActivity {
     @Override
     public void onRestart() {
         super.onRestart();
-        if (this.application.loggedIn) {
+        if (this.application.finishOnRestart) {
             finish();
         }
     }

@@ -20,7 +20,7 @@ import jp.co.talvozo.android.passbook.util.HashUtil;
 
 /**
  * Shows one entry of GAIKA_LIST, picked by the "position" extra. Each field is stored encrypted
- * and decrypted with the application's senderId and accessToken.
+ * and decrypted with the application's sessionKey and encryptionKey.
  */
 public class ForeignDepositDetailActivity extends ExtendedActivity {
 	public LifecycleTracker tracker;
@@ -52,9 +52,9 @@ public class ForeignDepositDetailActivity extends ExtendedActivity {
 
 		final Intent intent = getIntent();
 		final ExtendedApplication application = this.application;
-		final Map<String, Object> sdkContext = application.sdkContext;
-		final String accessKey = application.accessToken;
-		final String senderId = application.senderId;
+		final Map<String, Object> sdkContext = application.accountData;
+		final String accessKey = application.encryptionKey;
+		final String senderId = application.sessionKey;
 		// The extra must be a decimal string that is a valid index into GAIKA_LIST. A missing or
 		// non-numeric value throws NumberFormatException, and an out-of-range index fails at
 		// get().

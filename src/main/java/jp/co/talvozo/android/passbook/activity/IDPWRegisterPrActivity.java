@@ -132,7 +132,7 @@ public class IDPWRegisterPrActivity extends ExtendedActivity {
                 helper.closeDatabase(db);
             }
         }
-        activity.application.sdkContext = new HashMap<String, Object>();
+        activity.application.accountData = new HashMap<String, Object>();
     }
 
     /**
@@ -141,8 +141,8 @@ public class IDPWRegisterPrActivity extends ExtendedActivity {
     public static void handleRegisterResult(IDPWRegisterPrActivity activity, Map<String, Object> result) {
         ExtendedApplication application = activity.application;
         // セッション鍵を保持
-        application.senderId = HashUtil.decryptAes((String) result.get("KEY"),
-                "5b7e02d9a4c61f83b0e9d27c4a15f6e8", application.accessToken);
+        application.sessionKey = HashUtil.decryptAes((String) result.get("KEY"),
+                "5b7e02d9a4c61f83b0e9d27c4a15f6e8", application.encryptionKey);
         activity.appliId = (String) result.get("APPLI_ID");
         activity.uniqueId = (String) result.get("UNIQUE_ID");
         String branch = (String) result.get("NORMAL_BRANCH");

@@ -20,7 +20,7 @@ import jp.co.talvozo.android.passbook.util.HashUtil;
 
 /**
  * Shows one entry of TOSHIN_LIST, picked by the "position" extra. Values are decrypted with the
- * application's senderId and accessToken.
+ * application's sessionKey and encryptionKey.
  */
 public class InvestmentDetailActivity extends ExtendedActivity {
 	public LifecycleTracker tracker ;
@@ -53,9 +53,9 @@ public class InvestmentDetailActivity extends ExtendedActivity {
 
 		final Intent intent = getIntent();
 		final ExtendedApplication application = this.application;
-		final Map<String, Object> sdkContext = application.sdkContext;
-		final String accessKey = application.accessToken;
-		final String senderId = application.senderId;
+		final Map<String, Object> sdkContext = application.accountData;
+		final String accessKey = application.encryptionKey;
+		final String senderId = application.sessionKey;
 		// Integer.valueOf is unboxed here. A missing or non-numeric extra throws
 		// NumberFormatException, and the index must lie within TOSHIN_LIST.
 		final int position = Integer.valueOf(intent.getStringExtra("position"));

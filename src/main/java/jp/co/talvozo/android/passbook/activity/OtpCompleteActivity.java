@@ -33,7 +33,7 @@ public class OtpCompleteActivity extends ExtendedActivity {
             public void onClick(View view) {
                 // TopPrActivity is started only when the flow came from "otp". Otherwise this
                 // screen just closes to whatever is below it.
-                if ("otp".equals(application.lastMessage)) {
+                if ("otp".equals(application.viewId)) {
                     Intent intent = new Intent(OtpCompleteActivity.this, TopPrActivity.class);
                     startActivity(intent);
                 }

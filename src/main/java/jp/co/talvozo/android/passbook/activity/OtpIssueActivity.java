@@ -266,15 +266,15 @@ public class OtpIssueActivity extends ExtendedAppCompatActivity {
         });
 
         ExtendedApplication app = application;
-        final Map<String, Object> sdkContext = app.sdkContext;
-        String encKey = app.accessToken;
-        String decKey = app.senderId;
+        final Map<String, Object> sdkContext = app.accountData;
+        String encKey = app.encryptionKey;
+        String decKey = app.sessionKey;
 
         final TextView userNameView = (TextView) findViewById(R.id.user_name);
         final TextView userNameLabel = (TextView) findViewById(R.id.user_name_label);
         userName = (String)sdkContext.get("USER_NAME");
-        // Every value from sdkContext is decrypted with senderId as the second argument and
-        // accessToken as the third. The same order is used for the OTP itself.
+        // Every value from sdkContext is decrypted with the session key as the second argument and
+        // encryption key as the third. The same order is used for the OTP itself.
         userName = HashUtil.decryptAes(userName, decKey, encKey);
         userNameLabel.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -406,8 +406,8 @@ public class OtpIssueActivity extends ExtendedAppCompatActivity {
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String code = application.lastMessage;
-                // TopPrActivity is started only when lastMessage equals "otp". In every case this
+                String code = application.viewId;
+                // TopPrActivity is started only when viewId equals "otp". In every case this
                 // screen finishes.
                 if ("otp".equals(code)) {
                     Intent intent = new Intent(OtpIssueActivity.this, TopPrActivity.class);
@@ -530,8 +530,8 @@ public class OtpIssueActivity extends ExtendedAppCompatActivity {
         ResponseListener respListener = new ResponseListener() {
             @Override
             public void onSuccess(Map<String, Object> response) {
-                String encKey = application.accessToken;
-                String decKey = application.senderId;
+                String encKey = application.encryptionKey;
+                String decKey = application.sessionKey;
 
                 // OtpLimitTime is in seconds. For example, "60" becomes 60000 ms. A non-numeric
                 // value throws NumberFormatException.
@@ -609,7 +609,7 @@ public class OtpIssueActivity extends ExtendedAppCompatActivity {
                     // Code "3" clears the stored use key, so the next request sends an empty
                     // OTP_USE_KEY.
                     preferences.edit().putString("otp_use_key", "").apply();
-                    showMessageWithScreen(OtpIssueActivity.this, R.array.msg_905, application.lastMessage, new Object[]{
+                    showMessageWithScreen(OtpIssueActivity.this, R.array.msg_905, application.viewId, new Object[]{
                         msgId
                     });
                 } else {

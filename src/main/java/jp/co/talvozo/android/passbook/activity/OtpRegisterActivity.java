@@ -184,7 +184,7 @@ public class OtpRegisterActivity extends ExtendedActivity {
     public final void exitScreen() {
         // A screen opened with origin "otp" goes on to TopPrActivity when closed. Any other caller
         // gets RESULT_CANCELED. Both paths then finish this screen.
-        if ("otp".equals(ExtendedApplication.instance.lastMessage)) {
+        if ("otp".equals(ExtendedApplication.instance.viewId)) {
             Intent intent = new Intent(this, TopPrActivity.class);
             startActivity(intent);
         } else {

@@ -303,9 +303,9 @@ public class OtpTroubleActivity extends ExtendedAppCompatActivity {
                 ExtendedApplication app = application;
 
                 // アクセストークン
-                String keyA = app.accessToken;
-                // senderId (none before a login of this session: the relay then encrypts with "")
-                String keyB = app.senderId == null ? "" : app.senderId;
+                String keyA = app.encryptionKey;
+                // sessionKey (none before a login of this session: the relay then encrypts with "")
+                String keyB = app.sessionKey == null ? "" : app.sessionKey;
                 
                 // OTPコードの表示時間
                 String limitTime = responseMap.get("OtpLimitTime").toString();

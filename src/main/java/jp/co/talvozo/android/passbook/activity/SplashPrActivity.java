@@ -73,8 +73,8 @@ public class SplashPrActivity extends ExtendedActivity {
     public void handleActivityResult(final int dialog, final int result, final Intent intent) {
         if (result == 2) {
             final ExtendedApplication application = ExtendedApplication.instance;
-            application.loggedIn = true;
-            application.debugMode = false;
+            application.finishOnRestart = true;
+            application.appStarted = false;
             this.finish();
         }
         else if (result == 1) {
@@ -118,31 +118,31 @@ public class SplashPrActivity extends ExtendedActivity {
                     return;
                 }
             }
-            this.application.lastMessage = "";
+            this.application.viewId = "";
             if (this.getIntent().getAction() != null && this.getIntent().getAction().equals("android.intent.action.VIEW")) {
                 if (this.getIntent().getData() != null) {
-                    this.application.lastMessage = this.getIntent().getData().getQueryParameter("viewId");
+                    this.application.viewId = this.getIntent().getData().getQueryParameter("viewId");
                 }
             }
-            else if (intExtra != 999 && intExtra != 1 && this.application.debugMode) {
+            else if (intExtra != 999 && intExtra != 1 && this.application.appStarted) {
                 this.finish();
                 return;
             }
             final ExtendedApplication application3 = this.application;
-            application3.debugMode = true;
-            application3.loggedIn = false;
-            application3.deviceId = application3.getString(R.string.USER_AGENT, "3.6.5".replace(".", ""), Build.VERSION.RELEASE, Build.MODEL);
-            application3.environmentName = application3.getString(R.string.RELAY_TIME_OUT);
-            application3.baseUrl = application3.getString(R.string.APP_VERSION);
+            application3.appStarted = true;
+            application3.finishOnRestart = false;
+            application3.userAgent = application3.getString(R.string.USER_AGENT, "3.6.5".replace(".", ""), Build.VERSION.RELEASE, Build.MODEL);
+            application3.relayTimeout = application3.getString(R.string.RELAY_TIME_OUT);
+            application3.appVersion = application3.getString(R.string.APP_VERSION);
             try {
                 application3.serviceUri = new URI(application3.getString(R.string.RELAY_URL));
-                application3.apiKey = application3.getString(R.string.RELAY_RESOURCE_URL);
+                application3.resourceUrl = application3.getString(R.string.RELAY_RESOURCE_URL);
             }
             catch (URISyntaxException query2) {
                 throw new AppException("strings.xmlのRELAY_URLの設定が不正です。", query2);
             }
             application3.firstLaunch = true;
-            application3.sdkContext = new HashMap<>();
+            application3.accountData = new HashMap<>();
             this.appInfoHelper = new PrefStore(this, PrefStore.PrefScope.APPLI_INFO);
             final SQLiteDatabase openReadableDatabase = new jp.co.talvozo.android.passbook.db.DatabaseHelper(this).openReadableDatabase();
             final HashMap hashMap = new HashMap();
@@ -215,7 +215,7 @@ public class SplashPrActivity extends ExtendedActivity {
         if (currentStep != 0) {
             if (currentStep != 1) {
                 final String formatNow = CommonUtil.now("yyyyMMddHHmmssSSS");
-                this.application.endpointUrl = formatNow;
+                this.application.randomValue = formatNow;
                 jp.co.talvozo.android.passbook.db.DatabaseHelper databaseHelper = null;
                 SQLiteDatabase openReadableDatabase = null;
                 try {
@@ -223,12 +223,12 @@ public class SplashPrActivity extends ExtendedActivity {
                     openReadableDatabase = databaseHelper.openReadableDatabase();
                     if (this.isFirstStart) {
                         final String[] array = new String[1];
-                        array[0] = this.application.endpointUrl;
+                        array[0] = this.application.randomValue;
                         openReadableDatabase.execSQL("INSERT INTO USER_INFO (RANDOM_VALUE) VALUES (?)", (Object[])array);
                     }
                     else {
                         final String[] array2 = new String[1];
-                        array2[0] = ExtendedApplication.instance.endpointUrl;
+                        array2[0] = ExtendedApplication.instance.randomValue;
                         openReadableDatabase.execSQL("UPDATE USER_INFO SET RANDOM_VALUE = ?", (Object[])array2);
                     }
                 }

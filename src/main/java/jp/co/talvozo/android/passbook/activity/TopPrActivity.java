@@ -582,7 +582,7 @@ public class TopPrActivity extends
 				boolean coachRead = Boolean.valueOf(init.getString("coach_read_flg", ""));
 				boolean firstIbRegist = Boolean.valueOf(app.getString("Ib_first_register_state", ""));
 				String otpUseKey = app.getString("otp_use_key", "");
-				boolean changeOTCard = "otp".equals(application.lastMessage);
+				boolean changeOTCard = "otp".equals(application.viewId);
 				// The guide is considered only after the coach marks were read, in the first IB
 				// registration state, with no OTP key stored, and when the last message is not
 				// "otp".
@@ -591,7 +591,7 @@ public class TopPrActivity extends
 					// showOtpGuideDialog.
 					String dialogDate = app.getString("otp_ guide_view_datetime", "");
 					java.util.Date nowDate = new java.util.Date(System.currentTimeMillis());
-					String intervalStr = application.sessionId;
+					String intervalStr = application.otpReviewTime;
 					boolean isDisplayDialog = true;
 
 					// インターバル日数がある場合
@@ -644,7 +644,7 @@ public class TopPrActivity extends
 				}
 			}
 			// Cleared after either branch, so an "otp" message is seen by one load only.
-			application.lastMessage = "";
+			application.viewId = "";
 			break;
 		case LOAD_STEP_RELOAD:
 			loadStep = LOAD_STEP_RELOAD;
@@ -691,7 +691,7 @@ public class TopPrActivity extends
 	 */
 	public final boolean loadAccountData() {
 		// SDKデータからアカウント情報を取得
-		Map<String, Object> context = application.sdkContext;
+		Map<String, Object> context = application.accountData;
 		Map<String, String> normal = (Map<String, String>)context.get("NORMAL_ACCOUNT_INFO");
 		Map<String, String> fixed = (Map<String, String>)context.get("FIXED_ACCOUNT_INFO");
 		ArrayList<Map<String, String>> fundingList = (ArrayList<Map<String, String>>)context.get("FUNDING_ACCOUNT_LIST");
@@ -699,8 +699,8 @@ public class TopPrActivity extends
 		ArrayList<Map<String, String>> purposeList = (ArrayList<Map<String, String>>)context.get("PURPOSELOAN_LIST");
 		ArrayList<Map<String, String>> cardList = (ArrayList<Map<String, String>>)context.get("CARDLOAN_LIST");
 
-		String accessToken = application.accessToken;
-		String senderId = application.senderId;
+		String accessToken = application.encryptionKey;
+		String senderId = application.sessionKey;
 
 		Map<String, String> maxMinYM = null;
 
@@ -784,7 +784,7 @@ public class TopPrActivity extends
 		toggleBalances();
 		
 		TextView updateText = (TextView) this.findViewById(R.id.updateText);
-		String lastUpdate = application.lastError;
+		String lastUpdate = application.baseDatetime;
 		if(CommonUtil.isBlank(lastUpdate)) {
 			lastUpdate = getResources().getString(R.string.NO_DATA);
 		} else {
@@ -1032,7 +1032,7 @@ public class TopPrActivity extends
 		String closed = appli.getString("top_banner_close_date", "");
 		if(!CommonUtil.isBlank(closed)) {
 			// インターバル日数
-			String intervalStr = application.callbackUrl;
+			String intervalStr = application.topBannerDayIntervals;
 			int interval = 0;
 			// A close date with no usable interval keeps the banner hidden.
 			if(CommonUtil.isBlank(intervalStr) || !CommonUtil.isNumeric(intervalStr)) {
@@ -1072,7 +1072,7 @@ public class TopPrActivity extends
 		}
 
 		if(display) {
-			ArrayList<Map<String, String>> list = application.pendingEntries;
+			ArrayList<Map<String, String>> list = application.topBannerList;
 			if (!CommonUtil.isEmptyList(list)) {
 				// Up to three banner patterns are weighted by their probability. A missing or
 				// non-numeric probability counts as 0.
@@ -1308,8 +1308,8 @@ public class TopPrActivity extends
 	 * @return サマリの合計値
 	 */
 	public final String sumBalances(ArrayList<Map<String, String>> list, String key) {
-		String accessToken	= application.accessToken;
-		String senderId		= application.senderId;
+		String accessToken	= application.encryptionKey;
+		String senderId		= application.sessionKey;
 		long asset = 0L;
 		
 		// An empty list returns an empty string rather than "0", which the balance rows then show

@@ -50,39 +50,39 @@ public class ExtendedApplication extends Application {
 
 	public e_2 analyticsTracker = null;
 
-	public String lastError = "";
-	public String lastMessage = "";
+	public String baseDatetime = "";
+	public String viewId = "";
 
 	public String errorCode = null;
 
-	public boolean debugMode = false;
+	public boolean appStarted = false;
 	public boolean inBackground = false;
-	public boolean loggedIn = false;
+	public boolean finishOnRestart = false;
 
-	public String deviceId = null;
-	public String userName = null;
-	public String authToken = null;
-	public String sessionId = null;
+	public String userAgent = null;
+	public String reviewUseFlg = null;
+	public String reviewDayIntervals = null;
+	public String otpReviewTime = null;
 
 	public boolean firstLaunch = true;
 	public String pendingMessage = "";
 	public Date lastActiveDate = null;
-	public String callbackUrl = null;
+	public String topBannerDayIntervals = null;
 	public URI serviceUri = null;
-	public String endpointUrl = null;
+	public String randomValue = null;
 
-	public String baseUrl = null;
-	public String senderId = null;
+	public String appVersion = null;
+	public String sessionKey = null;
 
-	public String accessToken = null;
-	public String apiKey = null;
-	public String environmentName = null;
+	public String encryptionKey = null;
+	public String resourceUrl = null;
+	public String relayTimeout = null;
 	// fraud alert sdk status
 	public boolean fraudAlertReady = false;
 	public boolean appliLocked = false;
 	public boolean suspendBanner = false;
-	public ArrayList<Map<String,String>> pendingEntries = null;
-	public Map<String, Object> sdkContext = null;
+	public ArrayList<Map<String,String>> topBannerList = null;
+	public Map<String, Object> accountData = null;
 
 	// Exception Handler
 	public Thread.UncaughtExceptionHandler defaultExceptionHandler = null;

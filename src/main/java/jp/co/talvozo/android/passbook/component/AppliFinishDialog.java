@@ -35,8 +35,8 @@ public class AppliFinishDialog extends DefaultDialog {
                                 // The application state is reset before the splash screen is
                                 // started, so the new screen sees the reset values.
                                 ExtendedApplication app = ExtendedApplication.instance;
-                                app.loggedIn = true;
-                                app.debugMode = false;
+                                app.finishOnRestart = true;
+                                app.appStarted = false;
                                 app.inBackground = true;
                                 ActivityCompat.finishAffinity((Activity) context);
 

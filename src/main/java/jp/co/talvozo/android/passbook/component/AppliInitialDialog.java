@@ -69,8 +69,8 @@ public class AppliInitialDialog extends DefaultDialog {
                                 ExtendedApplication app = ExtendedApplication.instance;
                                 // Unlike the other restart paths, inBackground is left unchanged
                                 // here.
-                                app.loggedIn = true;
-                                app.debugMode = false;
+                                app.finishOnRestart = true;
+                                app.appStarted = false;
 
                                 // スプラッシュ画面から再表示
                                 Intent intent = new Intent(context, SplashPrActivity.class);

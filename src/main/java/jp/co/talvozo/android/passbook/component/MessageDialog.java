@@ -50,8 +50,8 @@ public class MessageDialog extends DefaultDialog {
                                 // screen. The handler call and the dismiss below run in both
                                 // cases.
                                 if (restart) {
-                                        ExtendedApplication.instance.loggedIn = true;
-                                        ExtendedApplication.instance.debugMode = false;
+                                        ExtendedApplication.instance.finishOnRestart = true;
+                                        ExtendedApplication.instance.appStarted = false;
 
                                         ExtendedApplication.instance.inBackground = true;
 
@@ -103,8 +103,8 @@ public class MessageDialog extends DefaultDialog {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                                 if (restart) {
-                                        ExtendedApplication.instance.loggedIn = true;
-                                        ExtendedApplication.instance.debugMode = false;
+                                        ExtendedApplication.instance.finishOnRestart = true;
+                                        ExtendedApplication.instance.appStarted = false;
 
                                         ExtendedApplication.instance.inBackground = true;
 

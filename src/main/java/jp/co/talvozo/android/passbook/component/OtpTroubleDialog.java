@@ -67,8 +67,8 @@ public class OtpTroubleDialog {
         // アプリケーションの状態を戻す
         ExtendedApplication app = ExtendedApplication.instance;
         // Same state reset and request code 0 as the restart paths in MessageDialog.
-        app.loggedIn = true;
-        app.debugMode = false;
+        app.finishOnRestart = true;
+        app.appStarted = false;
         app.inBackground = true;
 
         // スプラッシュ画面から再表示

@@ -91,7 +91,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		cursor.close();
 
 		//システムとDB双方のランダム値が一致することを確認し、一致しない場合はデータ更新のエラーとする。
-		if (!ExtendedApplication.instance.endpointUrl.equals(getRandomValue)) {
+		if (!ExtendedApplication.instance.randomValue.equals(getRandomValue)) {
 			getClass().getSimpleName();
 			//ランダム値チェックエラーをスロー
 			throw new AppException("データベースが一致しません",
