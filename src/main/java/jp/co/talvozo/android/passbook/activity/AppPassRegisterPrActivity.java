@@ -127,13 +127,13 @@ public class AppPassRegisterPrActivity extends ExtendedActivity implements TextW
             PreferenceManager.getDefaultSharedPreferences(this);
             break;
         case 1:
-            getSharedPreferences("appli_info", 0);
+            getSharedPreferences("appli_info", Context.MODE_PRIVATE);
             break;
         case 2:
-            getSharedPreferences("help_info", 0);
+            getSharedPreferences("help_info", Context.MODE_PRIVATE);
             break;
         case 3:
-            getSharedPreferences("init_info", 0);
+            getSharedPreferences("init_info", Context.MODE_PRIVATE);
             break;
         }
 

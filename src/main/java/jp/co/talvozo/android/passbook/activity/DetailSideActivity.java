@@ -51,8 +51,8 @@ public class DetailSideActivity extends ExtendedActivity {
         ((ImageButton) findViewById(R.id.accountListCloseButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Result 0 is RESULT_CANCELED, the same result the back key sets in onKeyDown.
-                DetailSideActivity.this.setResult(0);
+                // The same result the back key sets in onKeyDown.
+                DetailSideActivity.this.setResult(RESULT_CANCELED);
                 DetailSideActivity.this.finish();
             }
         });
@@ -86,7 +86,7 @@ public class DetailSideActivity extends ExtendedActivity {
         boolean showReview = false;
         if ("1".equals(application.reviewUseFlg)) {
             // The default is an empty string when no prompt date has been stored yet.
-            String reviewShowDate = getSharedPreferences("init_info", 0).getString("review_show_date", "");
+            String reviewShowDate = getSharedPreferences("init_info", Context.MODE_PRIVATE).getString("review_show_date", "");
             if (CommonUtil.isBlank(reviewShowDate)) {
                 showReview = true;
             } else {
@@ -101,10 +101,10 @@ public class DetailSideActivity extends ExtendedActivity {
                     today.setTime(date);
                     // The hour is set to 0 and minute, second and millisecond are cleared, so both
                     // sides compare as midnight of their day.
-                    today.set(11, 0);
-                    today.clear(12);
-                    today.clear(13);
-                    today.clear(14);
+                    today.set(Calendar.HOUR_OF_DAY, 0);
+                    today.clear(Calendar.MINUTE);
+                    today.clear(Calendar.SECOND);
+                    today.clear(Calendar.MILLISECOND);
                     Calendar nextShowDate = Calendar.getInstance();
                     // The stored text must be yyyyMMdd, the format written below; fewer than 8
                     // characters or non-digits make these parses throw.
@@ -112,16 +112,16 @@ public class DetailSideActivity extends ExtendedActivity {
                     // Calendar months are zero-based, so "03" becomes 2.
                     int month = Integer.valueOf(reviewShowDate.substring(4, 6)).intValue() - 1;
                     int day = Integer.valueOf(reviewShowDate.substring(6, 8)).intValue();
-                    nextShowDate.set(1, year);
-                    nextShowDate.set(2, month);
-                    nextShowDate.set(5, day);
-                    nextShowDate.set(11, 0);
-                    nextShowDate.clear(12);
-                    nextShowDate.clear(13);
-                    nextShowDate.clear(14);
+                    nextShowDate.set(Calendar.YEAR, year);
+                    nextShowDate.set(Calendar.MONTH, month);
+                    nextShowDate.set(Calendar.DAY_OF_MONTH, day);
+                    nextShowDate.set(Calendar.HOUR_OF_DAY, 0);
+                    nextShowDate.clear(Calendar.MINUTE);
+                    nextShowDate.clear(Calendar.SECOND);
+                    nextShowDate.clear(Calendar.MILLISECOND);
                     // Adds calendar days with month rollover: day 15 plus 30 in a 31-day month
                     // lands on day 14 of the next month.
-                    nextShowDate.add(5, intervalDays);
+                    nextShowDate.add(Calendar.DATE, intervalDays);
                     // The prompt is due on the interval's last day or later; an interval of 0
                     // allows it again the same day.
                     if (today.after(nextShowDate) || today.equals(nextShowDate)) {
@@ -140,13 +140,13 @@ public class DetailSideActivity extends ExtendedActivity {
                     preferences = PreferenceManager.getDefaultSharedPreferences(this);
                     break;
                 case 1:
-                    preferences = getSharedPreferences("appli_info", 0);
+                    preferences = getSharedPreferences("appli_info", Context.MODE_PRIVATE);
                     break;
                 case 2:
-                    preferences = getSharedPreferences("help_info", 0);
+                    preferences = getSharedPreferences("help_info", Context.MODE_PRIVATE);
                     break;
                 case 3:
-                    preferences = getSharedPreferences("init_info", 0);
+                    preferences = getSharedPreferences("init_info", Context.MODE_PRIVATE);
                     break;
                 default:
                     preferences = null;
@@ -187,11 +187,11 @@ public class DetailSideActivity extends ExtendedActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        // Key 4 is KEYCODE_BACK. Other keys return false without reaching the superclass handler.
-        if (keyCode != 4) {
+        // Other keys return false without reaching the superclass handler.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return false;
         }
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
         return true;
     }

@@ -66,7 +66,7 @@ public class ExtendedActivity extends Activity {
     @Override
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {
         // A touch that follows the previous one within 300 ms is dropped
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             long currentTimeMillis = System.currentTimeMillis();
             long elapsed = currentTimeMillis - this.lastTouchTime;
             // Updated even when the touch is dropped: with taps at 0, 200 and 400 ms, both the
@@ -97,8 +97,7 @@ public class ExtendedActivity extends Activity {
         extendedApplication.finishOnRestart = true;
         extendedApplication.appStarted = false;
         Intent intent = new Intent(this, SplashPrActivity.class);
-        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
     }

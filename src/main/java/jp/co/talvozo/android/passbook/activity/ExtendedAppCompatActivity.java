@@ -66,7 +66,7 @@ public class ExtendedAppCompatActivity extends AppCompatActivity {
     @Override
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {
         // A touch that follows the previous one within 300 ms is dropped
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             long currentTimeMillis = System.currentTimeMillis();
             long elapsed = currentTimeMillis - this.lastTouchTime;
             // Stored before the check, so dropped taps also restart the window: with taps 250 ms
@@ -96,9 +96,8 @@ public class ExtendedAppCompatActivity extends AppCompatActivity {
         extendedApplication.finishOnRestart = true;
         extendedApplication.appStarted = false;
         Intent intent = new Intent(this, SplashPrActivity.class);
-        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, which clears activities above an existing splash
-        // instance.
-        intent.addFlags(67108864);
+        // FLAG_ACTIVITY_CLEAR_TOP clears activities above an existing splash instance.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
     }

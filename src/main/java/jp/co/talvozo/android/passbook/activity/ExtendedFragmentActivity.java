@@ -60,7 +60,7 @@ public class ExtendedFragmentActivity extends FragmentActivity {
     @Override
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {
         // A touch that follows the previous one within 300 ms is dropped
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             long currentTimeMillis = System.currentTimeMillis();
             long elapsed = currentTimeMillis - this.lastTouchTime;
             // Updated on every down event, dropped ones included: taps at 0, 299 and 598 ms leave
@@ -87,8 +87,7 @@ public class ExtendedFragmentActivity extends FragmentActivity {
             extendedApplication.finishOnRestart = true;
             extendedApplication.appStarted = false;
             Intent intent = new Intent(this, SplashPrActivity.class);
-            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();
             return;

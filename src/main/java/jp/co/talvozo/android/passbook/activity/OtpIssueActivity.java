@@ -317,13 +317,13 @@ public class OtpIssueActivity extends ExtendedAppCompatActivity {
                         noticePref = PreferenceManager.getDefaultSharedPreferences(context);
                         break;
                     case 1:
-                        noticePref = context.getSharedPreferences("appli_info", 0);
+                        noticePref = context.getSharedPreferences("appli_info", Context.MODE_PRIVATE);
                         break;
                     case 2:
-                        noticePref = context.getSharedPreferences("help_info", 0);
+                        noticePref = context.getSharedPreferences("help_info", Context.MODE_PRIVATE);
                         break;
                     case 3:
-                        noticePref = context.getSharedPreferences("init_info", 0);
+                        noticePref = context.getSharedPreferences("init_info", Context.MODE_PRIVATE);
                         break;
                 }
                 // Boolean.valueOf is true only for "true", ignoring case. A missing key gives ""
@@ -350,13 +350,13 @@ public class OtpIssueActivity extends ExtendedAppCompatActivity {
                 pref = PreferenceManager.getDefaultSharedPreferences(this);
                 break;
             case 1:
-                pref = getSharedPreferences("appli_info", 0);
+                pref = getSharedPreferences("appli_info", Context.MODE_PRIVATE);
                 break;
             case 2:
-                pref = getSharedPreferences("help_info", 0);
+                pref = getSharedPreferences("help_info", Context.MODE_PRIVATE);
                 break;
             case 3:
-                pref = getSharedPreferences("init_info", 0);
+                pref = getSharedPreferences("init_info", Context.MODE_PRIVATE);
                 break;
         }
         // Shows the badge only when the stored flag reads "true".
@@ -526,7 +526,7 @@ public class OtpIssueActivity extends ExtendedAppCompatActivity {
     public final void requestOtp() {
         Map<String, String> extra = new HashMap<String, String>();
         // Read straight from the "appli_info" file. An absent key sends "".
-        extra.put("OTP_USE_KEY", getSharedPreferences("appli_info", 0).getString("otp_use_key", ""));
+        extra.put("OTP_USE_KEY", getSharedPreferences("appli_info", Context.MODE_PRIVATE).getString("otp_use_key", ""));
         ResponseListener respListener = new ResponseListener() {
             @Override
             public void onSuccess(Map<String, Object> response) {
@@ -597,13 +597,13 @@ public class OtpIssueActivity extends ExtendedAppCompatActivity {
                             preferences = PreferenceManager.getDefaultSharedPreferences(context);
                             break;
                         case 1:
-                            preferences = context.getSharedPreferences("appli_info", 0);
+                            preferences = context.getSharedPreferences("appli_info", Context.MODE_PRIVATE);
                             break;
                         case 2:
-                            preferences = context.getSharedPreferences("help_info", 0);
+                            preferences = context.getSharedPreferences("help_info", Context.MODE_PRIVATE);
                             break;
                         case 3:
-                            preferences = context.getSharedPreferences("init_info", 0);
+                            preferences = context.getSharedPreferences("init_info", Context.MODE_PRIVATE);
                             break;
                     }
                     // Code "3" clears the stored use key, so the next request sends an empty

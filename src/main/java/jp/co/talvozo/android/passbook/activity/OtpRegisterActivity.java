@@ -219,7 +219,7 @@ public class OtpRegisterActivity extends ExtendedActivity {
         param.put("AUTH_CODE", code);
         
         // OTP鍵利用キー
-        String otpUseKey = getSharedPreferences("appli_info", 0)
+        String otpUseKey = getSharedPreferences("appli_info", Context.MODE_PRIVATE)
                 .getString("appli_id", "");
         param.put("OTP_USE_KEY", otpUseKey);
         OtpRegisterCallback callback = new OtpRegisterCallback(this, otpUseKey);

@@ -293,7 +293,7 @@ public class OtpTroubleActivity extends ExtendedAppCompatActivity {
         Map<String, String> param = new HashMap<String, String> ();
         
         // OTP鍵利用キー
-        String key = getSharedPreferences("appli_info", 0).getString("otp_use_key", "");
+        String key = getSharedPreferences("appli_info", Context.MODE_PRIVATE).getString("otp_use_key", "");
         param.put("OTP_USE_KEY", key);
         
         ResponseListener callback = new ResponseListener() {
@@ -352,13 +352,13 @@ public class OtpTroubleActivity extends ExtendedAppCompatActivity {
                             preferences = PreferenceManager.getDefaultSharedPreferences(context);
                             break;
                         case 1:
-                            preferences = context.getSharedPreferences("appli_info", 0);
+                            preferences = context.getSharedPreferences("appli_info", Context.MODE_PRIVATE);
                             break;
                         case 2:
-                            preferences = context.getSharedPreferences("help_info", 0);
+                            preferences = context.getSharedPreferences("help_info", Context.MODE_PRIVATE);
                             break;
                         case 3:
-                            preferences = context.getSharedPreferences("init_info", 0);
+                            preferences = context.getSharedPreferences("init_info", Context.MODE_PRIVATE);
                             break;
                         default:
                             break;

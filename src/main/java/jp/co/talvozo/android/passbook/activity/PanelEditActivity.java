@@ -402,8 +402,7 @@ public class PanelEditActivity extends ExtendedActivity {
         // This activity does not call finish itself. If TopPrActivity is already in the task,
         // CLEAR_TOP closes every activity above it, including this one.
         Intent intent = new Intent(this, TopPrActivity.class);
-        // FLAG_ACTIVITY_CLEAR_TOP
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in, R.anim.slide_out_up);
     }

@@ -187,7 +187,7 @@ public class SplashPrActivity extends ExtendedActivity {
         else {
             intent.setClass((Context)activity, (Class)AppPassAuthenticationPrActivity.class);
         }
-        final SharedPreferences sharedPreferences = activity.getSharedPreferences("init_info", 0);
+        final SharedPreferences sharedPreferences = activity.getSharedPreferences("init_info", Context.MODE_PRIVATE);
         final boolean tutorialRead = Boolean.valueOf(sharedPreferences.getString("tutorial_read_flg", ""));
         if (!tutorialRead) {
             intent.setClass((Context)activity, (Class)TutorialPrActivity.class);
@@ -263,7 +263,7 @@ public class SplashPrActivity extends ExtendedActivity {
                     final byte[] doFinal;
                     try {
                         final Cipher instance = Cipher.getInstance("AES");
-                        instance.init(1, secretKeySpec);
+                        instance.init(Cipher.ENCRYPT_MODE, secretKeySpec);
                         doFinal = instance.doFinal(bytes2);
                     }
                     catch (Exception ex) {
@@ -423,8 +423,8 @@ public class SplashPrActivity extends ExtendedActivity {
     }
     
     @Override
-    public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
-        return n != 4 && super.onKeyDown(n, keyEvent);
+    public boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
+        return keyCode != KeyEvent.KEYCODE_BACK && super.onKeyDown(keyCode, keyEvent);
     }
 
     public class SplashDelayTask extends AsyncTask {
