@@ -15,21 +15,21 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class HashUtil {
-    public static String hashString(String str, String algorithm) {
-        MessageDigest instance;
+    public static String hashString(String text, String algorithm) {
+        MessageDigest digest;
         try {
-            instance = MessageDigest.getInstance(algorithm);
+            digest = MessageDigest.getInstance(algorithm);
         } catch (NoSuchAlgorithmException e) {
             return null;
         }
-        instance.reset();
+        digest.reset();
         try {
-            instance.update(str.getBytes("UTF-8"));
+            digest.update(text.getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             return null;
         }
         StringBuffer stringBuffer = new StringBuffer();
-        for (byte b : instance.digest()) {
+        for (byte b : digest.digest()) {
             stringBuffer.append(Integer.toHexString((b >> 4) & 15));
             stringBuffer.append(Integer.toHexString((b >> 0) & 15));
         }
@@ -40,81 +40,81 @@ public class HashUtil {
         if (CommonUtil.isBlank(cipherStr)) {
             return "";
         }
-        byte[] hexToBytes = hexToBytes(cipherStr);
+        byte[] cipherBytes = hexToBytes(cipherStr);
         byte[] padKey = padKey(hexToBytes(key));
-        byte[] hexToBytes2 = hexToBytes(iv);
-        IvParameterSpec ivParameterSpec = new IvParameterSpec(hexToBytes2);
+        byte[] ivBytes = hexToBytes(iv);
+        IvParameterSpec ivParameterSpec = new IvParameterSpec(ivBytes);
         SecretKeySpec secretKeySpec = new SecretKeySpec(padKey, 0, 16, "AES");
-        byte[] doFinal;
+        byte[] decrypted;
         try {
-            Cipher instance = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            instance.init(2, secretKeySpec, ivParameterSpec);
-            doFinal = instance.doFinal(hexToBytes);
-        } catch (Exception e2) {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, ivParameterSpec);
+            decrypted = cipher.doFinal(cipherBytes);
+        } catch (Exception e) {
             return null;
         }
         // the decrypted text is itself a hex string of the UTF-8 plain text
         try {
-            return new String(hexToBytes(new String(doFinal, "UTF-8")), "UTF-8");
+            return new String(hexToBytes(new String(decrypted, "UTF-8")), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             return null;
         }
     }
 
     // pads the key with 0x20 bytes up to 16 bytes (32 hex digits)
-    public static byte[] padKey(byte[] bArr) {
-        String bytesToHex = bytesToHex(bArr);
-        int length = bytesToHex.length();
+    public static byte[] padKey(byte[] keyBytes) {
+        String keyHex = bytesToHex(keyBytes);
+        int length = keyHex.length();
         if (length < 32) {
             while (length < 32) {
-                bytesToHex = bytesToHex + "20";
+                keyHex = keyHex + "20";
                 length += 2;
             }
         }
-        return hexToBytes(bytesToHex);
+        return hexToBytes(keyHex);
     }
 
-    public static byte[] hexToBytes(String str) {
+    public static byte[] hexToBytes(String hex) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        for (int i = 0; i < str.length(); i += 2) {
-            byteArrayOutputStream.write(Integer.parseInt(str.substring(i, i + 2), 16));
+        for (int i = 0; i < hex.length(); i += 2) {
+            byteArrayOutputStream.write(Integer.parseInt(hex.substring(i, i + 2), 16));
         }
         return byteArrayOutputStream.toByteArray();
     }
 
-    public static String bytesToHex(byte[] bArr) {
+    public static String bytesToHex(byte[] bytes) {
         StringBuffer stringBuffer = new StringBuffer();
-        for (byte b : bArr) {
+        for (byte b : bytes) {
             stringBuffer.append(Integer.toHexString((b >> 4) & 15));
             stringBuffer.append(Integer.toHexString((b >> 0) & 15));
         }
         return stringBuffer.toString();
     }
     
-    public static void cryptFile(int mode, String filePath1, String filePath2, String keyStr) throws Exception {
-        if (!CommonUtil.isBlank(filePath1)) {
+    public static void cryptFile(int mode, String inputPath, String outputPath, String keyStr) throws Exception {
+        if (!CommonUtil.isBlank(inputPath)) {
             byte[] padKey = padKey(hexToBytes(keyStr));
             SecretKeySpec secretKeySpec = new SecretKeySpec(padKey, 0, 16, "AES");
-            Cipher instance = Cipher.getInstance("AES");
-            instance.init(mode, secretKeySpec);
+            Cipher cipher = Cipher.getInstance("AES");
+            cipher.init(mode, secretKeySpec);
             FileInputStream fileInputStream = null;
             FileOutputStream fileOutputStream = null;
             CipherInputStream cipherInputStream = null;
 
             try {
-                fileInputStream = new FileInputStream(filePath1);
-                fileOutputStream = new FileOutputStream(filePath2);
-                cipherInputStream = new CipherInputStream(fileInputStream, instance);
-                byte[] bArr = new byte[1024];
+                fileInputStream = new FileInputStream(inputPath);
+                fileOutputStream = new FileOutputStream(outputPath);
+                cipherInputStream = new CipherInputStream(fileInputStream, cipher);
+                byte[] buffer = new byte[1024];
                 while (true) {
-                    int read = cipherInputStream.read(bArr);
+                    int read = cipherInputStream.read(buffer);
                     if (read == -1) {
                         break;
                     } else {
-                        fileOutputStream.write(bArr, 0, read);
+                        fileOutputStream.write(buffer, 0, read);
                     }
                 }
-            } catch (Throwable th) {
+            } catch (Throwable ex) {
                 try {
                     if (fileInputStream != null) {
                         fileInputStream.close();
@@ -127,7 +127,7 @@ public class HashUtil {
                     }
                 } catch (Exception unused) {
                 }
-                throw th;
+                throw ex;
             }
             try {
                 fileInputStream.close();
