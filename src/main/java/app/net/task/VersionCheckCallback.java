@@ -219,16 +219,16 @@ public abstract class VersionCheckCallback implements ResponseListener {
             break;
         case DISCONTINUE:
             dialog = new DiscontineDialog(context);
-            dialog.show2();
+            dialog.show();
             break;
         case MISSMATCH_OPTION:
             // true marks the optional dialog and false the mandatory one.
             dialog = new VersionUpDialog(context, true);
-            dialog.show2();
+            dialog.show();
             break;
         case MISSMATCH:
             dialog = new VersionUpDialog(context, false);
-            dialog.show2();
+            dialog.show();
             break;
         }
     }

@@ -66,7 +66,7 @@ public class AgreementPrActivity extends ExtendedActivity {
                 SendPhoneInfoDialog sendPhoneInfoDialog =
                     new SendPhoneInfoDialog(AgreementPrActivity.this);
                 // 携帯情報送信ダイアログを表示
-                sendPhoneInfoDialog.show2();
+                sendPhoneInfoDialog.show();
             }
         });
 
@@ -154,7 +154,7 @@ public class AgreementPrActivity extends ExtendedActivity {
         // When the screen was opened at app start, back shows the finish-app dialog instead of
         // returning to a previous screen.
         if (fromAppStart) {
-            new AppliFinishDialog(this, 2).show2();
+            new AppliFinishDialog(this, 2).show();
         } else {
             super.onBackPressed();
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);

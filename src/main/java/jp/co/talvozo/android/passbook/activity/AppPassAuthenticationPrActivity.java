@@ -350,7 +350,7 @@ public class AppPassAuthenticationPrActivity extends ExtendedActivity
                 lastEnteredPin = pin;
                 // While locked, input is never hashed or checked; only the lock dialog is shown.
                 if (appliLocked) {
-                    new AppliLockedDialog(this, R.array.msg_033).show2();
+                    new AppliLockedDialog(this, R.array.msg_033).show();
 
                 } else {
                     // The stored AUTH_PATTERN must have been made with the same prefix and
@@ -745,7 +745,7 @@ public class AppPassAuthenticationPrActivity extends ExtendedActivity
             // The response is handled by statusListener above; this method does not wait for it.
             postRequestTask.execute();
         } else {
-            new InfoDialog(this, R.array.msg_032).show2();
+            new InfoDialog(this, R.array.msg_032).show();
             // Each failure is saved to auth_retry_num at once. Counts 1 to 5 only warn. The sixth
             // consecutive failure (count 6 > 5) sets APPLI_LOCK to 1 and resets the count to 0.
             retryCount++;
@@ -813,7 +813,7 @@ public class AppPassAuthenticationPrActivity extends ExtendedActivity
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         } else {
             /*アプリ終了ダイアログ*/
-            new AppliFinishDialog(this, 2).show2();
+            new AppliFinishDialog(this, 2).show();
         }
     }
 
@@ -1026,7 +1026,7 @@ public class AppPassAuthenticationPrActivity extends ExtendedActivity
                     };
             builder.setPositiveButton(okString, listener);
 
-            super.show2();
+            super.show();
         }
     }
 }

@@ -280,7 +280,7 @@ public class AppPassRegisterPrActivity extends ExtendedActivity implements TextW
 
 	    	} else {
 	    		// Returning to register mode clears firstPin, so both entries must be typed again.
-	    		new ResultDialog(AppPassRegisterPrActivity.this, R.array.msg_031).show2();
+	    		new ResultDialog(AppPassRegisterPrActivity.this, R.array.msg_031).show();
 	    		AppPassRegisterPrActivity.this.switchMode(true);
 	        }
         }
@@ -399,13 +399,13 @@ public class AppPassRegisterPrActivity extends ExtendedActivity implements TextW
 		// goes from confirm to register, and from register it cancels.
 		if (!this.registerMode) {
 			if (!this.pinChangeFlag) {
-				new AppliFinishDialog(this, 2).show2();
+				new AppliFinishDialog(this, 2).show();
 			} else {
 				this.switchMode(true);
 			}
 		} else {
 			if (!this.pinChangeFlag) {
-				new AppliFinishDialog(this, 2).show2();
+				new AppliFinishDialog(this, 2).show();
 			} else {
 				this.setResult(RESULT_CANCELED);
 				this.finish();

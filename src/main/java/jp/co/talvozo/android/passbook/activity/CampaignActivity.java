@@ -618,7 +618,7 @@ public class CampaignActivity extends ExtendedAppCompatActivity {
         } else {
             // Back never falls through to the default behaviour. With the drawer closed, it opens
             // the exit confirmation instead.
-            new AppliFinishDialog(this, 2).show2();
+            new AppliFinishDialog(this, 2).show();
         }
     }
 }

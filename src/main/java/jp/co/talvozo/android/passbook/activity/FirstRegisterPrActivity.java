@@ -178,7 +178,7 @@ public class FirstRegisterPrActivity extends ExtendedActivity {
     @Override
     public void onBackPressed() {
         // Never calls super, so back never leaves directly; it only opens AppliFinishDialog.
-        new AppliFinishDialog(this, 2).show2();
+        new AppliFinishDialog(this, 2).show();
     }
 
     /**

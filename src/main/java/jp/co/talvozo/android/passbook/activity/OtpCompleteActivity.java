@@ -57,6 +57,6 @@ public class OtpCompleteActivity extends ExtendedActivity {
     public void onBackPressed() {
         // アプリ終了確認ダイアログを表示します。
         AppliFinishDialog appliFinishDiaglog = new AppliFinishDialog(OtpCompleteActivity.this, 2);
-        appliFinishDiaglog.show2();
+        appliFinishDiaglog.show();
     }
 }

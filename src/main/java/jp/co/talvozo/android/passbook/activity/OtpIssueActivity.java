@@ -709,7 +709,7 @@ public class OtpIssueActivity extends ExtendedAppCompatActivity {
         if (menuLayout.isDrawerOpen(Gravity.START)) {
             menuLayout.closeDrawer(Gravity.START);
         } else {
-            new AppliFinishDialog(this, 2).show2();
+            new AppliFinishDialog(this, 2).show();
         }
     }
 

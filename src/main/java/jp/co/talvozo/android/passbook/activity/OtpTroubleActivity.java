@@ -429,6 +429,6 @@ public class OtpTroubleActivity extends ExtendedAppCompatActivity {
     @Override
     public void onBackPressed() {
         // Back does not leave this screen directly; it opens the finish dialog instead.
-        new AppliFinishDialog(this, 2).show2();
+        new AppliFinishDialog(this, 2).show();
     }
 }

@@ -71,6 +71,6 @@ public class RegisterCompleteActivity extends ExtendedActivity {
 
     @Override
     public void onBackPressed() {
-        new AppliFinishDialog(this, 2).show2();
+        new AppliFinishDialog(this, 2).show();
     }
 }

@@ -192,7 +192,7 @@ public class SettingActivity extends ExtendedActivity {
             @Override
             public void onClick(View v) {
                 BackUpDialog dialog = new BackUpDialog(SettingActivity.this);
-                dialog.show2();
+                dialog.show();
 
             }
         });
@@ -202,7 +202,7 @@ public class SettingActivity extends ExtendedActivity {
             @Override
             public void onClick(View v) {
                 RestoreDialog dialog = new RestoreDialog(SettingActivity.this);
-                dialog.show2();
+                dialog.show();
 
             }
         });
@@ -212,7 +212,7 @@ public class SettingActivity extends ExtendedActivity {
             @Override
             public void onClick(View v) {
                 AppliInitialDialog dialog = new AppliInitialDialog(SettingActivity.this);
-                dialog.show2();
+                dialog.show();
             }
         });
 
@@ -288,12 +288,12 @@ public class SettingActivity extends ExtendedActivity {
         switch (requestCode) {
             case 0:
                 BackUpDialog dialog = new BackUpDialog(this);
-                dialog.show2();
+                dialog.show();
                 break;
 
             case 1:
                 RestoreDialog retoredialog = new RestoreDialog(this);
-                retoredialog.show2();
+                retoredialog.show();
                 break;
         }
     }

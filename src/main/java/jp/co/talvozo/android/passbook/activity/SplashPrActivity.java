@@ -114,7 +114,7 @@ public class SplashPrActivity extends ExtendedActivity {
                             SplashPrActivity.this.finish();
                         }
                     });
-                    defaultDialog.show2();
+                    defaultDialog.show();
                     return;
                 }
             }

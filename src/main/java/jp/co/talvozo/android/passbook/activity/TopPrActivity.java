@@ -1571,7 +1571,7 @@ public class TopPrActivity extends
 			return;
 		} else {
 			AppliFinishDialog dialog = new AppliFinishDialog(this, 2);
-			dialog.show2();
+			dialog.show();
 		}
 	}
 
@@ -1625,7 +1625,7 @@ public class TopPrActivity extends
 		editor.commit();
 
 		// ダイアログを表示
-		dialog.show2();
+		dialog.show();
 	}
 	/**
 	 * 引っ張って更新（スワイプは無効にしてあるため通常は呼ばれない）。更新ボタンと同じ手順で再読込する。

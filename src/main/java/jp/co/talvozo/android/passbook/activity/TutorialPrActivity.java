@@ -154,7 +154,7 @@ public class TutorialPrActivity extends ExtendedActivity {
 	public void onBackPressed() {
 		// Back shows the finish dialog instead of leaving the tutorial.
 		final AppliFinishDialog dialog = new AppliFinishDialog(this, 2);
-		dialog.show2();
+		dialog.show();
 	}
 
 	/** adapter of viewpager */

@@ -33,7 +33,7 @@ public class AppliLockedDialog extends DefaultDialog {
                 };
 
                 this.builder.setPositiveButton(positiveButtonLabel, buttonListener);
-                // Back cannot close the dialog, and show2 also blocks outside taps, so the
+                // Back cannot close the dialog, and show also blocks outside taps, so the
                 // positive button is the only way out.
                 this.builder.setCancelable(false);
         }

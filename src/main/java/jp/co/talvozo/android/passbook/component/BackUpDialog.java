@@ -7,7 +7,7 @@ import jp.co.talvozo.android.passbook.R;
 import app.backup.BackupTask;
 
 /**
- * Asks whether to back up. Unlike the other dialogs, the buttons are set up in show2 and not in
+ * Asks whether to back up. Unlike the other dialogs, the buttons are set up in show and not in
  * the constructor.
  */
 public class BackUpDialog extends DefaultDialog {
@@ -32,7 +32,7 @@ public class BackUpDialog extends DefaultDialog {
         }
 
         @Override
-        public void show2() {
+        public void show() {
                 String title = this.context.getResources().getStringArray(R.array.msg_019)[0];
                 this.builder.setTitle(title);
                 String message = this.context.getResources().getStringArray(R.array.msg_019)[1];
@@ -53,7 +53,7 @@ public class BackUpDialog extends DefaultDialog {
                                 BackupTask task2 = new BackupTask(context) {
                                         @Override
                                         public void onPreExecute() {
-                                                // Back cannot close the progress dialog, and show2
+                                                // Back cannot close the progress dialog, and show
                                                 // also blocks outside taps.
                                                 progressDialog.builder.setCancelable(false);
                                                 String title2 = context.getResources().getStringArray(R.array.msg_020)[0];
@@ -62,7 +62,7 @@ public class BackUpDialog extends DefaultDialog {
                                                 progressDialog.builder.setMessage(message2);
 
                                                 progressDialog.builder.setCancelable(false);
-                                                progressDialog.show2();
+                                                progressDialog.show();
                                         }
 
                                         @Override
@@ -97,9 +97,9 @@ public class BackUpDialog extends DefaultDialog {
                 };
                 this.builder.setNegativeButton(negativeButtonLabel, buttonListener2);
 
-                // DefaultDialog.show2 creates the AlertDialog from the builder, so every setting
+                // DefaultDialog.show creates the AlertDialog from the builder, so every setting
                 // above must come before this call.
-                super.show2();
+                super.show();
         }
 
         public BackUpDialog(Context context) {

@@ -4,14 +4,14 @@ import android.app.AlertDialog;
 import android.content.Context;
 
 /**
- * Base wrapper: subclasses configure builder, then show2 creates the AlertDialog and shows it.
+ * Base wrapper: subclasses configure builder, then show creates the AlertDialog and shows it.
  */
 public class DefaultDialog {
         public Context context;
         public AlertDialog.Builder builder;
         public AlertDialog dialog;
 
-        public void show2() {
+        public void show() {
                 this.dialog = this.builder.create();
                 // Outside taps never close the dialog. Back still closes it unless the builder was
                 // made non-cancelable.

@@ -83,7 +83,7 @@ public class MessageDialog extends DefaultDialog {
                         }
                 };
                 this.builder.setPositiveButton(positiveButtonLabel, buttonListener);
-                super.show2();
+                super.show();
         }
 
         /**
@@ -130,7 +130,7 @@ public class MessageDialog extends DefaultDialog {
                 };
                 this.builder.setPositiveButton(positiveButtonLabel, buttonListener);
 
-                super.show2();
+                super.show();
         }
 
         /**
@@ -164,7 +164,7 @@ public class MessageDialog extends DefaultDialog {
                 };
                 this.builder.setPositiveButton(positiveButtonLabel, buttonListener);
 
-                super.show2();
+                super.show();
         }
 
         public MessageDialog(Context context) {

@@ -74,7 +74,7 @@ public class RestoreDialog extends DefaultDialog {
 	 *
 	 */
 	@Override
-	public void show2() {
+	public void show() {
 
 		//タイトル文言を取得し、ダイアログビルダーに反映。
 		String title;
@@ -158,7 +158,7 @@ public class RestoreDialog extends DefaultDialog {
 							progressDialog.builder.setCancelable(false);
 
 							//プログレスダイアログを表示
-							progressDialog.show2();
+							progressDialog.show();
 						}
 
 						//復元完了：OKでスプラッシュ画面から再起動
@@ -172,7 +172,7 @@ public class RestoreDialog extends DefaultDialog {
 							doneDialog.builder.setPositiveButton(
 									context.getResources().getString(R.string.MESSAGE_DIALOG_POSITIVE_BUTTON_LABEL),
 									new RestoreDialogListener(RestoreDialog.this, doneDialog));
-							doneDialog.show2();
+							doneDialog.show();
 						}
 
 						//復元失敗：エラーメッセージを表示
@@ -217,6 +217,6 @@ public class RestoreDialog extends DefaultDialog {
 		builder.setNegativeButton(negative, negativeListener);
 
 		//ダイアログの表示
-		super.show2();
+		super.show();
 	}
 }
