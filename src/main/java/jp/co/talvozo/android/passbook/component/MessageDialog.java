@@ -15,16 +15,11 @@ import jp.co.talvozo.android.passbook.application.ExtendedApplication;
 
 /**
  * Message dialog built from a string-array resource: the title at index 0 and a MessageFormat
- * pattern at index 1. context2 must be an Activity whenever a button finishes it.
+ * pattern at index 1. context must be an Activity whenever a button finishes it.
  */
 public class MessageDialog extends DefaultDialog {
 
         public MessageHandler messageHandler;
-
-        /**
-         * Holds the same context as the inherited context field; every method here reads context2.
-         */
-        public Context context2;
 
         public interface MessageHandler {
                 void onDismiss();
@@ -37,12 +32,12 @@ public class MessageDialog extends DefaultDialog {
          */
         public void showMessageWithRestart(final int message, final boolean restart, final boolean cancelable, String arg) {
 
-                this.builder.setTitle(this.context2.getResources().getStringArray(message)[0]);
-                this.builder.setMessage(MessageFormat.format(this.context2.getResources().getStringArray(message)[1], arg));
+                this.builder.setTitle(this.context.getResources().getStringArray(message)[0]);
+                this.builder.setMessage(MessageFormat.format(this.context.getResources().getStringArray(message)[1], arg));
                 // Here cancelable comes straight from the caller, even when restart is true.
                 this.builder.setCancelable(cancelable);
 
-                String positiveButtonLabel = this.context2.getResources().getString(R.string.MESSAGE_DIALOG_POSITIVE_BUTTON_LABEL);
+                String positiveButtonLabel = this.context.getResources().getString(R.string.MESSAGE_DIALOG_POSITIVE_BUTTON_LABEL);
                 DialogInterface.OnClickListener buttonListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -59,18 +54,18 @@ public class MessageDialog extends DefaultDialog {
                                         // When the dialog sits on SplashPrActivity,
                                         // CallSplashActivity is started so that the splash screen
                                         // is not launched on top of itself.
-                                        if (context2 instanceof SplashPrActivity) {
+                                        if (context instanceof SplashPrActivity) {
                                                 restartClass = CallSplashActivity.class;
                                         }
 
                                         // スプラッシュ画面から再表示
-                                        Intent intent = new Intent(context2, restartClass);
+                                        Intent intent = new Intent(context, restartClass);
                                         intent.putExtra("KEY_REQUEST", 0);
                                         // 要求されたActivity以上のActivityがあれば、それらのActivityを破棄
                                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                        context2.startActivity(intent);
+                                        context.startActivity(intent);
                                         // Activityを破棄
-                                        ((Activity) context2).finish();
+                                        ((Activity) context).finish();
                                 }
 
                                 // The handler is called after the restart intent has been sent and
@@ -95,10 +90,10 @@ public class MessageDialog extends DefaultDialog {
                 if (restart) {
                         this.builder.setCancelable(false);
                 }
-                this.builder.setTitle(this.context2.getResources().getStringArray(message)[0]);
-                this.builder.setMessage(MessageFormat.format(this.context2.getResources().getStringArray(message)[1], values));
+                this.builder.setTitle(this.context.getResources().getStringArray(message)[0]);
+                this.builder.setMessage(MessageFormat.format(this.context.getResources().getStringArray(message)[1], values));
 
-                String positiveButtonLabel = this.context2.getResources().getString(R.string.MESSAGE_DIALOG_POSITIVE_BUTTON_LABEL);
+                String positiveButtonLabel = this.context.getResources().getString(R.string.MESSAGE_DIALOG_POSITIVE_BUTTON_LABEL);
                 DialogInterface.OnClickListener buttonListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -109,16 +104,16 @@ public class MessageDialog extends DefaultDialog {
                                         ExtendedApplication.instance.inBackground = true;
 
                                         Class<?> restartClass = SplashPrActivity.class;
-                                        if (context2 instanceof SplashPrActivity) {
+                                        if (context instanceof SplashPrActivity) {
                                                 restartClass = CallSplashActivity.class;
                                         }
-                                        Intent intent = new Intent(context2, restartClass);
+                                        Intent intent = new Intent(context, restartClass);
                                         intent.putExtra("KEY_REQUEST", 0);
                                         // 要求されたActivity以上のActivityがあれば、それらのActivityを破棄
                                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                        context2.startActivity(intent);
+                                        context.startActivity(intent);
                                         // Activityを破棄
-                                        ((Activity) context2).finish();
+                                        ((Activity) context).finish();
                                 }
 
                                 if (messageHandler != null) {
@@ -139,10 +134,10 @@ public class MessageDialog extends DefaultDialog {
          */
         public void showOtpMessage(final int message, final String otpType, Object... values) {
                 this.builder.setCancelable(false);
-                this.builder.setTitle(this.context2.getResources().getStringArray(message)[0]);
-                this.builder.setMessage(MessageFormat.format(this.context2.getResources().getStringArray(message)[1], values));
+                this.builder.setTitle(this.context.getResources().getStringArray(message)[0]);
+                this.builder.setMessage(MessageFormat.format(this.context.getResources().getStringArray(message)[1], values));
 
-                String positiveButtonLabel = this.context2.getResources().getString(R.string.MESSAGE_DIALOG_POSITIVE_BUTTON_LABEL);
+                String positiveButtonLabel = this.context.getResources().getString(R.string.MESSAGE_DIALOG_POSITIVE_BUTTON_LABEL);
                 DialogInterface.OnClickListener buttonListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -154,12 +149,12 @@ public class MessageDialog extends DefaultDialog {
 
                                 // otp以外は戻らない
                                 if ("otp".equals(otpType)) {
-                                        Intent intent = new Intent(context2, TopPrActivity.class);
-                                        context2.startActivity(intent);
+                                        Intent intent = new Intent(context, TopPrActivity.class);
+                                        context.startActivity(intent);
                                 }
 
-                                ((Activity) context2).finish();
-                                ((Activity) context2).overridePendingTransition(0, 0);
+                                ((Activity) context).finish();
+                                ((Activity) context).overridePendingTransition(0, 0);
                         }
                 };
                 this.builder.setPositiveButton(positiveButtonLabel, buttonListener);
@@ -170,7 +165,6 @@ public class MessageDialog extends DefaultDialog {
         public MessageDialog(Context context) {
 
                 super(context);
-                this.context2 = context;
         }
 
         /**
@@ -178,7 +172,6 @@ public class MessageDialog extends DefaultDialog {
          */
         public MessageDialog(Context context, MessageHandler messageHandler) {
                 super(context);
-                this.context2 = context;
                 this.messageHandler = messageHandler;
         }
 }
