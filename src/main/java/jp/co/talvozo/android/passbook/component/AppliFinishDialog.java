@@ -29,7 +29,7 @@ public class AppliFinishDialog extends DefaultDialog {
                 this.builder.setMessage(context.getResources().getStringArray(R.array.msg_013)[1]);
 
                 String positiveButtonLabel = context.getResources().getString(R.string.FINISH_DIALOG_POSITIVE_BUTTON_LABEL);
-                DialogInterface.OnClickListener buttonListener = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener positiveButtonListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                                 // The application state is reset before the splash screen is
@@ -57,16 +57,16 @@ public class AppliFinishDialog extends DefaultDialog {
                                 AppliFinishDialog.this.dialog.dismiss();
                         }
                 };
-                this.builder.setPositiveButton(positiveButtonLabel, buttonListener);
+                this.builder.setPositiveButton(positiveButtonLabel, positiveButtonListener);
 
                 String negativeButtonLabel = context.getResources().getString(R.string.FINISH_DIALOG_NEGATIVE_BUTTON_LABEL);
-                DialogInterface.OnClickListener buttonListener2 = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener negativeButtonListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                                 // ダイアログを閉める
                                 AppliFinishDialog.this.dialog.dismiss();
                         }
                 };
-                this.builder.setNegativeButton(negativeButtonLabel, buttonListener2);
+                this.builder.setNegativeButton(negativeButtonLabel, negativeButtonListener);
         }
 }

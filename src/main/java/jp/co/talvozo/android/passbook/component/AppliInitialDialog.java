@@ -27,7 +27,7 @@ public class AppliInitialDialog extends DefaultDialog {
                 this.builder.setMessage(context.getResources().getStringArray(R.array.msg_007)[1]);
 
                 String positiveButtonLabel = context.getResources().getString(R.string.APPLI_INITIAL_POSITIVE_BUTTON_LABEL);
-                DialogInterface.OnClickListener buttonListener = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener positiveButtonListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                                 // 準備完了時にダミーIDを渡す
@@ -88,16 +88,16 @@ public class AppliInitialDialog extends DefaultDialog {
                                 AppliInitialDialog.this.dialog.dismiss();
                         }
                 };
-                this.builder.setPositiveButton(positiveButtonLabel, buttonListener);
+                this.builder.setPositiveButton(positiveButtonLabel, positiveButtonListener);
 
                 String negativeButtonLabel = context.getResources().getString(R.string.APPLI_INITIAL_NEGATIVE_BUTTON_LABEL);
-                DialogInterface.OnClickListener buttonListener2 = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener negativeButtonListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                                 // ダイアログを閉める
                                 AppliInitialDialog.this.dialog.dismiss();
                         }
                 };
-                this.builder.setNegativeButton(negativeButtonLabel, buttonListener2);
+                this.builder.setNegativeButton(negativeButtonLabel, negativeButtonListener);
         }
 }

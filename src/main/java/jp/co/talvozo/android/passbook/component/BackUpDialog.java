@@ -39,7 +39,7 @@ public class BackUpDialog extends DefaultDialog {
                 this.builder.setMessage(message);
 
                 String positiveButtonLabel = this.context.getResources().getString(R.string.BACKUP_DIALOG_POSITIVE_BUTTON_LABEL);
-                DialogInterface.OnClickListener buttonListener = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener positiveButtonListener = new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, final int which) {
@@ -50,16 +50,16 @@ public class BackUpDialog extends DefaultDialog {
                                 // The progress dialog is built now but shown only from the task's
                                 // onPreExecute.
                                 final DefaultDialog progressDialog = new DefaultDialog(context);
-                                BackupTask task2 = new BackupTask(context) {
+                                BackupTask task = new BackupTask(context) {
                                         @Override
                                         public void onPreExecute() {
                                                 // Back cannot close the progress dialog, and show
                                                 // also blocks outside taps.
                                                 progressDialog.builder.setCancelable(false);
-                                                String title2 = context.getResources().getStringArray(R.array.msg_020)[0];
-                                                progressDialog.builder.setTitle(title2);
-                                                String message2 = context.getResources().getStringArray(R.array.msg_020)[1];
-                                                progressDialog.builder.setMessage(message2);
+                                                String progressTitle = context.getResources().getStringArray(R.array.msg_020)[0];
+                                                progressDialog.builder.setTitle(progressTitle);
+                                                String progressMessage = context.getResources().getStringArray(R.array.msg_020)[1];
+                                                progressDialog.builder.setMessage(progressMessage);
 
                                                 progressDialog.builder.setCancelable(false);
                                                 progressDialog.show();
@@ -77,14 +77,14 @@ public class BackUpDialog extends DefaultDialog {
                                                 new MessageDialog(context).showFormattedMessage(R.array.msg_903, false, errorMessage);
                                         }
                                 };
-                                task2.execute();
+                                task.execute();
 
                         }
                 };
-                this.builder.setPositiveButton(positiveButtonLabel, buttonListener);
+                this.builder.setPositiveButton(positiveButtonLabel, positiveButtonListener);
 
                 String negativeButtonLabel = this.context.getResources().getString(R.string.BACKUP_DIALOG_NEGATIVE_BUTTON_LABEL);
-                DialogInterface.OnClickListener buttonListener2 = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener negativeButtonListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                                 // Only the negative button notifies messageHandler; the positive
@@ -95,7 +95,7 @@ public class BackUpDialog extends DefaultDialog {
                                 BackUpDialog.this.dialog.dismiss();
                         }
                 };
-                this.builder.setNegativeButton(negativeButtonLabel, buttonListener2);
+                this.builder.setNegativeButton(negativeButtonLabel, negativeButtonListener);
 
                 // DefaultDialog.show creates the AlertDialog from the builder, so every setting
                 // above must come before this call.
