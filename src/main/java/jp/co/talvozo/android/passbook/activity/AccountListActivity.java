@@ -114,20 +114,20 @@ public class AccountListActivity extends ExtendedActivity {
             /************ 各残高金額を設定 ************/
 
             // 暗号化されたデータを復号
-            String head = application.encryptionKey;
-            // Every decryptAes call in this class takes (value, senderDate, head) in that order,
+            String encryptionKey = application.encryptionKey;
+            // Every decryptAes call in this class takes (value, sessionKey, encryptionKey) in that order,
             // with the same two application values.
-            String senderDate = application.sessionKey;
+            String sessionKey = application.sessionKey;
 
             // This unformatted value is what the investment section tests for emptiness.
-            marketValueTotal = HashUtil.decryptAes((String) sdkContext.get("MARKET_VALUE_TOTAL"),senderDate,head);  // 時価評価額
+            marketValueTotal = HashUtil.decryptAes((String) sdkContext.get("MARKET_VALUE_TOTAL"),sessionKey,encryptionKey);  // 時価評価額
 
-            normalBalance = HashUtil.decryptAes(normalAccountInfo.get("NORMAL_ACCOUNT_BALANCE"),senderDate,head);         // 普通預金残高
+            normalBalance = HashUtil.decryptAes(normalAccountInfo.get("NORMAL_ACCOUNT_BALANCE"),sessionKey,encryptionKey);         // 普通預金残高
             // The amount is formatted after decryption, so the emptiness checks below test the
             // formatted text.
             normalBalance = CommonUtil.formatAmount(normalBalance);
 
-            fixedBalance = HashUtil.decryptAes(fixedAccountInfo.get("FIXED_ACCOUNT_BALANCE"),senderDate,head);            // 定期預金残高
+            fixedBalance = HashUtil.decryptAes(fixedAccountInfo.get("FIXED_ACCOUNT_BALANCE"),sessionKey,encryptionKey);            // 定期預金残高
             fixedBalance = CommonUtil.formatAmount(fixedBalance);
 
             // For an empty list sumBalances returns "0", so the display text depends on the list
@@ -144,10 +144,10 @@ public class AccountListActivity extends ExtendedActivity {
             cardBalance = sumBalances(cardLoanList, "C_BORROWED_BALANCE");                                                // カードローン残高
             cardBalance = CommonUtil.formatAmount(cardBalance);
 
-            marketValueText = HashUtil.decryptAes((String) sdkContext.get("MARKET_VALUE_TOTAL"),senderDate,head);         // 投資信託（時価評価額）
+            marketValueText = HashUtil.decryptAes((String) sdkContext.get("MARKET_VALUE_TOTAL"),sessionKey,encryptionKey);         // 投資信託（時価評価額）
             marketValueText = CommonUtil.formatAmount(marketValueText);
 
-            gettingDate = HashUtil.decryptAes((String) sdkContext.get("GETTING_DATE"),senderDate,head);                   // 時価評価取得日
+            gettingDate = HashUtil.decryptAes((String) sdkContext.get("GETTING_DATE"),sessionKey,encryptionKey);                   // 時価評価取得日
 
             /** 流動性普通預金情報設定 */
             TextView normalBalanceView = (TextView) findViewById(R.id.fluidBalanceText);
@@ -256,7 +256,7 @@ public class AccountListActivity extends ExtendedActivity {
             final ImageButton foreignDeposittDetailBtn =
                 (ImageButton) findViewById(R.id.foreignDepositButton);
             // ステータスフラグで表示処理分岐
-            String gaikaStatus = HashUtil.decryptAes((String) sdkContext.get("GAIKA_STATUS_FLAG"),senderDate,head);              // ステータスフラグ
+            String gaikaStatus = HashUtil.decryptAes((String) sdkContext.get("GAIKA_STATUS_FLAG"),sessionKey,encryptionKey);              // ステータスフラグ
             // The status flag is remapped before dispatch: "0"→0, "1"→1, "2"→3, "3"→2. Any other
             // string leaves -1, which falls to the default branch together with case 3.
             int flag = -1;;
@@ -286,7 +286,7 @@ public class AccountListActivity extends ExtendedActivity {
                     break;
                 case 1:
                     // 残高・履歴ボタン表示
-                    String depositYenTotal = HashUtil.decryptAes((String) sdkContext.get("GAIKA_YOKIN_ZANDAKA_TOTAL_YEN"),senderDate,head); // 外貨預金残高合計（円）
+                    String depositYenTotal = HashUtil.decryptAes((String) sdkContext.get("GAIKA_YOKIN_ZANDAKA_TOTAL_YEN"),sessionKey,encryptionKey); // 外貨預金残高合計（円）
                     // An empty yen total shows the "none" label and hides the yen suffix, matching
                     // the deposit rows above.
                     if (CommonUtil.isBlank(depositYenTotal)) {
@@ -461,8 +461,8 @@ public class AccountListActivity extends ExtendedActivity {
         String indexvalue;
         String setDecryptIndexValue;
 
-        String head = application.encryptionKey;
-        String senderDate = application.sessionKey;
+        String encryptionKey = application.encryptionKey;
+        String sessionKey = application.sessionKey;
         // A null list returns null rather than "0". An empty list returns "0".
         if (dataList == null) {
             return null;
@@ -472,7 +472,7 @@ public class AccountListActivity extends ExtendedActivity {
             // and "2500" give "3500", because the empty entry is skipped.
             for (Map<String, String> data : dataList) {
                 indexvalue = data.get(keyName);
-                setDecryptIndexValue = HashUtil.decryptAes(indexvalue,senderDate,head);
+                setDecryptIndexValue = HashUtil.decryptAes(indexvalue,sessionKey,encryptionKey);
 
                 if (setDecryptIndexValue != null && !setDecryptIndexValue.isEmpty()) {
                     // A decrypted value that is not a plain integer makes Long.valueOf throw
@@ -501,8 +501,8 @@ public class AccountListActivity extends ExtendedActivity {
             String indexvalue;
             String setDecryptIndexName;
             String setDecryptIndexValue;
-            String head = application.encryptionKey;
-            String senderDate = application.sessionKey;
+            String encryptionKey = application.encryptionKey;
+            String sessionKey = application.sessionKey;
 
             // State 1 builds the rows and returns -1, and state -1 clears them and returns 1.
             // Callers must store the returned value back into their state field, or the next tap
@@ -522,9 +522,9 @@ public class AccountListActivity extends ExtendedActivity {
                     detailLayout.addView(detailView);
 
                     indexvalue = list.get(j).get("H_LOAN_PRODUCT");
-                    setDecryptIndexName = HashUtil.decryptAes(indexvalue,senderDate,head);
+                    setDecryptIndexName = HashUtil.decryptAes(indexvalue,sessionKey,encryptionKey);
                     indexvalue = list.get(j).get("H_BORROWED_BALANCE");
-                    setDecryptIndexValue = HashUtil.decryptAes(indexvalue,senderDate,head);
+                    setDecryptIndexValue = HashUtil.decryptAes(indexvalue,sessionKey,encryptionKey);
 
                     ((TextView) detailView.findViewById(R.id.detailsText)).setText(setDecryptIndexName);
                     ((TextView) detailView.findViewById(R.id.detailsBalanceText)).setText(CommonUtil.formatAmount(setDecryptIndexValue));
@@ -543,9 +543,9 @@ public class AccountListActivity extends ExtendedActivity {
                     detailLayout.addView(detailView);
 
                     indexvalue = list.get(j).get("P_LOAN_PRODUCT");
-                    setDecryptIndexName = HashUtil.decryptAes(indexvalue,senderDate,head);
+                    setDecryptIndexName = HashUtil.decryptAes(indexvalue,sessionKey,encryptionKey);
                     indexvalue = list.get(j).get("P_BORROWED_BALANCE");
-                    setDecryptIndexValue = HashUtil.decryptAes(indexvalue,senderDate,head);
+                    setDecryptIndexValue = HashUtil.decryptAes(indexvalue,sessionKey,encryptionKey);
 
                     ((TextView) detailView.findViewById(R.id.detailsText)).setText(setDecryptIndexName);
                     ((TextView) detailView.findViewById(R.id.detailsBalanceText)).setText(CommonUtil.formatAmount(setDecryptIndexValue));
@@ -567,7 +567,7 @@ public class AccountListActivity extends ExtendedActivity {
                     detailLayout.addView(detailView);
 
                     indexvalue = list.get(j).get("MEISAI_TSUKA_NAME");
-                    setDecryptIndexName = HashUtil.decryptAes(indexvalue,senderDate,head);
+                    setDecryptIndexName = HashUtil.decryptAes(indexvalue,sessionKey,encryptionKey);
 
                     ((TextView) detailView.findViewById(R.id.detailsText))
                         .setText(setDecryptIndexName);
@@ -575,7 +575,7 @@ public class AccountListActivity extends ExtendedActivity {
                     // 残高（円）
                     TextView foreignDepositMoneyTextView = (TextView) detailView.findViewById(R.id.detailsBalanceText);
                     indexvalue = list.get(j).get("MEISAI_GAIKA_YOKIN_KOUZA_ZANDAKA_YEN");
-                    setDecryptIndexValue  = HashUtil.decryptAes(indexvalue,senderDate,head);
+                    setDecryptIndexValue  = HashUtil.decryptAes(indexvalue,sessionKey,encryptionKey);
 
                     // A row whose yen balance decrypts to empty shows the "none" label and hides
                     // its yen suffix.
@@ -625,8 +625,8 @@ public class AccountListActivity extends ExtendedActivity {
         String indexvalue;
         String setDecryptIndexName;
         String setDecryptIndexValue;
-        String head = application.encryptionKey;
-        String senderDate = application.sessionKey;
+        String encryptionKey = application.encryptionKey;
+        String sessionKey = application.sessionKey;
 
 
         // The loop adds up to pageSize rows starting at detailShownCount and stops at
@@ -644,13 +644,13 @@ public class AccountListActivity extends ExtendedActivity {
 
             indexvalue = list.get(detailShownCount).get("FUND_OFFICIAL_NAME_KANJI");    // ファンド名
 
-            setDecryptIndexName = HashUtil.decryptAes(indexvalue,senderDate,head);
+            setDecryptIndexName = HashUtil.decryptAes(indexvalue,sessionKey,encryptionKey);
 
             // ファンド名を設定
             ((TextView) detailView.findViewById(R.id.detailsText)).setText(setDecryptIndexName);
 
             indexvalue = list.get(detailShownCount).get("HYOKA_KINGAKU");
-            setDecryptIndexValue = HashUtil.decryptAes(indexvalue,senderDate,head);
+            setDecryptIndexValue = HashUtil.decryptAes(indexvalue,sessionKey,encryptionKey);
 
             ((TextView) detailView.findViewById(R.id.detailsBalanceText)).setText(CommonUtil.formatAmount(setDecryptIndexValue));
 

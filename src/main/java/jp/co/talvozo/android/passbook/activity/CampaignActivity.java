@@ -218,18 +218,18 @@ public class CampaignActivity extends ExtendedAppCompatActivity {
         // 共通領域から情報を取得する
         ExtendedApplication app = application;
         Map<String, Object> sdkContext = app.accountData;
-        String channelToken = app.encryptionKey;
-        String channelId = app.sessionKey;
+        String encryptionKey = app.encryptionKey;
+        String sessionKey = app.sessionKey;
 
         // 顧客情報の情報表示
         final TextView userNameView = findViewById(R.id.user_name);
         final TextView userNameLabel = findViewById(R.id.user_name_label);
         // ユーザー名が画面の横幅より長い場合には省略表示にする
         userName = (String) sdkContext.get("USER_NAME");
-        // Values in sdkContext are passed through HashUtil.decryptAes with the channelId and
-        // channelToken pair before display. The branch, account number and stage below use the
+        // Values in sdkContext are passed through HashUtil.decryptAes with the sessionKey and
+        // encryptionKey pair before display. The branch, account number and stage below use the
         // same pair.
-        userName = HashUtil.decryptAes(userName, channelId, channelToken);
+        userName = HashUtil.decryptAes(userName, sessionKey, encryptionKey);
         
         // The width is computed in a layout callback because widths read as 0 before the first
         // layout pass. The name is set only after the limit is known, so it can be ellipsized.
@@ -257,17 +257,17 @@ public class CampaignActivity extends ExtendedAppCompatActivity {
 
         TextView branchView = findViewById(R.id.normal_account_branch);
         normalBranch = normalAccountMap.get("NORMAL_BRANCH");
-        normalBranch = HashUtil.decryptAes(normalBranch, channelId, channelToken);
+        normalBranch = HashUtil.decryptAes(normalBranch, sessionKey, encryptionKey);
         branchView.setText(normalBranch);
 
         TextView accountNoView = findViewById(R.id.normal_account_no);
         normalAccountNumber = normalAccountMap.get("NORMAL_ACCOUNT_NUMBER");
-        normalAccountNumber = HashUtil.decryptAes(normalAccountNumber, channelId, channelToken);
+        normalAccountNumber = HashUtil.decryptAes(normalAccountNumber, sessionKey, encryptionKey);
         accountNoView.setText(normalAccountNumber);
 
         // ステージ情報の表示
         stageName = (String) sdkContext.get("STAGE");
-        stageName = HashUtil.decryptAes(stageName, channelId, channelToken);
+        stageName = HashUtil.decryptAes(stageName, sessionKey, encryptionKey);
         TextView stageView = findViewById(R.id.menuMyStageText);
         // 空の場合は「なし」を表示
         stageView.setText(stageName.length() > 0 ? stageName : "なし");

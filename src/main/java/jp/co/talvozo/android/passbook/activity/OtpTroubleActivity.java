@@ -303,9 +303,9 @@ public class OtpTroubleActivity extends ExtendedAppCompatActivity {
                 ExtendedApplication app = application;
 
                 // アクセストークン
-                String keyA = app.encryptionKey;
+                String encryptionKey = app.encryptionKey;
                 // sessionKey (none before a login of this session: the relay then encrypts with "")
-                String keyB = app.sessionKey == null ? "" : app.sessionKey;
+                String sessionKey = app.sessionKey == null ? "" : app.sessionKey;
                 
                 // OTPコードの表示時間
                 String limitTime = responseMap.get("OtpLimitTime").toString();
@@ -314,7 +314,7 @@ public class OtpTroubleActivity extends ExtendedAppCompatActivity {
                 // entry throws, and parseInt throws on a non-numeric value.
                 timeLimit = Integer.parseInt(limitTime) * 1000;
                 // OTPコード(暗号)を復号
-                String otp =HashUtil.decryptAes(responseMap.get("Otp").toString(), keyB, keyA);
+                String otp =HashUtil.decryptAes(responseMap.get("Otp").toString(), sessionKey, encryptionKey);
                 otpCode = otp;
 
                 // The start time is taken when the response arrives. onScreenResume measures

@@ -691,13 +691,13 @@ public class TopPrActivity extends
 	 */
 	public final boolean loadAccountData() {
 		// SDKデータからアカウント情報を取得
-		Map<String, Object> context = application.accountData;
-		Map<String, String> normal = (Map<String, String>)context.get("NORMAL_ACCOUNT_INFO");
-		Map<String, String> fixed = (Map<String, String>)context.get("FIXED_ACCOUNT_INFO");
-		ArrayList<Map<String, String>> fundingList = (ArrayList<Map<String, String>>)context.get("FUNDING_ACCOUNT_LIST");
-		ArrayList<Map<String, String>> housingList = (ArrayList<Map<String, String>>)context.get("HOUSINGLOAN_LIST");
-		ArrayList<Map<String, String>> purposeList = (ArrayList<Map<String, String>>)context.get("PURPOSELOAN_LIST");
-		ArrayList<Map<String, String>> cardList = (ArrayList<Map<String, String>>)context.get("CARDLOAN_LIST");
+		Map<String, Object> accountData = application.accountData;
+		Map<String, String> normal = (Map<String, String>)accountData.get("NORMAL_ACCOUNT_INFO");
+		Map<String, String> fixed = (Map<String, String>)accountData.get("FIXED_ACCOUNT_INFO");
+		ArrayList<Map<String, String>> fundingList = (ArrayList<Map<String, String>>)accountData.get("FUNDING_ACCOUNT_LIST");
+		ArrayList<Map<String, String>> housingList = (ArrayList<Map<String, String>>)accountData.get("HOUSINGLOAN_LIST");
+		ArrayList<Map<String, String>> purposeList = (ArrayList<Map<String, String>>)accountData.get("PURPOSELOAN_LIST");
+		ArrayList<Map<String, String>> cardList = (ArrayList<Map<String, String>>)accountData.get("CARDLOAN_LIST");
 
 		String accessToken = application.encryptionKey;
 		String senderId = application.sessionKey;
@@ -757,13 +757,13 @@ public class TopPrActivity extends
 		if("".equals(fixedBalance)) {
 			fixedBalance = getResources().getString(R.string.NO_DATA);
 		}
-		investmentBalance = formatBalance(HashUtil.decryptAes((String) context.get("MARKET_VALUE_TOTAL"), senderId, accessToken));
-		foreignDepositBalance = HashUtil.decryptAes((String) context.get("GAIKA_YOKIN_ZANDAKA_TOTAL_YEN"), senderId, accessToken);
+		investmentBalance = formatBalance(HashUtil.decryptAes((String) accountData.get("MARKET_VALUE_TOTAL"), senderId, accessToken));
+		foreignDepositBalance = HashUtil.decryptAes((String) accountData.get("GAIKA_YOKIN_ZANDAKA_TOTAL_YEN"), senderId, accessToken);
 		foreignDepositBalance = formatBalance(foreignDepositBalance);
 		if("".equals(foreignDepositBalance)) {
 			foreignDepositBalance = getResources().getString(R.string.NO_DATA);
 		}
-		foreignStatusFlag = HashUtil.decryptAes((String) context.get("GAIKA_STATUS_FLAG"), senderId, accessToken);
+		foreignStatusFlag = HashUtil.decryptAes((String) accountData.get("GAIKA_STATUS_FLAG"), senderId, accessToken);
 		
 		fundingBalance = sumBalances(fundingList, "FUNDING_ACCOUNT_BALANCE");
 		fundingBalance = formatBalance(fundingBalance);
@@ -854,7 +854,7 @@ public class TopPrActivity extends
 		}
 
 		// ステージの表示切替
-		String stage = HashUtil.decryptAes((String) context.get("STAGE"), senderId, accessToken);
+		String stage = HashUtil.decryptAes((String) accountData.get("STAGE"), senderId, accessToken);
 		int stageResource = 0;
 		ImageView stageImage = (ImageView) this.findViewById(R.id.stageImage);
 		// The stage picks the row of images and panel_charactor picks the variant. An unknown or
@@ -918,14 +918,14 @@ public class TopPrActivity extends
 		stageImage.setImageResource(stageResource);
 		
 		// 無料回数の表示切替
-		String freeCount = HashUtil.decryptAes((String) context.get("ATM_FREE_COUNT"), senderId, accessToken);
+		String freeCount = HashUtil.decryptAes((String) accountData.get("ATM_FREE_COUNT"), senderId, accessToken);
 		// Empty counts fall back to the resource text.
 		if (freeCount == null || freeCount.length() == 0) {
 			freeCount = getResources().getString(R.string.TOP_ATM_FREE_COUNT);
 		}
 		TextView atmFreeCount = (TextView) this.findViewById(R.id.atmFreeCount);
 		atmFreeCount.setText(freeCount);
-		freeCount = HashUtil.decryptAes((String) context.get("TRANSFER_FREE_COUNT"), senderId, accessToken);
+		freeCount = HashUtil.decryptAes((String) accountData.get("TRANSFER_FREE_COUNT"), senderId, accessToken);
 		if (freeCount == null || freeCount.length() == 0) {
 			freeCount = getResources().getString(R.string.TOP_TRANSFER_FREE_COUNT);
 		}
@@ -1145,7 +1145,7 @@ public class TopPrActivity extends
 		// ヘッダーパネルを設定
 		final TextView textName = (TextView) this.findViewById(R.id.user_name);
 		final TextView textLabel = (TextView) this.findViewById(R.id.user_name_label);
-		final String userName = HashUtil.decryptAes((String) context.get("USER_NAME"), senderId, accessToken);
+		final String userName = HashUtil.decryptAes((String) accountData.get("USER_NAME"), senderId, accessToken);
 		ViewTreeObserver vto = textLabel.getViewTreeObserver();
 		// The label's width is known only after layout, so the name's max width is set then: the
 		// parent's inner width minus the label width.
