@@ -89,13 +89,13 @@ public class SplashPrActivity extends ExtendedActivity {
         this.indexingTitle = this.getResources().getString(R.string.APP_INDEXING_TITLE);
         this.indexingDescription = this.getResources().getString(R.string.APP_INDEXING_DESCRIPTION);
         final Intent intent = this.getIntent();
-        final int intExtra = intent.getIntExtra("KEY_REQUEST", -1);
-        if (intExtra == 0) {
+        final int request = intent.getIntExtra("KEY_REQUEST", -1);
+        if (request == 0) {
             this.finish();
         }
         else {
             this.application.inBackground = false;
-            if (intExtra != 3) {
+            if (request != 3) {
                 // root化端末の検出
                 boolean rooted = false;
                 try {
@@ -124,43 +124,43 @@ public class SplashPrActivity extends ExtendedActivity {
                     this.application.viewId = this.getIntent().getData().getQueryParameter("viewId");
                 }
             }
-            else if (intExtra != 999 && intExtra != 1 && this.application.appStarted) {
+            else if (request != 999 && request != 1 && this.application.appStarted) {
                 this.finish();
                 return;
             }
-            final ExtendedApplication application3 = this.application;
-            application3.appStarted = true;
-            application3.finishOnRestart = false;
-            application3.userAgent = application3.getString(R.string.USER_AGENT, "3.6.5".replace(".", ""), Build.VERSION.RELEASE, Build.MODEL);
-            application3.relayTimeout = application3.getString(R.string.RELAY_TIME_OUT);
-            application3.appVersion = application3.getString(R.string.APP_VERSION);
+            final ExtendedApplication app = this.application;
+            app.appStarted = true;
+            app.finishOnRestart = false;
+            app.userAgent = app.getString(R.string.USER_AGENT, "3.6.5".replace(".", ""), Build.VERSION.RELEASE, Build.MODEL);
+            app.relayTimeout = app.getString(R.string.RELAY_TIME_OUT);
+            app.appVersion = app.getString(R.string.APP_VERSION);
             try {
-                application3.serviceUri = new URI(application3.getString(R.string.RELAY_URL));
-                application3.resourceUrl = application3.getString(R.string.RELAY_RESOURCE_URL);
+                app.serviceUri = new URI(app.getString(R.string.RELAY_URL));
+                app.resourceUrl = app.getString(R.string.RELAY_RESOURCE_URL);
             }
-            catch (URISyntaxException query2) {
-                throw new AppException("strings.xmlのRELAY_URLの設定が不正です。", query2);
+            catch (URISyntaxException ex) {
+                throw new AppException("strings.xmlのRELAY_URLの設定が不正です。", ex);
             }
-            application3.firstLaunch = true;
-            application3.accountData = new HashMap<>();
+            app.firstLaunch = true;
+            app.accountData = new HashMap<>();
             this.appInfoHelper = new PrefStore(this, PrefStore.PrefScope.APPLI_INFO);
-            final SQLiteDatabase openReadableDatabase = new jp.co.talvozo.android.passbook.db.DatabaseHelper(this).openReadableDatabase();
-            final HashMap hashMap = new HashMap();
-            final SQLiteCursor rawQuery = (SQLiteCursor)openReadableDatabase.rawQuery("SELECT AUTH_FLG, AUTH_PATTERN FROM USER_INFO", null);
-            if (rawQuery.moveToFirst()) {
-                hashMap.put("AUTH_FLG", rawQuery.getString(0));
-                hashMap.put("AUTH_PATTERN", rawQuery.getString(1));
+            final SQLiteDatabase db = new jp.co.talvozo.android.passbook.db.DatabaseHelper(this).openReadableDatabase();
+            final HashMap userInfo = new HashMap();
+            final SQLiteCursor cursor = (SQLiteCursor)db.rawQuery("SELECT AUTH_FLG, AUTH_PATTERN FROM USER_INFO", null);
+            if (cursor.moveToFirst()) {
+                userInfo.put("AUTH_FLG", cursor.getString(0));
+                userInfo.put("AUTH_PATTERN", cursor.getString(1));
             }
-            rawQuery.close();
-            openReadableDatabase.close();
-            String authFlg = (String)hashMap.get("AUTH_FLG");
+            cursor.close();
+            db.close();
+            String authFlg = (String)userInfo.get("AUTH_FLG");
             if (authFlg == null) {
                 authFlg = "";
             }
             if (CommonUtil.isBlank(authFlg)) {
                 authFlg = "0";
             }
-            this.isFirstStart = ("0".equals(authFlg) || intExtra == 2 || !"1".equals(authFlg));
+            this.isFirstStart = ("0".equals(authFlg) || request == 2 || !"1".equals(authFlg));
             if (this.isFirstStart) {
                 final String databaseName = this.getResources().getString(R.string.DATABASE_NAME);
                 this.getDatabasePath(databaseName).delete();
@@ -168,7 +168,7 @@ public class SplashPrActivity extends ExtendedActivity {
                 AnalyticsSender.send(new SplashCheckListener(this));
             }
             this.setContentView(R.layout.activity_splash);
-            if (intExtra != 3) {
+            if (request != 3) {
                 this.currentStep = intent.getIntExtra("KEY_CURRENT_STEP", 0);
             }
             else {
@@ -179,18 +179,18 @@ public class SplashPrActivity extends ExtendedActivity {
     }
     
     public static void launchNextScreen(final SplashPrActivity activity) {
-        final Intent intent = new Intent((Context)activity, (Class)AgreementPrActivity.class);
+        final Intent intent = new Intent(activity, AgreementPrActivity.class);
         final Bundle extras = new Bundle();
         if (activity.isFirstStart) {
             extras.putString("called_from", "called_from_AppStart");
         }
         else {
-            intent.setClass((Context)activity, (Class)AppPassAuthenticationPrActivity.class);
+            intent.setClass(activity, AppPassAuthenticationPrActivity.class);
         }
         final SharedPreferences sharedPreferences = activity.getSharedPreferences("init_info", Context.MODE_PRIVATE);
         final boolean tutorialRead = Boolean.valueOf(sharedPreferences.getString("tutorial_read_flg", ""));
         if (!tutorialRead) {
-            intent.setClass((Context)activity, (Class)TutorialPrActivity.class);
+            intent.setClass(activity, TutorialPrActivity.class);
             extras.putBoolean("SplashPrActivity_isFirst", activity.isFirstStart);
         }
         intent.putExtras(extras);
@@ -214,22 +214,22 @@ public class SplashPrActivity extends ExtendedActivity {
         final int currentStep = this.currentStep;
         if (currentStep != 0) {
             if (currentStep != 1) {
-                final String formatNow = CommonUtil.now("yyyyMMddHHmmssSSS");
-                this.application.randomValue = formatNow;
+                final String randomValue = CommonUtil.now("yyyyMMddHHmmssSSS");
+                this.application.randomValue = randomValue;
                 jp.co.talvozo.android.passbook.db.DatabaseHelper databaseHelper = null;
-                SQLiteDatabase openReadableDatabase = null;
+                SQLiteDatabase db = null;
                 try {
                     databaseHelper = new jp.co.talvozo.android.passbook.db.DatabaseHelper(this);
-                    openReadableDatabase = databaseHelper.openReadableDatabase();
+                    db = databaseHelper.openReadableDatabase();
                     if (this.isFirstStart) {
-                        final String[] array = new String[1];
-                        array[0] = this.application.randomValue;
-                        openReadableDatabase.execSQL("INSERT INTO USER_INFO (RANDOM_VALUE) VALUES (?)", (Object[])array);
+                        final String[] args = new String[1];
+                        args[0] = this.application.randomValue;
+                        db.execSQL("INSERT INTO USER_INFO (RANDOM_VALUE) VALUES (?)", args);
                     }
                     else {
-                        final String[] array2 = new String[1];
-                        array2[0] = ExtendedApplication.instance.randomValue;
-                        openReadableDatabase.execSQL("UPDATE USER_INFO SET RANDOM_VALUE = ?", (Object[])array2);
+                        final String[] args = new String[1];
+                        args[0] = ExtendedApplication.instance.randomValue;
+                        db.execSQL("UPDATE USER_INFO SET RANDOM_VALUE = ?", args);
                     }
                 }
                 catch (Exception ex) {
@@ -239,53 +239,53 @@ public class SplashPrActivity extends ExtendedActivity {
                 }
                 finally {
                     if (databaseHelper != null) {
-                        databaseHelper.closeDatabase(openReadableDatabase);
+                        databaseHelper.closeDatabase(db);
                     }
                 }
                 new SplashDelayTask().execute(new Void[0]);
             }
             else {
                 this.currentStep = 1;
-                final String formatNow2 = CommonUtil.now("yyyyMMddHHmmssSSS");
+                final String timestamp = CommonUtil.now("yyyyMMddHHmmssSSS");
                 // 暗号化に失敗した場合、PARAM1はnullのまま送信される
                 String value = null;
                 encrypt: {
-                    final byte[] bytes2;
+                    final byte[] hexBytes;
                     try {
-                        final byte[] bytes = formatNow2.getBytes("UTF-8");
-                        bytes2 = HashUtil.bytesToHex(bytes).getBytes("UTF-8");
+                        final byte[] timestampBytes = timestamp.getBytes("UTF-8");
+                        hexBytes = HashUtil.bytesToHex(timestampBytes).getBytes("UTF-8");
                     }
                     catch (UnsupportedEncodingException ex) {
                         break encrypt;
                     }
                     final byte[] padKey = HashUtil.padKey(HashUtil.hexToBytes("3f1c9a7e52b0d4168e2a7c5f09b3d6e1"));
                     final SecretKeySpec secretKeySpec = new SecretKeySpec(padKey, 0, 16, "AES");
-                    final byte[] doFinal;
+                    final byte[] encrypted;
                     try {
-                        final Cipher instance = Cipher.getInstance("AES");
-                        instance.init(Cipher.ENCRYPT_MODE, secretKeySpec);
-                        doFinal = instance.doFinal(bytes2);
+                        final Cipher cipher = Cipher.getInstance("AES");
+                        cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec);
+                        encrypted = cipher.doFinal(hexBytes);
                     }
                     catch (Exception ex) {
                         break encrypt;
                     }
-                    value = HashUtil.bytesToHex(doFinal);
+                    value = HashUtil.bytesToHex(encrypted);
                 }
                 final StringBuilder sb = new StringBuilder();
-                sb.append(formatNow2);
+                sb.append(timestamp);
                 sb.append("7d2b94e61a0c5f38e9b17a4c6d02f853");
                 final String hashString = HashUtil.hashString(sb.toString(), "SHA-256");
-                final HashMap hashMap = new HashMap();
-                hashMap.put("PARAM1", value);
-                hashMap.put("PARAM2", hashString);
+                final HashMap params = new HashMap();
+                params.put("PARAM1", value);
+                params.put("PARAM2", hashString);
                 final EncryptionKeyListener configCallback = new EncryptionKeyListener(this);
                 final ArrayList list = new ArrayList();
                 final HashMap typeMap = new HashMap();
                 typeMap.put("TRNTYPE", "KEYACQUIRE");
                 list.add(typeMap);
                 final HashMap paramMap = new HashMap();
-                final HashMap nextParamMap = PathBuilder.putEntry(paramMap, "PARAM1", hashMap.get("PARAM1"), list, paramMap);
-                nextParamMap.put("PARAM2", hashMap.get("PARAM2"));
+                final HashMap nextParamMap = PathBuilder.putEntry(paramMap, "PARAM1", params.get("PARAM1"), list, paramMap);
+                nextParamMap.put("PARAM2", params.get("PARAM2"));
                 list.add(nextParamMap);
                 final ExtendedApplication application = ExtendedApplication.instance;
                 final PostRequestTask postRequestTask = new PostRequestTask(this, configCallback, application.serviceUri, list);
