@@ -69,7 +69,6 @@ public class DetailSideActivity extends ExtendedActivity {
             readableDatabase = databaseHelper.getReadableDatabase();
             details = fluidDetailDao.loadDetailsByAccount(readableDatabase, "1");
         } catch (Exception e) {
-            getClass().getSimpleName();
             // A load error shows msg_903 and returns, so the list stays empty and no review prompt
             // is considered.
             MessageDialog messageDialog = new MessageDialog(this);

@@ -91,7 +91,6 @@ public class ExtendedActivity extends Activity {
             return;
         }
         // Without session data the app starts over from the splash screen
-        getClass().getSimpleName();
         ExtendedApplication extendedApplication = ExtendedApplication.instance;
         // onRestart finishes any screen brought back to the front while finishOnRestart is true.
         extendedApplication.finishOnRestart = true;
@@ -105,7 +104,6 @@ public class ExtendedActivity extends Activity {
     @Override
     public void onRestart() {
         super.onRestart();
-        getClass().getSimpleName();
         if (this.application.finishOnRestart) {
             finish();
         }

@@ -90,7 +90,6 @@ public class ExtendedAppCompatActivity extends AppCompatActivity {
             return;
         }
         // Without session data the app starts over from the splash screen
-        getClass().getSimpleName();
         ExtendedApplication extendedApplication = ExtendedApplication.instance;
         // Makes onRestart finish screens that come back to the front.
         extendedApplication.finishOnRestart = true;
@@ -105,7 +104,6 @@ public class ExtendedAppCompatActivity extends AppCompatActivity {
     @Override
     public void onRestart() {
         super.onRestart();
-        getClass().getSimpleName();
         if (this.application.finishOnRestart) {
             finish();
         }

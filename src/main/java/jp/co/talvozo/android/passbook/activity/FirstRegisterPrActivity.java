@@ -70,11 +70,9 @@ public class FirstRegisterPrActivity extends ExtendedActivity {
             // InterruptedIOException also covers socket timeouts. Those get msg_901, while every
             // other failure gets msg_904 with the relay system text.
             if (th instanceof InterruptedIOException) {
-                getClass().getSimpleName();
                 FirstRegisterPrActivity.showErrorDialog(FirstRegisterPrActivity.this, R.array.msg_901, new Object[0]);
                 return;
             }
-            getClass().getSimpleName();
             String string = FirstRegisterPrActivity.this.getResources().getString(R.string.relay_system_err);
             FirstRegisterPrActivity.showErrorDialog(FirstRegisterPrActivity.this, R.array.msg_904, new Object[]{string});
         }

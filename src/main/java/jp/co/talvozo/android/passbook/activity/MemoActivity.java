@@ -178,8 +178,6 @@ public class MemoActivity extends ExtendedAppCompatActivity {
             }
 
         }catch(Exception e){
-            //アクティビティ特定
-            getClass().getSimpleName();
             //メッセージ出力
             MessageDialog dialogMsg = new MessageDialog(this);
             dialogMsg.showFormattedMessage(R.array.msg_903, true, getResources().getString(R.string.dataupdate));
@@ -548,8 +546,6 @@ public class MemoActivity extends ExtendedAppCompatActivity {
             // Reached only when the SQL ran without throwing.
             result = true;
         }catch(Exception e){
-            //アクティビティ特定
-            activity.getClass().getSimpleName();
             //メッセージ出力
             MessageDialog dialogMsg = new MessageDialog(activity);
             dialogMsg.showFormattedMessage(R.array.msg_903, true, activity.getResources().getString(R.string.dataupdate));

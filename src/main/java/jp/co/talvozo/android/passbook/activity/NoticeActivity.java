@@ -113,8 +113,6 @@ public class NoticeActivity extends ExtendedAppCompatActivity implements BaseSli
             loaded = true;
 
         }catch(Exception e){
-            //アクティビティ特定
-            getClass().getSimpleName();
             //メッセージ出力
             MessageDialog dialogMsg = new MessageDialog(this);
             // The screen stays open after the dialog. With loaded still false, no list or banner

@@ -233,7 +233,6 @@ public class SplashPrActivity extends ExtendedActivity {
                     }
                 }
                 catch (Exception ex) {
-                    this.getClass().getSimpleName();
                     new MessageDialog(this).showFormattedMessage(R.array.msg_903, true, this.getResources().getString(R.string.dataupdate));
                     return;
                 }
@@ -381,7 +380,6 @@ public class SplashPrActivity extends ExtendedActivity {
                             grantor.a(packageName, Uri.parse(sliceUri));
                         }
                         catch (Exception ex) {
-                            String.valueOf(ex).length();
                         }
                     }
                 }

@@ -719,8 +719,6 @@ public class TopPrActivity extends
 			}
 			cursor.close();
 		} catch (Exception e) {
-			TopPrActivity.this.getClass().getSimpleName();
-
 			// パラメータの準備
 			String contact = getResources().getString(R.string.system_err);
 

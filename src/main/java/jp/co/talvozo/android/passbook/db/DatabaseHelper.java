@@ -92,12 +92,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		//システムとDB双方のランダム値が一致することを確認し、一致しない場合はデータ更新のエラーとする。
 		if (!ExtendedApplication.instance.randomValue.equals(getRandomValue)) {
-			getClass().getSimpleName();
 			//ランダム値チェックエラーをスロー
 			throw new AppException("データベースが一致しません",
 				context.getResources().getString(R.string.dataupdate));
 		}
-		getClass().getSimpleName();
 		
 		//正常時処理、取得できたDBインスタンスを返却
 	    return db;
