@@ -11,7 +11,7 @@ import jp.co.talvozo.android.passbook.application.ExtendedApplication;
 
 /**
  * Base for screens. It forwards lifecycle events to the empty hooks, keeps the crash handler
- * pointed at the current screen, drops rapid repeat taps and sends screens without an access token
+ * pointed at the current screen, drops rapid repeat taps and sends screens without an encryption key
  * back to the splash screen.
  */
 public class ExtendedActivity extends Activity {

@@ -84,7 +84,7 @@ public class ExtendedAppCompatActivity extends AppCompatActivity {
         super.onCreate(bundle);
         this.application = (ExtendedApplication) getApplication();
         installCrashHandler();
-        // There is no splash exemption here; every subclass without an access token redirects.
+        // There is no splash exemption here; every subclass without an encryption key redirects.
         if (this.application.encryptionKey != null) {
             setupScreen(bundle);
             return;

@@ -78,7 +78,7 @@ public class ExtendedFragmentActivity extends FragmentActivity {
         super.onCreate(bundle);
         this.application = (ExtendedApplication) getApplication();
         installCrashHandler();
-        // There is no splash exemption here either; subclasses without an access token restart
+        // There is no splash exemption here either; subclasses without an encryption key restart
         // from SplashPrActivity.
         if (this.application.encryptionKey == null) {
             // Without session data the app starts over from the splash screen
@@ -92,7 +92,7 @@ public class ExtendedFragmentActivity extends FragmentActivity {
             finish();
             return;
         }
-        // Only reached when an access token is present.
+        // Only reached when an encryption key is present.
         setupScreen();
     }
 
