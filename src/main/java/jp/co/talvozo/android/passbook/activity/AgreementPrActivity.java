@@ -38,9 +38,9 @@ public class AgreementPrActivity extends ExtendedActivity {
         tracker = new LifecycleTracker();
         // 呼び出し元画面判定
         Intent intent = getIntent();
-        String s = intent.getStringExtra("called_from");
+        String calledFrom = intent.getStringExtra("called_from");
         // A missing extra is treated as "", so only the exact app-start marker sets fromAppStart.
-        if ("called_from_AppStart".equals(s == null ? "" : s)) {
+        if ("called_from_AppStart".equals(calledFrom == null ? "" : calledFrom)) {
             fromAppStart = true;
         } else {
             fromAppStart = false;

@@ -73,7 +73,7 @@ public class AppPassRegisterPrActivity extends ExtendedActivity implements TextW
 
     // region beforeTextChanged
 	@Override
-	public void beforeTextChanged(CharSequence s, int st, int co, int aft) {
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     // endregion
@@ -88,8 +88,8 @@ public class AppPassRegisterPrActivity extends ExtendedActivity implements TextW
     	// shortened text, so return here and let that second call draw the circles. For example,
     	// pasting "12345" leaves "1234".
     	if(pin.length() > 4) {
-    		String s2 = pin.substring(0, 4);
-    		editText.setText(s2);
+    		String firstFour = pin.substring(0, 4);
+    		editText.setText(firstFour);
     		return;
     	}
 

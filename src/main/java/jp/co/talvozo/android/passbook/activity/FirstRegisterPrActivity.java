@@ -66,36 +66,36 @@ public class FirstRegisterPrActivity extends ExtendedActivity {
      */
     public abstract class RequestErrorHandler implements ResponseListener {
         @Override
-        public void onFailure(Throwable th) {
+        public void onFailure(Throwable error) {
             // InterruptedIOException also covers socket timeouts. Those get msg_901, while every
             // other failure gets msg_904 with the relay system text.
-            if (th instanceof InterruptedIOException) {
+            if (error instanceof InterruptedIOException) {
                 FirstRegisterPrActivity.showErrorDialog(FirstRegisterPrActivity.this, R.array.msg_901, new Object[0]);
                 return;
             }
-            String string = FirstRegisterPrActivity.this.getResources().getString(R.string.relay_system_err);
-            FirstRegisterPrActivity.showErrorDialog(FirstRegisterPrActivity.this, R.array.msg_904, new Object[]{string});
+            String errorText = FirstRegisterPrActivity.this.getResources().getString(R.string.relay_system_err);
+            FirstRegisterPrActivity.showErrorDialog(FirstRegisterPrActivity.this, R.array.msg_904, new Object[]{errorText});
         }
 
         @Override
         public void onHttpError(int statusCode) {
-            String string = FirstRegisterPrActivity.this.getResources().getString(R.string.http_status_err);
+            String errorText = FirstRegisterPrActivity.this.getResources().getString(R.string.http_status_err);
             // The status is appended in parentheses, so 503 yields the http_status_err text
             // followed by "(503)".
             FirstRegisterPrActivity.showErrorDialog(FirstRegisterPrActivity.this, R.array.msg_904,
-                    new Object[]{string + "(" + statusCode + ")"});
+                    new Object[]{errorText + "(" + statusCode + ")"});
         }
 
         @Override
-        public void onMessage(String str) {
-            String string = FirstRegisterPrActivity.this.getResources().getString(R.string.relay_response_err);
-            FirstRegisterPrActivity.showErrorDialog(FirstRegisterPrActivity.this, R.array.msg_904, new Object[]{string});
+        public void onMessage(String message) {
+            String errorText = FirstRegisterPrActivity.this.getResources().getString(R.string.relay_response_err);
+            FirstRegisterPrActivity.showErrorDialog(FirstRegisterPrActivity.this, R.array.msg_904, new Object[]{errorText});
         }
 
         @Override
-        public void onError(String str, String str2) {
+        public void onError(String errorCode, String errorMessage) {
             // Only the second argument reaches the dialog.
-            FirstRegisterPrActivity.showErrorDialog(FirstRegisterPrActivity.this, R.array.msg_905, new Object[]{str2});
+            FirstRegisterPrActivity.showErrorDialog(FirstRegisterPrActivity.this, R.array.msg_905, new Object[]{errorMessage});
         }
     }
 

@@ -54,12 +54,12 @@ public class PanelEditActivity extends ExtendedActivity {
         panelEditActivity.finishEdit();
     }
 
-    public static void selectCharacter(PanelEditActivity panelEditActivity, String str) {
-        panelEditActivity.applyCharacter(str);
+    public static void selectCharacter(PanelEditActivity panelEditActivity, String character) {
+        panelEditActivity.applyCharacter(character);
     }
 
-    public static void selectTheme(PanelEditActivity panelEditActivity, String str) {
-        panelEditActivity.applyTheme(str);
+    public static void selectTheme(PanelEditActivity panelEditActivity, String theme) {
+        panelEditActivity.applyTheme(theme);
     }
 
     @Override
