@@ -80,18 +80,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = super.getReadableDatabase();
 
 		SQLiteCursor cursor = null;
-		String getRandomValue = null;
+		String storedRandomValue = null;
 
 		//読み込み専用DBインスタンスのランダム値を取得
 		cursor = (SQLiteCursor) db.rawQuery("SELECT RANDOM_VALUE FROM USER_INFO", null);
 
 		if (cursor.moveToFirst()) {
-			getRandomValue = cursor.getString(0);
+			storedRandomValue = cursor.getString(0);
 		}
 		cursor.close();
 
 		//システムとDB双方のランダム値が一致することを確認し、一致しない場合はデータ更新のエラーとする。
-		if (!ExtendedApplication.instance.randomValue.equals(getRandomValue)) {
+		if (!ExtendedApplication.instance.randomValue.equals(storedRandomValue)) {
 			//ランダム値チェックエラーをスロー
 			throw new AppException("データベースが一致しません",
 				context.getResources().getString(R.string.dataupdate));
@@ -156,21 +156,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * 
 	 *
 	 * @param db 既にあるSQLite
-	 * @param v1 旧データベースバージョン
-	 * @param v2 新データベースバージョン
+	 * @param oldVersion 旧データベースバージョン
+	 * @param newVersion 新データベースバージョン
 	 */
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int v1, int v2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
 		// テーブルの更新
 		String[] tables = context.getResources().getStringArray(R.array.TABLE_NAMES);
-		// Each table picks its statements from (v1, v2), and null results are skipped. For
+		// Each table picks its statements from (oldVersion, newVersion), and null results are skipped. For
 		// example, upgrading 1→2 makes AccountInfo return three ALTER statements.
 		for (String table: tables) {
 			try {
 				Class<?> workClass = Class.forName(table);
 				AbstractTable tableObject = (AbstractTable) workClass.newInstance();
-				String[] sqls = tableObject.getUpgradeStatements(v1, v2);
+				String[] sqls = tableObject.getUpgradeStatements(oldVersion, newVersion);
 				if (sqls != null)  {
 					for (String sql: sqls) {
 						db.execSQL(sql);

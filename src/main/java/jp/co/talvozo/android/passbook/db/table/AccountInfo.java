@@ -44,14 +44,14 @@ public class AccountInfo extends AbstractTable {
 	 * @see jp.co.talvozo.android.passbook.db.AbstractTable#getUpgradeStatements(int, int)
 	 */
 	@Override
-	public String[] getUpgradeStatements(int v1, int v2) {
+	public String[] getUpgradeStatements(int oldVer, int newVer) {
 	
 		// The version range decides what is added. 1→2 or 1→3 adds the three columns, while 2→3
 		// adds nothing. Null is returned rather than an empty array when nothing applies.
 		List<String> list = new ArrayList<String>();
 
 		// Version1からVersion2へのアップグレード
-		if (v1 < 2 && 2 <= v2) {
+		if (oldVer < 2 && 2 <= newVer) {
 			list.add("ALTER TABLE ACCOUNT_INFO ADD STAGE TEXT");
 			list.add("ALTER TABLE ACCOUNT_INFO ADD ATM_FREE_COUNT TEXT");
 			list.add("ALTER TABLE ACCOUNT_INFO ADD TRANSFER_FREE_COUNT TEXT");
