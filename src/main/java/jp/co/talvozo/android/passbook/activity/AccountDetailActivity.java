@@ -46,9 +46,9 @@ public class AccountDetailActivity extends ExtendedActivity
 		tracker = new LifecycleTracker();
 
 		Intent intent = getIntent();
-		String accessToken = application.encryptionKey;
-		String senderId = application.sessionKey;
-		Map<String, Object> sdkContext = application.accountData;
+		String encryptionKey = application.encryptionKey;
+		String sessionKey = application.sessionKey;
+		Map<String, Object> accountData = application.accountData;
 		// "position" must be a decimal string. A missing or non-numeric extra throws
 		// NumberFormatException before anything is shown.
 		int position = Integer.valueOf(intent.getStringExtra("position"));
@@ -58,7 +58,7 @@ public class AccountDetailActivity extends ExtendedActivity
 		if ("housing".equals(loanDetailType = intent.getStringExtra("loan_detail"))) {
 
 			@SuppressWarnings("unchecked")
-			ArrayList<Map<String, Object>> accountList = (ArrayList<Map<String, Object>>) sdkContext.get("HOUSINGLOAN_LIST");
+			ArrayList<Map<String, Object>> accountList = (ArrayList<Map<String, Object>>) accountData.get("HOUSINGLOAN_LIST");
 			// A position at or past the end of the list leaves the fields empty instead of
 			// failing.
 			if(accountList != null && accountList.size() > position ){
@@ -67,38 +67,38 @@ public class AccountDetailActivity extends ExtendedActivity
 
 				// Every value must be a String or the cast throws. Keys carry the H_ prefix here
 				// and the P_ prefix in the purpose branch.
-				loanProduct = HashUtil.decryptAes((String)loanList.get("H_LOAN_PRODUCT"), senderId, accessToken);
-				borrowedBalance = HashUtil.decryptAes((String)loanList.get("H_BORROWED_BALANCE"), senderId, accessToken);
-				loanAmount = HashUtil.decryptAes((String)loanList.get("H_LOAN_AMOUNT"), senderId, accessToken);
-				loanDate = HashUtil.decryptAes((String)loanList.get("H_LOAN_DATE"), senderId, accessToken);
-				lastPaymentDate = HashUtil.decryptAes((String)loanList.get("H_LAST_PAYMENT_DATE"), senderId, accessToken);
-				interestRateType = HashUtil.decryptAes((String)loanList.get("H_INTEREST_RATE_TYPE"), senderId, accessToken);
-				loanRate = HashUtil.decryptAes((String)loanList.get("H_LOAN_RATE"), senderId, accessToken);
-				monthlyRepaymentAmount = HashUtil.decryptAes((String)loanList.get("H_MONTHLY_REPAYMENT_AMOUNT"), senderId, accessToken);
-				monthlyRepaymentDate = HashUtil.decryptAes((String)loanList.get("H_MONTHLY_REPAYMENT_DATE"), senderId, accessToken);
-				increaseRepaymentAmount = HashUtil.decryptAes((String)loanList.get("H_INCREASE_REPAYMENT_AMOUNT"), senderId, accessToken);
-				increaseRepaymentMonth = HashUtil.decryptAes((String)loanList.get("H_INCREASE_REPAYMENT_MONTH"), senderId, accessToken);
+				loanProduct = HashUtil.decryptAes((String)loanList.get("H_LOAN_PRODUCT"), sessionKey, encryptionKey);
+				borrowedBalance = HashUtil.decryptAes((String)loanList.get("H_BORROWED_BALANCE"), sessionKey, encryptionKey);
+				loanAmount = HashUtil.decryptAes((String)loanList.get("H_LOAN_AMOUNT"), sessionKey, encryptionKey);
+				loanDate = HashUtil.decryptAes((String)loanList.get("H_LOAN_DATE"), sessionKey, encryptionKey);
+				lastPaymentDate = HashUtil.decryptAes((String)loanList.get("H_LAST_PAYMENT_DATE"), sessionKey, encryptionKey);
+				interestRateType = HashUtil.decryptAes((String)loanList.get("H_INTEREST_RATE_TYPE"), sessionKey, encryptionKey);
+				loanRate = HashUtil.decryptAes((String)loanList.get("H_LOAN_RATE"), sessionKey, encryptionKey);
+				monthlyRepaymentAmount = HashUtil.decryptAes((String)loanList.get("H_MONTHLY_REPAYMENT_AMOUNT"), sessionKey, encryptionKey);
+				monthlyRepaymentDate = HashUtil.decryptAes((String)loanList.get("H_MONTHLY_REPAYMENT_DATE"), sessionKey, encryptionKey);
+				increaseRepaymentAmount = HashUtil.decryptAes((String)loanList.get("H_INCREASE_REPAYMENT_AMOUNT"), sessionKey, encryptionKey);
+				increaseRepaymentMonth = HashUtil.decryptAes((String)loanList.get("H_INCREASE_REPAYMENT_MONTH"), sessionKey, encryptionKey);
 
 			}
 		} else if ("purpose".equals(loanDetailType)) {
 
 			@SuppressWarnings("unchecked")
-			ArrayList<Map<String, Object>> accountList = (ArrayList<Map<String, Object>>) sdkContext.get("PURPOSELOAN_LIST");
+			ArrayList<Map<String, Object>> accountList = (ArrayList<Map<String, Object>>) accountData.get("PURPOSELOAN_LIST");
 			if(accountList != null && accountList.size() > position ){
 
 				Map<String, Object> loanList = accountList.get(position);
 
-				loanProduct = HashUtil.decryptAes((String)loanList.get("P_LOAN_PRODUCT"), senderId, accessToken);
-				borrowedBalance = HashUtil.decryptAes((String)loanList.get("P_BORROWED_BALANCE"), senderId, accessToken);
-				loanAmount = HashUtil.decryptAes((String)loanList.get("P_LOAN_AMOUNT"), senderId, accessToken);
-				loanDate = HashUtil.decryptAes((String)loanList.get("P_LOAN_DATE"), senderId, accessToken);
-				lastPaymentDate = HashUtil.decryptAes((String)loanList.get("P_LAST_PAYMENT_DATE"), senderId, accessToken);
-				interestRateType = HashUtil.decryptAes((String)loanList.get("P_INTEREST_RATE_TYPE"), senderId, accessToken);
-				loanRate = HashUtil.decryptAes((String)loanList.get("P_LOAN_RATE"), senderId, accessToken);
-				monthlyRepaymentAmount = HashUtil.decryptAes((String)loanList.get("P_MONTHLY_REPAYMENT_AMOUNT"), senderId, accessToken);
-				monthlyRepaymentDate = HashUtil.decryptAes((String)loanList.get("P_MONTHLY_REPAYMENT_DATE"), senderId, accessToken);
-				increaseRepaymentAmount = HashUtil.decryptAes((String)loanList.get("P_INCREASE_REPAYMENT_AMOUNT"), senderId, accessToken);
-				increaseRepaymentMonth = HashUtil.decryptAes((String)loanList.get("P_INCREASE_REPAYMENT_MONTH"), senderId, accessToken);
+				loanProduct = HashUtil.decryptAes((String)loanList.get("P_LOAN_PRODUCT"), sessionKey, encryptionKey);
+				borrowedBalance = HashUtil.decryptAes((String)loanList.get("P_BORROWED_BALANCE"), sessionKey, encryptionKey);
+				loanAmount = HashUtil.decryptAes((String)loanList.get("P_LOAN_AMOUNT"), sessionKey, encryptionKey);
+				loanDate = HashUtil.decryptAes((String)loanList.get("P_LOAN_DATE"), sessionKey, encryptionKey);
+				lastPaymentDate = HashUtil.decryptAes((String)loanList.get("P_LAST_PAYMENT_DATE"), sessionKey, encryptionKey);
+				interestRateType = HashUtil.decryptAes((String)loanList.get("P_INTEREST_RATE_TYPE"), sessionKey, encryptionKey);
+				loanRate = HashUtil.decryptAes((String)loanList.get("P_LOAN_RATE"), sessionKey, encryptionKey);
+				monthlyRepaymentAmount = HashUtil.decryptAes((String)loanList.get("P_MONTHLY_REPAYMENT_AMOUNT"), sessionKey, encryptionKey);
+				monthlyRepaymentDate = HashUtil.decryptAes((String)loanList.get("P_MONTHLY_REPAYMENT_DATE"), sessionKey, encryptionKey);
+				increaseRepaymentAmount = HashUtil.decryptAes((String)loanList.get("P_INCREASE_REPAYMENT_AMOUNT"), sessionKey, encryptionKey);
+				increaseRepaymentMonth = HashUtil.decryptAes((String)loanList.get("P_INCREASE_REPAYMENT_MONTH"), sessionKey, encryptionKey);
 			}
 		}
 

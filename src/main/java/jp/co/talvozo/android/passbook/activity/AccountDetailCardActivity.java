@@ -35,12 +35,12 @@ public class AccountDetailCardActivity extends ExtendedActivity
 		setContentView(R.layout.activity_account_detail_card);
 		tracker = new LifecycleTracker();
 
-		String accessToken = application.encryptionKey;
-		String senderId = application.sessionKey;
-		Map<String, Object> sdkContext = application.accountData;
+		String encryptionKey = application.encryptionKey;
+		String sessionKey = application.sessionKey;
+		Map<String, Object> accountData = application.accountData;
 
 		@SuppressWarnings("unchecked")
-		ArrayList<Map<String, Object>> accountList = (ArrayList<Map<String, Object>>) sdkContext.get("CARDLOAN_LIST");
+		ArrayList<Map<String, Object>> accountList = (ArrayList<Map<String, Object>>) accountData.get("CARDLOAN_LIST");
 		// Only null is checked here, so an empty list throws IndexOutOfBoundsException at get(0).
 		if(accountList != null){
 
@@ -48,10 +48,10 @@ public class AccountDetailCardActivity extends ExtendedActivity
 
 			// Each value must be a String or the cast throws. Null or empty results are shown as
 			// "-".
-			borrowedBalance = HashUtil.decryptAes((String)loanList.get("C_BORROWED_BALANCE"), senderId, accessToken);
-			loanAmount = HashUtil.decryptAes((String)loanList.get("C_LOAN_AMOUNT"), senderId, accessToken);
-			loanRate = HashUtil.decryptAes((String)loanList.get("C_LOAN_RATE"), senderId, accessToken);
-			repaymentMethod = HashUtil.decryptAes((String)loanList.get("C_REPAYMENT_METHOD"), senderId, accessToken);
+			borrowedBalance = HashUtil.decryptAes((String)loanList.get("C_BORROWED_BALANCE"), sessionKey, encryptionKey);
+			loanAmount = HashUtil.decryptAes((String)loanList.get("C_LOAN_AMOUNT"), sessionKey, encryptionKey);
+			loanRate = HashUtil.decryptAes((String)loanList.get("C_LOAN_RATE"), sessionKey, encryptionKey);
+			repaymentMethod = HashUtil.decryptAes((String)loanList.get("C_REPAYMENT_METHOD"), sessionKey, encryptionKey);
 
 		}
 

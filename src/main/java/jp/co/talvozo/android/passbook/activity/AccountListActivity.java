@@ -93,22 +93,22 @@ public class AccountListActivity extends ExtendedActivity {
             });
 
             // sdkContextの情報を取得
-            Map<String,Object> sdkContext = application.accountData;
+            Map<String,Object> accountData = application.accountData;
 
             // Every entry is read with an unchecked cast, so a value of another type fails with
             // ClassCastException at this point. The amounts and names inside these maps are still
             // encrypted and are decrypted field by field below.
-            final Map<String, String> normalAccountInfo = (Map<String, String>) sdkContext.get("NORMAL_ACCOUNT_INFO");       // 普通預金
-            final Map<String, String> fixedAccountInfo = (Map<String, String>) sdkContext.get("FIXED_ACCOUNT_INFO");         // 定期預金
-            final ArrayList<Map<String, String>> fundingAccountList = (ArrayList<Map<String, String>>) sdkContext.get("FUNDING_ACCOUNT_LIST");    // 積立投信
-            final ArrayList<Map<String, String>> housingLoanList = (ArrayList<Map<String, String>>) sdkContext.get("HOUSINGLOAN_LIST");          // 住宅ローン
-            final ArrayList<Map<String, String>> purposeLoanList = (ArrayList<Map<String, String>>) sdkContext.get("PURPOSELOAN_LIST");          // 目的ローン
-            final ArrayList<Map<String, String>> cardLoanList = (ArrayList<Map<String, String>>) sdkContext.get("CARDLOAN_LIST");                // カードローン
-            final ArrayList<Map<String, String>> fundList = (ArrayList<Map<String, String>>) sdkContext.get("TOSHIN_LIST");                     // 投資信託
+            final Map<String, String> normalAccountInfo = (Map<String, String>) accountData.get("NORMAL_ACCOUNT_INFO");       // 普通預金
+            final Map<String, String> fixedAccountInfo = (Map<String, String>) accountData.get("FIXED_ACCOUNT_INFO");         // 定期預金
+            final ArrayList<Map<String, String>> fundingAccountList = (ArrayList<Map<String, String>>) accountData.get("FUNDING_ACCOUNT_LIST");    // 積立投信
+            final ArrayList<Map<String, String>> housingLoanList = (ArrayList<Map<String, String>>) accountData.get("HOUSINGLOAN_LIST");          // 住宅ローン
+            final ArrayList<Map<String, String>> purposeLoanList = (ArrayList<Map<String, String>>) accountData.get("PURPOSELOAN_LIST");          // 目的ローン
+            final ArrayList<Map<String, String>> cardLoanList = (ArrayList<Map<String, String>>) accountData.get("CARDLOAN_LIST");                // カードローン
+            final ArrayList<Map<String, String>> fundList = (ArrayList<Map<String, String>>) accountData.get("TOSHIN_LIST");                     // 投資信託
             // totalDetailCount is fixed here, once per setupScreen, and addFundDetails uses it as
             // the upper bound for fund rows. A user without investment trusts may have no list.
             totalDetailCount = fundList == null ? 0 : fundList.size();
-            final ArrayList<Map<String, String>> foreignDepositList = (ArrayList<Map<String, String>>) sdkContext.get("GAIKA_LIST");            // 外貨預金
+            final ArrayList<Map<String, String>> foreignDepositList = (ArrayList<Map<String, String>>) accountData.get("GAIKA_LIST");            // 外貨預金
 
 
             /************ 各残高金額を設定 ************/
@@ -120,7 +120,7 @@ public class AccountListActivity extends ExtendedActivity {
             String sessionKey = application.sessionKey;
 
             // This unformatted value is what the investment section tests for emptiness.
-            marketValueTotal = HashUtil.decryptAes((String) sdkContext.get("MARKET_VALUE_TOTAL"),sessionKey,encryptionKey);  // 時価評価額
+            marketValueTotal = HashUtil.decryptAes((String) accountData.get("MARKET_VALUE_TOTAL"),sessionKey,encryptionKey);  // 時価評価額
 
             normalBalance = HashUtil.decryptAes(normalAccountInfo.get("NORMAL_ACCOUNT_BALANCE"),sessionKey,encryptionKey);         // 普通預金残高
             // The amount is formatted after decryption, so the emptiness checks below test the
@@ -144,10 +144,10 @@ public class AccountListActivity extends ExtendedActivity {
             cardBalance = sumBalances(cardLoanList, "C_BORROWED_BALANCE");                                                // カードローン残高
             cardBalance = CommonUtil.formatAmount(cardBalance);
 
-            marketValueText = HashUtil.decryptAes((String) sdkContext.get("MARKET_VALUE_TOTAL"),sessionKey,encryptionKey);         // 投資信託（時価評価額）
+            marketValueText = HashUtil.decryptAes((String) accountData.get("MARKET_VALUE_TOTAL"),sessionKey,encryptionKey);         // 投資信託（時価評価額）
             marketValueText = CommonUtil.formatAmount(marketValueText);
 
-            gettingDate = HashUtil.decryptAes((String) sdkContext.get("GETTING_DATE"),sessionKey,encryptionKey);                   // 時価評価取得日
+            gettingDate = HashUtil.decryptAes((String) accountData.get("GETTING_DATE"),sessionKey,encryptionKey);                   // 時価評価取得日
 
             /** 流動性普通預金情報設定 */
             TextView normalBalanceView = (TextView) findViewById(R.id.fluidBalanceText);
@@ -256,7 +256,7 @@ public class AccountListActivity extends ExtendedActivity {
             final ImageButton foreignDeposittDetailBtn =
                 (ImageButton) findViewById(R.id.foreignDepositButton);
             // ステータスフラグで表示処理分岐
-            String gaikaStatus = HashUtil.decryptAes((String) sdkContext.get("GAIKA_STATUS_FLAG"),sessionKey,encryptionKey);              // ステータスフラグ
+            String gaikaStatus = HashUtil.decryptAes((String) accountData.get("GAIKA_STATUS_FLAG"),sessionKey,encryptionKey);              // ステータスフラグ
             // The status flag is remapped before dispatch: "0"→0, "1"→1, "2"→3, "3"→2. Any other
             // string leaves -1, which falls to the default branch together with case 3.
             int flag = -1;;
@@ -286,7 +286,7 @@ public class AccountListActivity extends ExtendedActivity {
                     break;
                 case 1:
                     // 残高・履歴ボタン表示
-                    String depositYenTotal = HashUtil.decryptAes((String) sdkContext.get("GAIKA_YOKIN_ZANDAKA_TOTAL_YEN"),sessionKey,encryptionKey); // 外貨預金残高合計（円）
+                    String depositYenTotal = HashUtil.decryptAes((String) accountData.get("GAIKA_YOKIN_ZANDAKA_TOTAL_YEN"),sessionKey,encryptionKey); // 外貨預金残高合計（円）
                     // An empty yen total shows the "none" label and hides the yen suffix, matching
                     // the deposit rows above.
                     if (CommonUtil.isBlank(depositYenTotal)) {

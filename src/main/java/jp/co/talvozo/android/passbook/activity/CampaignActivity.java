@@ -217,7 +217,7 @@ public class CampaignActivity extends ExtendedAppCompatActivity {
 
         // 共通領域から情報を取得する
         ExtendedApplication app = application;
-        Map<String, Object> sdkContext = app.accountData;
+        Map<String, Object> accountData = app.accountData;
         String encryptionKey = app.encryptionKey;
         String sessionKey = app.sessionKey;
 
@@ -225,8 +225,8 @@ public class CampaignActivity extends ExtendedAppCompatActivity {
         final TextView userNameView = findViewById(R.id.user_name);
         final TextView userNameLabel = findViewById(R.id.user_name_label);
         // ユーザー名が画面の横幅より長い場合には省略表示にする
-        userName = (String) sdkContext.get("USER_NAME");
-        // Values in sdkContext are passed through HashUtil.decryptAes with the sessionKey and
+        userName = (String) accountData.get("USER_NAME");
+        // Values in accountData are passed through HashUtil.decryptAes with the sessionKey and
         // encryptionKey pair before display. The branch, account number and stage below use the
         // same pair.
         userName = HashUtil.decryptAes(userName, sessionKey, encryptionKey);
@@ -253,7 +253,7 @@ public class CampaignActivity extends ExtendedAppCompatActivity {
 
         // 通常口座情報の表示
         Map<String, String> normalAccountMap =
-                (Map<String, String>) sdkContext.get("NORMAL_ACCOUNT_INFO");
+                (Map<String, String>) accountData.get("NORMAL_ACCOUNT_INFO");
 
         TextView branchView = findViewById(R.id.normal_account_branch);
         normalBranch = normalAccountMap.get("NORMAL_BRANCH");
@@ -266,7 +266,7 @@ public class CampaignActivity extends ExtendedAppCompatActivity {
         accountNoView.setText(normalAccountNumber);
 
         // ステージ情報の表示
-        stageName = (String) sdkContext.get("STAGE");
+        stageName = (String) accountData.get("STAGE");
         stageName = HashUtil.decryptAes(stageName, sessionKey, encryptionKey);
         TextView stageView = findViewById(R.id.menuMyStageText);
         // 空の場合は「なし」を表示

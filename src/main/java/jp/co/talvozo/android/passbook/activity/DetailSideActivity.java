@@ -211,8 +211,8 @@ public class DetailSideActivity extends ExtendedActivity {
         public View getView(int position, View view, ViewGroup viewGroup) {
             Map<String, String> item = getItem(position);
             ExtendedApplication extendedApplication = ExtendedApplication.instance;
-            String accessToken = extendedApplication.encryptionKey;
-            String senderId = extendedApplication.sessionKey;
+            String encryptionKey = extendedApplication.encryptionKey;
+            String sessionKey = extendedApplication.sessionKey;
             // Reuses the recycled view when the list supplies one.
             View itemView = view == null ? this.inflater.inflate(R.layout.detail_side_item_data, (ViewGroup) null) : view;
             // TORIHIKI_DATE is stored as yyyyMMdd and is reformatted with the
@@ -222,21 +222,21 @@ public class DetailSideActivity extends ExtendedActivity {
                 dateText = "";
             }
             ((TextView) itemView.findViewById(R.id.date)).setText(dateText);
-            String detailText = HashUtil.decryptAes(item.get("TORIHIKI_DETAIL"), senderId, accessToken);
+            String detailText = HashUtil.decryptAes(item.get("TORIHIKI_DETAIL"), sessionKey, encryptionKey);
             if (CommonUtil.isBlank(detailText)) {
                 detailText = "";
             }
             ((TextView) itemView.findViewById(R.id.tranContents)).setText(detailText);
-            String depositText = CommonUtil.formatAmount(HashUtil.decryptAes(item.get("DEPOSIT_AMOUNT"), senderId, accessToken));
+            String depositText = CommonUtil.formatAmount(HashUtil.decryptAes(item.get("DEPOSIT_AMOUNT"), sessionKey, encryptionKey));
             if (CommonUtil.isBlank(depositText)) {
                 depositText = "";
             }
             ((TextView) itemView.findViewById(R.id.deposit)).setText(depositText);
             // A row shows the payment only when it has no deposit
             String paymentText = CommonUtil.isBlank(depositText)
-                    ? CommonUtil.formatAmount(HashUtil.decryptAes(item.get("PAYMENT_AMOUNT"), senderId, accessToken)) : "";
+                    ? CommonUtil.formatAmount(HashUtil.decryptAes(item.get("PAYMENT_AMOUNT"), sessionKey, encryptionKey)) : "";
             ((TextView) itemView.findViewById(R.id.payment)).setText(paymentText);
-            String balanceText = CommonUtil.formatAmount(HashUtil.decryptAes(item.get("BALANCE"), senderId, accessToken));
+            String balanceText = CommonUtil.formatAmount(HashUtil.decryptAes(item.get("BALANCE"), sessionKey, encryptionKey));
             if (CommonUtil.isBlank(balanceText)) {
                 balanceText = "";
             }

@@ -52,16 +52,16 @@ public class ForeignDepositDetailActivity extends ExtendedActivity {
 
 		final Intent intent = getIntent();
 		final ExtendedApplication application = this.application;
-		final Map<String, Object> sdkContext = application.accountData;
-		final String accessKey = application.encryptionKey;
-		final String senderId = application.sessionKey;
+		final Map<String, Object> accountData = application.accountData;
+		final String encryptionKey = application.encryptionKey;
+		final String sessionKey = application.sessionKey;
 		// The extra must be a decimal string that is a valid index into GAIKA_LIST. A missing or
 		// non-numeric value throws NumberFormatException, and an out-of-range index fails at
 		// get().
 		final int position = Integer.parseInt(intent.getStringExtra("position"));
 
 		// ポジションに対応した通貨データの取得
-		final ArrayList<Map<String, String>> gaikaList = (ArrayList<Map<String, String>>) sdkContext
+		final ArrayList<Map<String, String>> gaikaList = (ArrayList<Map<String, String>>) accountData
 				.get("GAIKA_LIST");
 
 		// With no list, every field stays "", so no row is filled and the rate time keeps its
@@ -70,17 +70,17 @@ public class ForeignDepositDetailActivity extends ExtendedActivity {
 			final Map<String, String> gaikaMap = gaikaList.get(position);
 
 			// 数値の平文を取得
-			currencyName         = HashUtil.decryptAes(gaikaMap.get("MEISAI_TSUKA_NAME"), senderId, accessKey);
-			foreignBalance       = HashUtil.decryptAes(gaikaMap.get("MEISAI_GAIKA_YOKIN_KOUZA_ZANDAKA"), senderId, accessKey);
-			yenBalance           = HashUtil.decryptAes(gaikaMap.get("MEISAI_GAIKA_YOKIN_KOUZA_ZANDAKA_YEN"), senderId, accessKey);
-			ordinaryForeignBalance       = HashUtil.decryptAes(gaikaMap.get("MEISAI_GAIKA_FUTSU_YOKIN_KOUZA_ZANDAKA"), senderId, accessKey);
-			ordinaryYenBalance           = HashUtil.decryptAes(gaikaMap.get("MEISAI_GAIKA_FUTSU_YOKIN_KOUZA_ZANDAKA_YEN"), senderId, accessKey);
-			termForeignBalance   = HashUtil.decryptAes(gaikaMap.get("MEISAI_GAIKA_TEIKI_YOKIN_KOUZA_ZANDAKA"), senderId, accessKey);
-			termYenBalance       = HashUtil.decryptAes(gaikaMap.get("MEISAI_GAIKA_TEIKI_YOKIN_KOUZA_ZANDAKA_YEN"), senderId, accessKey);
-			averageRemittanceRate  = HashUtil.decryptAes(gaikaMap.get("MEISAI_AVR_AZUKEIRE_KAWASE_RATE"), senderId, accessKey);
-			exchangeRate         = HashUtil.decryptAes(gaikaMap.get("MEISAI_KAWASE_RATE"), senderId, accessKey);
-			valuationGainLoss    = HashUtil.decryptAes(gaikaMap.get("MEISAI_HYOUKA_SONEKI"), senderId, accessKey);
-			exchangeRateTime = HashUtil.decryptAes(gaikaMap.get("MEISAI_KAWASE_RATE_TIME"), senderId, accessKey);
+			currencyName         = HashUtil.decryptAes(gaikaMap.get("MEISAI_TSUKA_NAME"), sessionKey, encryptionKey);
+			foreignBalance       = HashUtil.decryptAes(gaikaMap.get("MEISAI_GAIKA_YOKIN_KOUZA_ZANDAKA"), sessionKey, encryptionKey);
+			yenBalance           = HashUtil.decryptAes(gaikaMap.get("MEISAI_GAIKA_YOKIN_KOUZA_ZANDAKA_YEN"), sessionKey, encryptionKey);
+			ordinaryForeignBalance       = HashUtil.decryptAes(gaikaMap.get("MEISAI_GAIKA_FUTSU_YOKIN_KOUZA_ZANDAKA"), sessionKey, encryptionKey);
+			ordinaryYenBalance           = HashUtil.decryptAes(gaikaMap.get("MEISAI_GAIKA_FUTSU_YOKIN_KOUZA_ZANDAKA_YEN"), sessionKey, encryptionKey);
+			termForeignBalance   = HashUtil.decryptAes(gaikaMap.get("MEISAI_GAIKA_TEIKI_YOKIN_KOUZA_ZANDAKA"), sessionKey, encryptionKey);
+			termYenBalance       = HashUtil.decryptAes(gaikaMap.get("MEISAI_GAIKA_TEIKI_YOKIN_KOUZA_ZANDAKA_YEN"), sessionKey, encryptionKey);
+			averageRemittanceRate  = HashUtil.decryptAes(gaikaMap.get("MEISAI_AVR_AZUKEIRE_KAWASE_RATE"), sessionKey, encryptionKey);
+			exchangeRate         = HashUtil.decryptAes(gaikaMap.get("MEISAI_KAWASE_RATE"), sessionKey, encryptionKey);
+			valuationGainLoss    = HashUtil.decryptAes(gaikaMap.get("MEISAI_HYOUKA_SONEKI"), sessionKey, encryptionKey);
+			exchangeRateTime = HashUtil.decryptAes(gaikaMap.get("MEISAI_KAWASE_RATE_TIME"), sessionKey, encryptionKey);
 		}
 
 		// 通貨名

@@ -53,32 +53,32 @@ public class InvestmentDetailActivity extends ExtendedActivity {
 
 		final Intent intent = getIntent();
 		final ExtendedApplication application = this.application;
-		final Map<String, Object> sdkContext = application.accountData;
-		final String accessKey = application.encryptionKey;
-		final String senderId = application.sessionKey;
+		final Map<String, Object> accountData = application.accountData;
+		final String encryptionKey = application.encryptionKey;
+		final String sessionKey = application.sessionKey;
 		// Integer.valueOf is unboxed here. A missing or non-numeric extra throws
 		// NumberFormatException, and the index must lie within TOSHIN_LIST.
 		final int position = Integer.valueOf(intent.getStringExtra("position"));
 
 		// ポジションに対応した投資信託データの取得
-		final ArrayList<Map<String, String>> toshinList = (ArrayList<Map<String, String>>) sdkContext
+		final ArrayList<Map<String, String>> toshinList = (ArrayList<Map<String, String>>) accountData
 				.get("TOSHIN_LIST");
 
 		if (!CommonUtil.isEmptyList(toshinList)) {
 			final Map<String, String> investmentMap = (Map<String, String>) toshinList.get(position);
-			fundName         = HashUtil.decryptAes(investmentMap.get("FUND_OFFICIAL_NAME_KANJI"), senderId, accessKey);
-			// The date comes from sdkContext, not from the fund's map, so every fund shows the
+			fundName         = HashUtil.decryptAes(investmentMap.get("FUND_OFFICIAL_NAME_KANJI"), sessionKey, encryptionKey);
+			// The date comes from accountData, not from the fund's map, so every fund shows the
 			// same date.
-			gettingDate      = HashUtil.decryptAes((String) sdkContext.get("GETTING_DATE"), senderId, accessKey);
-			evaluationAmount = HashUtil.decryptAes((String) investmentMap.get("HYOKA_KINGAKU"), senderId, accessKey);
-			balanceNumber    = HashUtil.decryptAes((String) investmentMap.get("ZANDAKA_KUTISU"), senderId, accessKey);
-			principal        = HashUtil.decryptAes((String) investmentMap.get("KOBETSU_GANPON"), senderId, accessKey);
-			acquisitionUnitPrice = HashUtil.decryptAes((String) investmentMap.get("SHUTOKU_TANKA"), senderId, accessKey);
-			basePrice = HashUtil.decryptAes((String) investmentMap.get("KIJYUN_KAGAKU"), senderId, accessKey);
-			cancellationPrice = HashUtil.decryptAes((String) investmentMap.get("KAIYAKU_KAGAKU"), senderId, accessKey);
+			gettingDate      = HashUtil.decryptAes((String) accountData.get("GETTING_DATE"), sessionKey, encryptionKey);
+			evaluationAmount = HashUtil.decryptAes((String) investmentMap.get("HYOKA_KINGAKU"), sessionKey, encryptionKey);
+			balanceNumber    = HashUtil.decryptAes((String) investmentMap.get("ZANDAKA_KUTISU"), sessionKey, encryptionKey);
+			principal        = HashUtil.decryptAes((String) investmentMap.get("KOBETSU_GANPON"), sessionKey, encryptionKey);
+			acquisitionUnitPrice = HashUtil.decryptAes((String) investmentMap.get("SHUTOKU_TANKA"), sessionKey, encryptionKey);
+			basePrice = HashUtil.decryptAes((String) investmentMap.get("KIJYUN_KAGAKU"), sessionKey, encryptionKey);
+			cancellationPrice = HashUtil.decryptAes((String) investmentMap.get("KAIYAKU_KAGAKU"), sessionKey, encryptionKey);
 			// Both evaluation rows always show the same HYOKA_KINGAKU value.
 			detailEvaluationAmount = evaluationAmount;
-			valuationGainLoss = HashUtil.decryptAes((String) investmentMap.get("HYOKA_SONEKI"), senderId, accessKey);
+			valuationGainLoss = HashUtil.decryptAes((String) investmentMap.get("HYOKA_SONEKI"), sessionKey, encryptionKey);
 		}
 
 		final TextView nameView = (TextView) findViewById(R.id.name);

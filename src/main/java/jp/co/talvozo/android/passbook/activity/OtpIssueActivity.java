@@ -266,16 +266,16 @@ public class OtpIssueActivity extends ExtendedAppCompatActivity {
         });
 
         ExtendedApplication app = application;
-        final Map<String, Object> sdkContext = app.accountData;
-        String encKey = app.encryptionKey;
-        String decKey = app.sessionKey;
+        final Map<String, Object> accountData = app.accountData;
+        String encryptionKey = app.encryptionKey;
+        String sessionKey = app.sessionKey;
 
         final TextView userNameView = (TextView) findViewById(R.id.user_name);
         final TextView userNameLabel = (TextView) findViewById(R.id.user_name_label);
-        userName = (String)sdkContext.get("USER_NAME");
-        // Every value from sdkContext is decrypted with the session key as the second argument and
+        userName = (String)accountData.get("USER_NAME");
+        // Every value from accountData is decrypted with the session key as the second argument and
         // encryption key as the third. The same order is used for the OTP itself.
-        userName = HashUtil.decryptAes(userName, decKey, encKey);
+        userName = HashUtil.decryptAes(userName, sessionKey, encryptionKey);
         userNameLabel.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -291,15 +291,15 @@ public class OtpIssueActivity extends ExtendedAppCompatActivity {
             }
         });
 
-        Map<String, String> accountInfo = (Map<String, String>)sdkContext.get("NORMAL_ACCOUNT_INFO");
+        Map<String, String> accountInfo = (Map<String, String>)accountData.get("NORMAL_ACCOUNT_INFO");
         branchName = accountInfo.get("NORMAL_BRANCH");
-        branchName = HashUtil.decryptAes(branchName, decKey, encKey);
+        branchName = HashUtil.decryptAes(branchName, sessionKey, encryptionKey);
         ((TextView)findViewById(R.id.normal_account_branch)).setText(branchName);
         accountNumber = accountInfo.get("NORMAL_ACCOUNT_NUMBER");
-        accountNumber = HashUtil.decryptAes(accountNumber, decKey, encKey);
+        accountNumber = HashUtil.decryptAes(accountNumber, sessionKey, encryptionKey);
         ((TextView)findViewById(R.id.normal_account_no)).setText(accountNumber);
-        stage = (String)sdkContext.get("STAGE");
-        stage = HashUtil.decryptAes(stage, decKey, encKey);
+        stage = (String)accountData.get("STAGE");
+        stage = HashUtil.decryptAes(stage, sessionKey, encryptionKey);
         ((TextView)findViewById(R.id.menuMyStageText)).setText(stage.length() > 0 ? stage : "なし");
 
         final ImageButton noticeButton = (ImageButton)findViewById(R.id.noticeImageButton);
@@ -530,15 +530,15 @@ public class OtpIssueActivity extends ExtendedAppCompatActivity {
         ResponseListener respListener = new ResponseListener() {
             @Override
             public void onSuccess(Map<String, Object> response) {
-                String encKey = application.encryptionKey;
-                String decKey = application.sessionKey;
+                String encryptionKey = application.encryptionKey;
+                String sessionKey = application.sessionKey;
 
                 // OtpLimitTime is in seconds. For example, "60" becomes 60000 ms. A non-numeric
                 // value throws NumberFormatException.
                 otpLimitMillis = Integer.valueOf(response.get("OtpLimitTime").toString())
                         * 1000;
                 String encValue = response.get("Otp").toString();
-                otpCode = HashUtil.decryptAes(encValue, decKey, encKey);
+                otpCode = HashUtil.decryptAes(encValue, sessionKey, encryptionKey);
                 // Recorded so that onScreenResume can compute the elapsed and remaining time.
                 startTime = System.currentTimeMillis();
                 // Both angles must be reset before createArcAnimation, because it reads these

@@ -699,8 +699,8 @@ public class TopPrActivity extends
 		ArrayList<Map<String, String>> purposeList = (ArrayList<Map<String, String>>)accountData.get("PURPOSELOAN_LIST");
 		ArrayList<Map<String, String>> cardList = (ArrayList<Map<String, String>>)accountData.get("CARDLOAN_LIST");
 
-		String accessToken = application.encryptionKey;
-		String senderId = application.sessionKey;
+		String encryptionKey = application.encryptionKey;
+		String sessionKey = application.sessionKey;
 
 		Map<String, String> maxMinYM = null;
 
@@ -747,21 +747,21 @@ public class TopPrActivity extends
 
 		// Only the normal, fixed and foreign balances fall back to NO_DATA. The others stay empty
 		// so their rows show a dash.
-		normalBalance = CommonUtil.formatAmount(HashUtil.decryptAes(normal.get("NORMAL_ACCOUNT_BALANCE"), senderId, accessToken));
+		normalBalance = CommonUtil.formatAmount(HashUtil.decryptAes(normal.get("NORMAL_ACCOUNT_BALANCE"), sessionKey, encryptionKey));
 		if("".equals(normalBalance)) {
 			normalBalance = getResources().getString(R.string.NO_DATA);
 		}
-		fixedBalance = formatBalance(HashUtil.decryptAes(fixed.get("FIXED_ACCOUNT_BALANCE"), senderId, accessToken));
+		fixedBalance = formatBalance(HashUtil.decryptAes(fixed.get("FIXED_ACCOUNT_BALANCE"), sessionKey, encryptionKey));
 		if("".equals(fixedBalance)) {
 			fixedBalance = getResources().getString(R.string.NO_DATA);
 		}
-		investmentBalance = formatBalance(HashUtil.decryptAes((String) accountData.get("MARKET_VALUE_TOTAL"), senderId, accessToken));
-		foreignDepositBalance = HashUtil.decryptAes((String) accountData.get("GAIKA_YOKIN_ZANDAKA_TOTAL_YEN"), senderId, accessToken);
+		investmentBalance = formatBalance(HashUtil.decryptAes((String) accountData.get("MARKET_VALUE_TOTAL"), sessionKey, encryptionKey));
+		foreignDepositBalance = HashUtil.decryptAes((String) accountData.get("GAIKA_YOKIN_ZANDAKA_TOTAL_YEN"), sessionKey, encryptionKey);
 		foreignDepositBalance = formatBalance(foreignDepositBalance);
 		if("".equals(foreignDepositBalance)) {
 			foreignDepositBalance = getResources().getString(R.string.NO_DATA);
 		}
-		foreignStatusFlag = HashUtil.decryptAes((String) accountData.get("GAIKA_STATUS_FLAG"), senderId, accessToken);
+		foreignStatusFlag = HashUtil.decryptAes((String) accountData.get("GAIKA_STATUS_FLAG"), sessionKey, encryptionKey);
 		
 		fundingBalance = sumBalances(fundingList, "FUNDING_ACCOUNT_BALANCE");
 		fundingBalance = formatBalance(fundingBalance);
@@ -852,7 +852,7 @@ public class TopPrActivity extends
 		}
 
 		// ステージの表示切替
-		String stage = HashUtil.decryptAes((String) accountData.get("STAGE"), senderId, accessToken);
+		String stage = HashUtil.decryptAes((String) accountData.get("STAGE"), sessionKey, encryptionKey);
 		int stageResource = 0;
 		ImageView stageImage = (ImageView) this.findViewById(R.id.stageImage);
 		// The stage picks the row of images and panel_charactor picks the variant. An unknown or
@@ -916,14 +916,14 @@ public class TopPrActivity extends
 		stageImage.setImageResource(stageResource);
 		
 		// 無料回数の表示切替
-		String freeCount = HashUtil.decryptAes((String) accountData.get("ATM_FREE_COUNT"), senderId, accessToken);
+		String freeCount = HashUtil.decryptAes((String) accountData.get("ATM_FREE_COUNT"), sessionKey, encryptionKey);
 		// Empty counts fall back to the resource text.
 		if (freeCount == null || freeCount.length() == 0) {
 			freeCount = getResources().getString(R.string.TOP_ATM_FREE_COUNT);
 		}
 		TextView atmFreeCount = (TextView) this.findViewById(R.id.atmFreeCount);
 		atmFreeCount.setText(freeCount);
-		freeCount = HashUtil.decryptAes((String) accountData.get("TRANSFER_FREE_COUNT"), senderId, accessToken);
+		freeCount = HashUtil.decryptAes((String) accountData.get("TRANSFER_FREE_COUNT"), sessionKey, encryptionKey);
 		if (freeCount == null || freeCount.length() == 0) {
 			freeCount = getResources().getString(R.string.TOP_TRANSFER_FREE_COUNT);
 		}
@@ -1143,7 +1143,7 @@ public class TopPrActivity extends
 		// ヘッダーパネルを設定
 		final TextView textName = (TextView) this.findViewById(R.id.user_name);
 		final TextView textLabel = (TextView) this.findViewById(R.id.user_name_label);
-		final String userName = HashUtil.decryptAes((String) accountData.get("USER_NAME"), senderId, accessToken);
+		final String userName = HashUtil.decryptAes((String) accountData.get("USER_NAME"), sessionKey, encryptionKey);
 		ViewTreeObserver vto = textLabel.getViewTreeObserver();
 		// The label's width is known only after layout, so the name's max width is set then: the
 		// parent's inner width minus the label width.
@@ -1160,9 +1160,9 @@ public class TopPrActivity extends
 		});
 
 		TextView textBranch = (TextView) this.findViewById(R.id.normal_account_branch);
-		textBranch.setText(HashUtil.decryptAes(normal.get("NORMAL_BRANCH"), senderId, accessToken));
+		textBranch.setText(HashUtil.decryptAes(normal.get("NORMAL_BRANCH"), sessionKey, encryptionKey));
 		TextView textNo = (TextView) this.findViewById(R.id.normal_account_no);
-		textNo.setText(HashUtil.decryptAes(normal.get("NORMAL_ACCOUNT_NUMBER"), senderId, accessToken));
+		textNo.setText(HashUtil.decryptAes(normal.get("NORMAL_ACCOUNT_NUMBER"), sessionKey, encryptionKey));
 		TextView stageText = (TextView) this.findViewById(R.id.menuMyStageText);
 		if(stage.length() > 0) {
 		    stageText.setText(stage);
@@ -1306,8 +1306,8 @@ public class TopPrActivity extends
 	 * @return サマリの合計値
 	 */
 	public final String sumBalances(ArrayList<Map<String, String>> list, String key) {
-		String accessToken	= application.encryptionKey;
-		String senderId		= application.sessionKey;
+		String encryptionKey	= application.encryptionKey;
+		String sessionKey		= application.sessionKey;
 		long asset = 0L;
 		
 		// An empty list returns an empty string rather than "0", which the balance rows then show
@@ -1317,7 +1317,7 @@ public class TopPrActivity extends
 		} else {
 			String amount = "";
 			for (Map<String, String> entry : list) {
-				amount = HashUtil.decryptAes(entry.get(key), senderId, accessToken);
+				amount = HashUtil.decryptAes(entry.get(key), sessionKey, encryptionKey);
 				if(null != amount && !amount.isEmpty()) {
 					// Summed as long, so totals beyond the int range stay exact.
 					asset += Long.valueOf(amount);
