@@ -106,7 +106,7 @@ public class OtpIssueActivity extends ExtendedAppCompatActivity {
      */
     public boolean otpShown = false;
 
-    public String apiKey;
+    public String signKey;
 
     public boolean useCache = true;
 
@@ -129,7 +129,7 @@ public class OtpIssueActivity extends ExtendedAppCompatActivity {
 
         screenTracker = new LifecycleTracker();
 
-        apiKey = "1f6a3e9c27d5b04e8a2c71f95d3b60e4";
+        signKey = "1f6a3e9c27d5b04e8a2c71f95d3b60e4";
 
         progressArc = (Arc) findViewById(R.id.arc);
         whiteArc = (ArcWhite) findViewById(R.id.arcWhite);
@@ -643,7 +643,7 @@ public class OtpIssueActivity extends ExtendedAppCompatActivity {
 
         ExtendedApplication app = ExtendedApplication.instance;
         URI serviceUri = app.serviceUri;
-        List<Map<String, String>> request = RequestUtil.signParams(apiKey, params);
+        List<Map<String, String>> request = RequestUtil.signParams(signKey, params);
         PostRequestTask task = new PostRequestTask(this, respListener, serviceUri, request);
         // The progress indicator follows the activity field, which starts true.
         task.showIndicator = useCache;
