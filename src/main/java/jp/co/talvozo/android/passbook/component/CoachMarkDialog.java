@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -41,9 +42,8 @@ public class CoachMarkDialog extends DialogFragment {
                 this.dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                 this.dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 this.dialog.setContentView(R.layout.coach_mark_dialog);
-                // Color 0 is fully transparent, so only the layout's own background shows around
-                // the content.
-                this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                // Only the layout's own background shows around the content.
+                this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                 // resource取得
                 final int[] resource = this.getArguments().getIntArray("resource");
