@@ -592,7 +592,7 @@ public class AppPassAuthenticationPrActivity extends ExtendedActivity
                                         return;
                                     }
 
-                                    // A last message of "otp" sends the user to an OTP screen
+                                    // A viewId of "otp" sends the user to an OTP screen
                                     // instead of the top screen.
                                     if ("otp".equals(application.viewId)) {
                                         openOtpScreen();

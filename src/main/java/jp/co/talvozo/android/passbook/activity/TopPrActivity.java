@@ -584,7 +584,7 @@ public class TopPrActivity extends
 				String otpUseKey = app.getString("otp_use_key", "");
 				boolean changeOTCard = "otp".equals(application.viewId);
 				// The guide is considered only after the coach marks were read, in the first IB
-				// registration state, with no OTP key stored, and when the last message is not
+				// registration state, with no OTP key stored, and when the viewId is not
 				// "otp".
 				if(coachRead && firstIbRegist && otpUseKey.isEmpty() && !changeOTCard) {
 					// The key text, including its space, must match the one written in
