@@ -119,7 +119,7 @@ public class SplashPrActivity extends ExtendedActivity {
                 }
             }
             this.application.viewId = "";
-            if (this.getIntent().getAction() != null && this.getIntent().getAction().equals("android.intent.action.VIEW")) {
+            if (this.getIntent().getAction() != null && this.getIntent().getAction().equals(Intent.ACTION_VIEW)) {
                 if (this.getIntent().getData() != null) {
                     this.application.viewId = this.getIntent().getData().getQueryParameter("viewId");
                 }
