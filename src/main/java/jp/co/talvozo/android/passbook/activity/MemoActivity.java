@@ -391,11 +391,11 @@ public class MemoActivity extends ExtendedAppCompatActivity {
 
         // hideKeyboard above cleared addLayout through restoreButtons. Only this bar and picker
         // exist, so the findViewById calls below resolve to them.
-        View addView1 = activity.getLayoutInflater().inflate(R.layout.memo_bar, null);
-        activity.addLayout.addView(addView1);
+        View memoBar = activity.getLayoutInflater().inflate(R.layout.memo_bar, null);
+        activity.addLayout.addView(memoBar);
 
-        View addView2 = activity.getLayoutInflater().inflate(R.layout.memo_category, null);
-        activity.addLayout.addView(addView2);
+        View categoryLayout = activity.getLayoutInflater().inflate(R.layout.memo_category, null);
+        activity.addLayout.addView(categoryLayout);
 
         // カテゴリ選択ピッカー
         NumberPicker categoryPicker = (NumberPicker)activity.findViewById(R.id.categoryPicker);
