@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import jp.co.talvozo.android.passbook.R;
-import jp.co.talvozo.android.passbook.application.ExtendedApplication;
 import jp.co.talvozo.android.passbook.util.HashUtil;
 
 /**
@@ -51,7 +50,6 @@ public class ForeignDepositDetailActivity extends ExtendedActivity {
 		tracker = new LifecycleTracker();
 
 		final Intent intent = getIntent();
-		final ExtendedApplication application = this.application;
 		final Map<String, Object> accountData = application.accountData;
 		final String encryptionKey = application.encryptionKey;
 		final String sessionKey = application.sessionKey;
