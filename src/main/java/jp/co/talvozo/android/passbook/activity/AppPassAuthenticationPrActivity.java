@@ -570,16 +570,16 @@ public class AppPassAuthenticationPrActivity extends ExtendedActivity
                     loader.callback = new AccountLoader.StatusCallback() {
                         @Override
                         public void onResult(int result) {
-                            // On first launch, any result other than 100 stops here. On later
+                            // On first launch, any result other than RESULT_LOADED stops here. On later
                             // launches, the detail update runs whatever the result.
-                            if (100 != result
+                            if (AccountLoader.RESULT_LOADED != result
                                     && application.firstLaunch) {
                                 return;
                             }
 
                             DetailUpdateManager detailUpdate =
                                     new DetailUpdateManager(
-                                        AppPassAuthenticationPrActivity.this, "e2a9c71d084bf35a6c19d0e7b842f5c3");
+                                        AppPassAuthenticationPrActivity.this, IDPWRegisterPrActivity.SIGN_KEY);
 
                             detailUpdate.callback = new DetailUpdateManager.ResultCallback() {
                                 @Override
@@ -740,7 +740,7 @@ public class AppPassAuthenticationPrActivity extends ExtendedActivity
                     statusListener,
                     ExtendedApplication.instance.serviceUri,
                     RequestUtil.signParams(
-                            "e2a9c71d084bf35a6c19d0e7b842f5c3", params));
+                            IDPWRegisterPrActivity.SIGN_KEY, params));
 
             // The response is handled by statusListener above; this method does not wait for it.
             postRequestTask.execute();

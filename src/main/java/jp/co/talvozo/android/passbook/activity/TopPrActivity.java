@@ -635,7 +635,7 @@ public class TopPrActivity extends
 				if(indicatorRequested) {
 					// 明細更新を実行
 					DetailUpdateManager manager = new DetailUpdateManager(
-							this, "e2a9c71d084bf35a6c19d0e7b842f5c3");
+							this, IDPWRegisterPrActivity.SIGN_KEY);
 					manager.callback = loadListener;
 					manager.showProgress = progressEnabled;
 					manager.startDetailUpdate();
@@ -657,7 +657,7 @@ public class TopPrActivity extends
 				@Override
 				public void onResult(int loadCode) {
 					// 画面読込ステップを次へ
-					if(100 != loadCode) {
+					if(AccountLoader.RESULT_LOADED != loadCode) {
 						loadStep = LOAD_STEP_INITIAL;
 					}
 					runLoadStep(); // 次ステップ開始
