@@ -175,13 +175,13 @@ public class SettingActivity extends ExtendedActivity {
                     } else {
                         // Reached only when the switch is on and a fingerprint is enrolled, so
                         // this stores "true".
-                        String isal = String.valueOf(fingerprint.isChecked());
-                        PathBuilder.putString(prefStore.prefs, "finger_print_use_flg", isal);
+                        String useFlag = String.valueOf(fingerprint.isChecked());
+                        PathBuilder.putString(prefStore.prefs, "finger_print_use_flg", useFlag);
                     }
                 } else {
                     //指紋OFF
-                    String isal = String.valueOf(fingerprint.isChecked());
-                    PathBuilder.putString(prefStore.prefs, "finger_print_use_flg", isal);
+                    String useFlag = String.valueOf(fingerprint.isChecked());
+                    PathBuilder.putString(prefStore.prefs, "finger_print_use_flg", useFlag);
                 }
 
             }
@@ -292,8 +292,8 @@ public class SettingActivity extends ExtendedActivity {
                 break;
 
             case 1:
-                RestoreDialog retoredialog = new RestoreDialog(this);
-                retoredialog.show();
+                RestoreDialog restoreDialog = new RestoreDialog(this);
+                restoreDialog.show();
                 break;
         }
     }
