@@ -59,33 +59,30 @@ public class CoachMarkDialog extends DialogFragment {
                 final String[] guide = this.getArguments().getStringArray("guide");
 
                 // 表示位置取得
-                int count = this.getArguments().getInt("position");
+                int position = this.getArguments().getInt("position");
 
                 // 画像設定
                 ImageView image = (ImageView) this.dialog.findViewById(R.id.image);
-                // count indexes the image list, title and guide in the same way.
-                image.setImageBitmap(list.get(count));
+                // position indexes the image list, title and guide in the same way.
+                image.setImageBitmap(list.get(position));
 
                 TextView title_view = (TextView) this.dialog.findViewById(R.id.title);
-                title_view.setText(title[count]);
+                title_view.setText(title[position]);
 
                 TextView details_view = (TextView) this.dialog.findViewById(R.id.details);
-                details_view.setText(guide[count]);
+                details_view.setText(guide[position]);
 
                 // 完了もしくは次へボタン選択
                 Button next = (Button) this.dialog.findViewById(R.id.next);
                 // Only the last page shows the complete label. For example, with 3 titles,
                 // position 2 gets the complete label and positions 0 and 1 get the next label.
-                next.setText(this.getResources().getString(count == title.length - 1 ? R.string.COACH_COMPLETE_BUTTON_LABEL : R.string.COACH_NEXT_BUTTON_LABEL));
+                next.setText(this.getResources().getString(position == title.length - 1 ? R.string.COACH_COMPLETE_BUTTON_LABEL : R.string.COACH_NEXT_BUTTON_LABEL));
 
                 // 幅を画像幅の1.1倍に調整
                 int width = BitmapFactory.decodeResource(this.getResources(), R.drawable.coachmark01).getWidth();
                 WindowManager.LayoutParams params = this.dialog.getWindow().getAttributes();
                 params.width = (int) (width * 1.1);
                 this.dialog.getWindow().setAttributes(params);
-
-                // A final copy lets the click listener read the page index.
-                final int position = count;
 
                 // 次へボタンView押下
                 next.setOnClickListener(new View.OnClickListener() {
