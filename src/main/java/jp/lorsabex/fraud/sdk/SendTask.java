@@ -2,11 +2,11 @@ package jp.lorsabex.fraud.sdk;
 
 public class SendTask implements Runnable {
 
-	public final SendRequest outer;
+	public final SendRequest request;
 
-	public SendTask (final SendRequest outer) {
+	public SendTask (final SendRequest request) {
 
-		this.outer = outer;
+		this.request = request;
 	}
 
 	@Override
@@ -14,9 +14,9 @@ public class SendTask implements Runnable {
 		// The request's fields are read when the task runs, not when it is built.
 		FraudAlertSDK._sharedInstance.send
 		(
-			outer.listener,
-			outer.forceInitialize,
-			outer.sessionId
+			request.listener,
+			request.forceInitialize,
+			request.sessionId
 		);
 	}
 }
