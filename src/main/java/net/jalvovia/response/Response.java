@@ -35,9 +35,9 @@ public abstract class Response implements Parcelable {
      * @return true if request succeeds, otherwise false
      */
     public final boolean isSuccessful() {
-        // Only this to be a BaseResponse. Codes 200 to 299 count as success, so 199 and 300 do
+        // Every Response is a BaseResponse. Codes 200 to 299 count as success, so 199 and 300 do
         // not.
-        int antiCensorship = ((BaseResponse) this).code;
-        return antiCensorship >= 200 && antiCensorship < 300;
+        int code = ((BaseResponse) this).code;
+        return code >= 200 && code < 300;
     }
 }
