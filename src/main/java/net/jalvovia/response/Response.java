@@ -12,21 +12,7 @@ public abstract class Response implements Parcelable {
      * The start and end times are always 0 and the headers always null.
      */
     public static Response create(String body, int code) {
-        String str = "";
-        if (null == (Integer) code) {
-            str = str + " code";
-        }
-        Long l = 0L;
-        if (l == null) {
-            str = str + " startTimeMillis";
-        }
-        if (l == null) {
-            str = str + " endTimeMillis";
-        }
-        if (str.isEmpty()) {
-            return new ParcelableResponse(body, null, (Integer) code, l, l, null);
-        }
-        throw new IllegalStateException("Missing required properties:" + str);
+        return new ParcelableResponse(body, null, code, 0L, 0L, null);
     }
 
     /**
