@@ -17,26 +17,23 @@ public abstract class BaseResponse extends Response {
 
     @Override
     public boolean equals(Object o) {
-        boolean z = false;
+        boolean equal = false;
         if (o == this) {
             return true;
         }
         if (o instanceof Response) {
-            Response response = (Response) o;
-            String str = this.body;
-            if (str == null ? ((BaseResponse) response).body == null : str.equals(((BaseResponse) response).body)) {
-                String str2 = this.message;
-                if ((str2 == null ? ((BaseResponse) response).message == null : str2.equals(((BaseResponse) response).message)) && this.code == ((BaseResponse) response).code && this.startTimeMillis == ((BaseResponse) response).startTimeMillis && this.endTimeMillis == ((BaseResponse) response).endTimeMillis) {
-                    Map<String, List<String>> map = this.headers;
+            BaseResponse response = (BaseResponse) o;
+            if (this.body == null ? response.body == null : this.body.equals(response.body)) {
+                if ((this.message == null ? response.message == null : this.message.equals(response.message)) && this.code == response.code && this.startTimeMillis == response.startTimeMillis && this.endTimeMillis == response.endTimeMillis) {
                     // Headers are compared with Map.equals, so the same keys with lists in a
                     // different order do not match.
-                    if (map == null ? ((BaseResponse) response).headers == null : map.equals(((BaseResponse) response).headers)) {
-                        z = true;
+                    if (this.headers == null ? response.headers == null : this.headers.equals(response.headers)) {
+                        equal = true;
                     }
                 }
             }
         }
-        return z;
+        return equal;
     }
 
     public BaseResponse(
@@ -57,17 +54,13 @@ public abstract class BaseResponse extends Response {
 
     @Override
     public int hashCode() {
-        String str = this.body;
-        int hashCode = str == null ? 0 : str.hashCode();
-        String str2 = this.message;
-        int hashCode2 = str2 == null ? 0 : str2.hashCode();
-        int i = this.code;
-        long j = this.startTimeMillis;
-        long j2 = this.endTimeMillis;
-        Map<String, List<String>> map = this.headers;
+        int bodyHash = this.body == null ? 0 : this.body.hashCode();
+        int messageHash = this.message == null ? 0 : this.message.hashCode();
+        long start = this.startTimeMillis;
+        long end = this.endTimeMillis;
         // Fields are folded in the same order equals compares them. A null field adds 0. Each long
         // is reduced to an int by xoring its high and low halves, so 4294967297 becomes 0.
-        return ((((((((((hashCode ^ 1000003) * 1000003) ^ hashCode2) * 1000003) ^ i) * 1000003) ^ ((int) (j ^ (j >>> 32)))) * 1000003) ^ ((int) (j2 ^ (j2 >>> 32)))) * 1000003) ^ (map != null ? map.hashCode() : 0);
+        return ((((((((((bodyHash ^ 1000003) * 1000003) ^ messageHash) * 1000003) ^ this.code) * 1000003) ^ ((int) (start ^ (start >>> 32)))) * 1000003) ^ ((int) (end ^ (end >>> 32)))) * 1000003) ^ (this.headers != null ? this.headers.hashCode() : 0);
     }
 
     @Override
