@@ -15,7 +15,7 @@ public class SettingManager {
 
     // the values below is the Defaults of "FraudAlertSDK_Setting.json"
 
-    public static final float DEFAULT_DATA_COLLECTION_TIMEOUT = (float)1;
+    public static final float DEFAULT_DATA_COLLECTION_TIMEOUT = 1f;
     public static final int DEFAULT_NETWORK_TIMEOUT = 5000;
     public static final int DEFAULT_SESSION_TIMEOUT = 30000;
 
@@ -94,10 +94,10 @@ public class SettingManager {
     }
 
     // constructor
-    public SettingManager(Context context, String flieName) throws IOException, JSONException {
+    public SettingManager(Context context, String fileName) throws IOException, JSONException {
         // A null name falls back to the default asset. A missing asset throws IOException from
         // here.
-        InputStream inS = context.getResources().getAssets().open(flieName != null ? flieName: SETTING_PATH);
+        InputStream inS = context.getResources().getAssets().open(fileName != null ? fileName: SETTING_PATH);
         BufferedReader reader =  new BufferedReader(new InputStreamReader(inS));
         String line;
         StringBuilder builder = new StringBuilder();
@@ -107,9 +107,7 @@ public class SettingManager {
             builder.append(line);
         }
         reader.close();
-        String source = builder.toString();
-
         // parse as JSONObject
-        mSetting = new JSONObject(source);
+        mSetting = new JSONObject(builder.toString());
     }
 }
