@@ -44,20 +44,20 @@ public class SystemStorage extends Function {
         File dataDir = Environment.getDataDirectory();
         String dataPath = dataDir.getPath();
         //内部ストレージ容量取得
-        double total = (double) SystemStorageManager.getTotalSize(dataPath) / 1024.0 / 1024.0;
-        double avalSize = (double) SystemStorageManager.getAvailableSize(dataPath) / 1024.0 / 1024.0;
+        double total = SystemStorageManager.getTotalSize(dataPath) / 1024.0 / 1024.0;
+        double availableSize = SystemStorageManager.getAvailableSize(dataPath) / 1024.0 / 1024.0;
         // 外部ストレージ容量取得
         File externalDir = SystemStorageManager.getExternalMemoryMountedPath(mContext);
         // External storage is added only when a mounted path is returned.
         if (externalDir != null) {
             String extPath = externalDir.getAbsolutePath();
-            total += (double) SystemStorageManager.getTotalSize(extPath) / 1024.0 / 1024.0;
-            avalSize += (double) SystemStorageManager.getAvailableSize(extPath) / 1024.0 / 1024.0;
+            total += SystemStorageManager.getTotalSize(extPath) / 1024.0 / 1024.0;
+            availableSize += SystemStorageManager.getAvailableSize(extPath) / 1024.0 / 1024.0;
         }
         // 総容量 (MB)
         long totalSize = (long) total;
         // 使用容量 (MB)
-        long usedSize = (long) (total - avalSize);
+        long usedSize = (long) (total - availableSize);
 
         UserEnvEntity userEnvEntity = UserEnvEntityManager.getUserEnvEntityInstance();
         userEnvEntity.setStorageTotal(totalSize);
