@@ -107,7 +107,7 @@ public class Network {
                     intervalTime = 50;
                 } else {
                     // interval * random factor between 1.1 and 5.0
-                    intervalTime = (long) ((double) intervalTime * Network.randomInterval());
+                    intervalTime = (long) (intervalTime * Network.randomInterval());
                 }
                 // network timeout
                 if (isNetworkTimeouted()) {
@@ -161,7 +161,7 @@ public class Network {
         }
         // nextInt(40) gives 0 to 39, so the factor runs from 1.1 to 1.1 + 3.9 = 5.0 in steps of
         // 0.1.
-        return (1.1 + ((double)random.nextInt(10 * 4) * 0.1));
+        return (1.1 + (random.nextInt(40) * 0.1));
     }
 
     public static void sendData(UserEnvEntity userEnvEntity, SDKListener listener) {
