@@ -130,8 +130,6 @@ public class Network {
                     }, intervalTime);
                 }
             } else {
-                connection.getResponseMessage();
-
                 listener.onError(
                         new FraudAlertSDKError(
                                 FraudAlertSDKErrorType.FRAUD_ALERT_SDK_ERROR_TYPE_NETWORK_ERROR,
@@ -142,7 +140,6 @@ public class Network {
             }
 
         } catch (IOException e) {
-            e.toString();
             if (connection != null) {
                 connection.disconnect();
             }
