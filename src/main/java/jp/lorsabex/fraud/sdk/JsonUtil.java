@@ -29,7 +29,7 @@ public class JsonUtil {
             json.put("longitude", value(entity.getLongitude()));
             json.put("altitude", value(entity.getAltitude()));
             json.put("passwordLock", value(entity.getPasswordLock()));
-            json.put("accelerometer", value(entity.getAcceleromet()));
+            json.put("accelerometer", value(entity.getAccelerometer()));
             json.put("camera", entity.getCamera() != null ? new JSONArray(entity.getCamera()) : JSONObject.NULL);
             json.put("storageTotal", value(entity.getStorageTotal()));
             json.put("storageUsed", value(entity.getStorageUsed()));

@@ -18,7 +18,7 @@ public class UserEnvEntity {
     private Double longitude;
     private Double altitude;
     private Boolean passwordLock;
-    private Boolean acceleromet;  // true when two gyroscope samples differ (the device is held)
+    private Boolean accelerometer;  // true when two gyroscope samples differ (the device is held)
     private List<String> camera;  // facing of each camera: "back" / "front"
     private Long storageTotal;  // MB
     private Long storageUsed;  // MB
@@ -120,12 +120,12 @@ public class UserEnvEntity {
         this.passwordLock = passwordLock;
     }
 
-    public Boolean getAcceleromet() {
-        return acceleromet;
+    public Boolean getAccelerometer() {
+        return accelerometer;
     }
 
-    public void setAcceleromet(Boolean acceleromet) {
-        this.acceleromet = acceleromet;
+    public void setAccelerometer(Boolean accelerometer) {
+        this.accelerometer = accelerometer;
     }
 
     public List<String> getCamera() {

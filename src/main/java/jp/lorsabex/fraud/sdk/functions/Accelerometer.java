@@ -62,7 +62,7 @@ public class Accelerometer extends Function {
         if (!hasSensor) {
             // センサを持っていない場合
             LogUtil.d(FUNCTION_ID, "hasSystemFeature is false");
-            UserEnvEntityManager.getUserEnvEntityInstance().setAcceleromet(false);
+            UserEnvEntityManager.getUserEnvEntityInstance().setAccelerometer(false);
             mListener.onGetData(FUNCTION_ID);
         } else {
             // センサを持っている場合取得
@@ -111,7 +111,7 @@ public class Accelerometer extends Function {
                         // For example, A = 1.20 and B = 1.25 give 0.05, which is above 0.03, so
                         // the value is true.
                         boolean canMeasure = incrementalTotal > THRESHOLD_VALUE;
-                        UserEnvEntityManager.getUserEnvEntityInstance().setAcceleromet(canMeasure);
+                        UserEnvEntityManager.getUserEnvEntityInstance().setAccelerometer(canMeasure);
                         mListener.onGetData(FUNCTION_ID);
 
                         // Clearing both totals lets a later getData() start a fresh A/B pair.
@@ -132,7 +132,7 @@ public class Accelerometer extends Function {
      */
     @Override
     public void setDefault() {
-        UserEnvEntityManager.getUserEnvEntityInstance().setAcceleromet(null);
+        UserEnvEntityManager.getUserEnvEntityInstance().setAccelerometer(null);
         mListener.onGetData(FUNCTION_ID);
     }
 }
