@@ -110,8 +110,8 @@ public class Accelerometer extends Function {
 
                         // For example, A = 1.20 and B = 1.25 give 0.05, which is above 0.03, so
                         // the value is true.
-                        boolean canMeasure = incrementalTotal > THRESHOLD_VALUE;
-                        UserEnvEntityManager.getUserEnvEntityInstance().setAccelerometer(canMeasure);
+                        boolean moved = incrementalTotal > THRESHOLD_VALUE;
+                        UserEnvEntityManager.getUserEnvEntityInstance().setAccelerometer(moved);
                         mListener.onGetData(FUNCTION_ID);
 
                         // Clearing both totals lets a later getData() start a fresh A/B pair.
