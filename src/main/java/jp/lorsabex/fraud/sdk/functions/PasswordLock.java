@@ -46,10 +46,10 @@ public class PasswordLock extends Function {
         }
 
         // Whether a secure lock screen (PIN, pattern or password) is set, on every API level.
-        Boolean isCanLock = keyguardManager.isKeyguardSecure();
+        boolean isSecure = keyguardManager.isKeyguardSecure();
 
         UserEnvEntity userEnvEntity = UserEnvEntityManager.getUserEnvEntityInstance();
-        userEnvEntity.setPasswordLock(isCanLock);
+        userEnvEntity.setPasswordLock(isSecure);
         mListener.onGetData(FUNCTION_ID);
 
     }
