@@ -76,7 +76,7 @@ public class SensorManager implements SensorEventListener {
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) { }
+    public void onAccuracyChanged(Sensor sensor, int accuracy) { }
 
     @Override
     public synchronized void onSensorChanged(SensorEvent event) {
