@@ -78,7 +78,7 @@ public class Camera extends Function {
             } catch (CameraAccessException e) {
                 // After reporting the error, execution continues below, so the cameras collected
                 // so far are still stored and onGetData is also called.
-                mListener.onError(FUNCTION_ID, "" + e.toString());
+                mListener.onError(FUNCTION_ID, e.toString());
             }
         } else {
             //API20以下
