@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -288,11 +289,11 @@ public final class RelayServer {
                         fraud(exchange, body);
                     }
                 } else {
-                    send(exchange, 404, null, new byte[0]);
+                    send(exchange, HttpURLConnection.HTTP_NOT_FOUND, null, new byte[0]);
                 }
             }
         } catch (Exception e) {
-            send(exchange, 500, null, new byte[0]);
+            send(exchange, HttpURLConnection.HTTP_INTERNAL_ERROR, null, new byte[0]);
         } finally {
             exchange.close();
         }
@@ -316,7 +317,7 @@ public final class RelayServer {
             return true;
         }
         exchange.getResponseHeaders().set("Allow", wanted);
-        send(exchange, 405, null, new byte[0]);
+        send(exchange, HttpURLConnection.HTTP_BAD_METHOD, null, new byte[0]);
         return false;
     }
 
@@ -333,7 +334,7 @@ public final class RelayServer {
     }
 
     private static void sendJson(HttpExchange exchange, JSONObject json) throws IOException {
-        send(exchange, 200, "application/json; charset=UTF-8", json.toString().getBytes(StandardCharsets.UTF_8));
+        send(exchange, HttpURLConnection.HTTP_OK, "application/json; charset=UTF-8", json.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** Form fields in wire order as {name, value}. */
@@ -697,7 +698,7 @@ public final class RelayServer {
         } else if (name.equals("usepolicy")) {
             sendJson(exchange, ok().put("message", data.optString("terms", "")));
         } else {
-            send(exchange, 404, null, new byte[0]);
+            send(exchange, HttpURLConnection.HTTP_NOT_FOUND, null, new byte[0]);
         }
     }
 
@@ -705,19 +706,19 @@ public final class RelayServer {
         JSONObject pages = data.optJSONObject("pages");
         String html = pages == null || !PAGE_NAME.matcher(name).matches() ? null : pages.optString(name, null);
         if (html == null) {
-            send(exchange, 404, null, new byte[0]);
+            send(exchange, HttpURLConnection.HTTP_NOT_FOUND, null, new byte[0]);
         } else {
             exchange.getResponseHeaders().set("Cache-Control", "no-cache");
-            send(exchange, 200, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
+            send(exchange, HttpURLConnection.HTTP_OK, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
         }
     }
 
     private void image(HttpExchange exchange, String name) throws IOException {
         File file = new File(new File(dir, "img"), name);
         if (!IMAGE_NAME.matcher(name).matches() || !file.isFile()) {
-            send(exchange, 404, null, new byte[0]);
+            send(exchange, HttpURLConnection.HTTP_NOT_FOUND, null, new byte[0]);
         } else {
-            send(exchange, 200, "image/png", Files.readAllBytes(file.toPath()));
+            send(exchange, HttpURLConnection.HTTP_OK, "image/png", Files.readAllBytes(file.toPath()));
         }
     }
 
@@ -730,10 +731,10 @@ public final class RelayServer {
         }
         Object sessionId = profile == null ? null : profile.opt("sessionId");
         if (!(sessionId instanceof String) || ((String) sessionId).isEmpty()) {
-            send(exchange, 400, "application/json; charset=UTF-8", "{}".getBytes(StandardCharsets.UTF_8));
+            send(exchange, HttpURLConnection.HTTP_BAD_REQUEST, "application/json; charset=UTF-8", "{}".getBytes(StandardCharsets.UTF_8));
             return;
         }
         fraudProfiles.put((String) sessionId, profile);
-        send(exchange, 200, "application/json; charset=UTF-8", "{}".getBytes(StandardCharsets.UTF_8));
+        send(exchange, HttpURLConnection.HTTP_OK, "application/json; charset=UTF-8", "{}".getBytes(StandardCharsets.UTF_8));
     }
 }
