@@ -85,9 +85,9 @@ public class AppCallsTest {
 
     @Test
     public void oneAnalyticsTrackerPerApp() {
-        c.c.a.a.b.e_2 tracker = app.getAnalyticsTracker();
+        com.google.android.gms.analytics.Tracker tracker = app.getAnalyticsTracker();
         assertSame(tracker, app.getAnalyticsTracker());
         assertEquals("UA-00000000-0", tracker.trackingId);
-        assertTrue(tracker.isEnabled());
+        assertTrue(tracker.isAdvertisingIdCollectionEnabled());
     }
 }

@@ -5,8 +5,8 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.os.Build;
 
-import c.c.a.a.b.b_2;
-import c.c.a.a.b.e_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import app.ui.a_2;
 import app.ui.AnalyticsSender;
 import app.ui.f;
@@ -48,7 +48,7 @@ public class ExtendedApplication extends Application {
 	 */
 	public static ExtendedApplication instance = null;
 
-	public e_2 analyticsTracker = null;
+	public Tracker analyticsTracker = null;
 
 	public String baseDatetime = "";
 	public String viewId = "";
@@ -90,11 +90,11 @@ public class ExtendedApplication extends Application {
 	/**
 	 * Created once on first use. synchronized so concurrent callers share one tracker.
 	 */
-	public synchronized e_2 getAnalyticsTracker() {
+	public synchronized Tracker getAnalyticsTracker() {
 		if (analyticsTracker == null) {
-			b_2 analytics = b_2.a(this);
-			analyticsTracker = analytics.b("UA-00000000-0");
-			analyticsTracker.A(true);
+			GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+			analyticsTracker = analytics.newTracker("UA-00000000-0");
+			analyticsTracker.enableAdvertisingIdCollection(true);
 		}
 		return analyticsTracker;
 	}
