@@ -13,7 +13,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import analytics.session.AnalyticsClient;
-import c.f.a.r.t.PushController;
+import com.salesforce.marketingcloud.InitializationStatus;
+import com.salesforce.marketingcloud.MarketingCloudConfig;
+import com.salesforce.marketingcloud.messages.push.PushMessageManager;
 
 /**
  * The push SDK object: created by {@link #init}, handed to callers through {@link #send}.
@@ -33,7 +35,7 @@ public final class AnalyticsSender {
      * Called once with the outcome of {@link #init}.
      */
     public interface InitListener {
-        void onInit(a_2 result);
+        void onInit(InitializationStatus result);
     }
 
     /**
@@ -64,17 +66,17 @@ public final class AnalyticsSender {
     /** application context */
     public final Context context;
     /** configuration given to init */
-    public final c.f.a.b_2 config;
+    public final MarketingCloudConfig config;
     /** registration (contact key and attributes) */
     public final AnalyticsClient client;
     /** push on/off */
-    public final PushController pushController;
+    public final PushMessageManager pushController;
 
-    private AnalyticsSender(final Context context, final c.f.a.b_2 config) {
+    private AnalyticsSender(final Context context, final MarketingCloudConfig config) {
         this.context = context;
         this.config = config;
         this.client = new AnalyticsClient();
-        this.pushController = new PushController(context);
+        this.pushController = new PushMessageManager(context);
     }
 
     /**
@@ -101,10 +103,10 @@ public final class AnalyticsSender {
      * {@link #send}. It fails when the context or config is missing or the config lacks the
      * application id or access token.
      * @param context any context of the application
-     * @param config configuration built with {@code c.f.a.b_2.a()}
+     * @param config configuration built with {@code MarketingCloudConfig.builder()}
      * @param listener told the outcome (may be null)
      */
-    public static void init(final Context context, final c.f.a.b_2 config, final InitListener listener) {
+    public static void init(final Context context, final MarketingCloudConfig config, final InitListener listener) {
         final boolean valid = context != null && config != null
                 && !isBlank(config.applicationId) && !isBlank(config.accessToken);
         final AnalyticsSender ready;
@@ -125,7 +127,7 @@ public final class AnalyticsSender {
         }
         log(valid ? Log.INFO : Log.ERROR, valid ? "initialized" : "initialization failed: missing context or configuration");
         if (listener != null) {
-            listener.onInit(new f(valid ? a_2.a_3.SUCCESS : a_2.a_3.FAILED));
+            listener.onInit(new InitializationStatus(valid ? InitializationStatus.Status.SUCCESS : InitializationStatus.Status.FAILED));
         }
         for (final SenderHandler handler : waiting) {
             handler.sendMessage(handler.obtainMessage(0, ready));

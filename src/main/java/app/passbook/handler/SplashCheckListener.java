@@ -1,7 +1,7 @@
 package app.passbook.handler;
 
 import app.ui.AnalyticsSender;
-import c.f.a.r.t.PushController;
+import com.salesforce.marketingcloud.messages.push.PushMessageManager;
 
 import jp.co.talvozo.android.passbook.activity.SplashPrActivity;
 
@@ -15,10 +15,10 @@ public class SplashCheckListener implements AnalyticsSender.AnalyticsCallback {
 
 	@Override
 	public void onReady(final AnalyticsSender analytics) {
-		final PushController queue = analytics.pushController;
+		final PushMessageManager pushManager = analytics.pushController;
 
-		if (!queue.isEnabled()) {
-			queue.enable();
+		if (!pushManager.isPushEnabled()) {
+			pushManager.enablePush();
 		}
 		return;
 	}

@@ -82,12 +82,12 @@ public class SettingsTest extends AppTest {
         assertTrue(push.isChecked());
 
         tap(push);
-        assertFalse(AnalyticsSender.getInstance().pushController.isEnabled());
+        assertFalse(AnalyticsSender.getInstance().pushController.isPushEnabled());
         AlertDialog changed = dialog();
         assertEquals(message(R.array.msg_034), text(changed));
 
         tap(push);
-        assertTrue(AnalyticsSender.getInstance().pushController.isEnabled());
+        assertTrue(AnalyticsSender.getInstance().pushController.isPushEnabled());
         assertEquals(message(R.array.msg_034), text(dialogAfter(changed)));
     }
 

@@ -53,7 +53,7 @@ public class StartupTest extends AppTest {
     public void newUserGetsTheStartupKeyAndTheTutorial() {
         assertTrue(app.fraudAlertReady);
         assertTrue(MobileCore.a.b.isStarted());
-        AnalyticsSender.getInstance().pushController.disable();
+        AnalyticsSender.getInstance().pushController.disablePush();
 
         splash(-1);
         Intent next = nextScreen(TutorialPrActivity.class);
@@ -64,7 +64,7 @@ public class StartupTest extends AppTest {
         // the random value written to USER_INFO is the one the database checks
         new DatabaseHelper(app).getReadableDatabase().close();
         // a first start turns push messaging on
-        assertTrue(AnalyticsSender.getInstance().pushController.isEnabled());
+        assertTrue(AnalyticsSender.getInstance().pushController.isPushEnabled());
     }
 
     @Test

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import shared.helper.call.builder.PathBuilder;
 import app.ui.AnalyticsSender;
-import c.f.a.r.t.PushController;
+import com.salesforce.marketingcloud.messages.push.PushMessageManager;
 
 import app.net.task.LifecycleTracker;
 import app.net.task.PrefStore;
@@ -66,8 +66,8 @@ public class SettingActivity extends ExtendedActivity {
         AnalyticsSender.send(new AnalyticsSender.AnalyticsCallback() {
             @Override
             public void onReady(AnalyticsSender sender) {
-                PushController pushController = sender.pushController;
-                boolean isEnable = pushController.isEnabled();
+                PushMessageManager pushController = sender.pushController;
+                boolean isEnable = pushController.isPushEnabled();
                 // This fires the check-change listener, but pushTouched is still false, so the
                 // stored push setting is not toggled back; jumpDrawablesToCurrentState skips the
                 // thumb animation.
@@ -92,14 +92,14 @@ public class SettingActivity extends ExtendedActivity {
                 AnalyticsSender.send(new AnalyticsSender.AnalyticsCallback() {
                     @Override
                     public void onReady(AnalyticsSender sender) {
-                        PushController pushController = sender.pushController;
+                        PushMessageManager pushController = sender.pushController;
                         // Only user toggles change the push setting; the flag is cleared
                         // afterwards so later programmatic changes are ignored.
                         if (pushTouched) {
                             if (isChecked) {
-                                pushController.enable();
+                                pushController.enablePush();
                             } else {
-                                pushController.disable();
+                                pushController.disablePush();
                             }
 
                             MessageDialog dialog = new MessageDialog(SettingActivity.this);

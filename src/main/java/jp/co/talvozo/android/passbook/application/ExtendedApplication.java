@@ -7,9 +7,7 @@ import android.os.Build;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
-import app.ui.a_2;
 import app.ui.AnalyticsSender;
-import app.ui.f;
 
 import com.adobe.marketing.mobile.AdobeCallback;
 import com.adobe.marketing.mobile.Analytics;
@@ -27,6 +25,9 @@ import com.adobe.marketing.mobile.Signal;
 import com.adobe.marketing.mobile.StringUtils;
 import com.adobe.marketing.mobile.Target;
 import com.adobe.marketing.mobile.UserProfile;
+import com.salesforce.marketingcloud.InitializationStatus;
+import com.salesforce.marketingcloud.MarketingCloudConfig;
+import com.salesforce.marketingcloud.notifications.NotificationCustomizationOptions;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -136,26 +137,26 @@ public class ExtendedApplication extends Application {
 		}
 
 		// initializes a push service
-		final c.f.a.b_2.a_2 builder = c.f.a.b_2.a();
-		builder.d(getString(R.string.SMC_APP_ID));
-		builder.b(getString(R.string.SMC_ACCESS_TOKEN));
-		builder.l(getString(R.string.SMC_SENDER_ID));
-		builder.g(getString(R.string.SMC_ENDPOINT));
-		builder.h(getString(R.string.SMC_MID));
-		builder.c(true);
-		builder.e(false);
-		builder.f(true);
-		builder.k(false);
-		builder.i(c.f.a.s.b_2.b(
+		final MarketingCloudConfig.Builder builder = MarketingCloudConfig.builder();
+		builder.setApplicationId(getString(R.string.SMC_APP_ID));
+		builder.setAccessToken(getString(R.string.SMC_ACCESS_TOKEN));
+		builder.setSenderId(getString(R.string.SMC_SENDER_ID));
+		builder.setMarketingCloudServerUrl(getString(R.string.SMC_ENDPOINT));
+		builder.setMid(getString(R.string.SMC_MID));
+		builder.setAnalyticsEnabled(true);
+		builder.setGeofencingEnabled(false);
+		builder.setInboxEnabled(true);
+		builder.setPiAnalyticsEnabled(false);
+		builder.setNotificationCustomizationOptions(NotificationCustomizationOptions.create(
 				R.drawable.abk_65,
-				new c.f.a.s.c_2.c_3() {
+				new com.salesforce.marketingcloud.notifications.NotificationManager.NotificationLaunchIntentProvider() {
 				},
-				new c.f.a.s.c_2.b_2() {
+				new com.salesforce.marketingcloud.notifications.NotificationManager.NotificationChannelIdProvider() {
 				}));
-		AnalyticsSender.init(this, builder.a(this), new AnalyticsSender.InitListener() {
+		AnalyticsSender.init(this, builder.build(this), new AnalyticsSender.InitListener() {
 			@Override
-			public void onInit(a_2 sdkResult) {
-				if(a_2.a_3.FAILED == ((f) sdkResult).a) {
+			public void onInit(InitializationStatus sdkResult) {
+				if(InitializationStatus.Status.FAILED == sdkResult.status()) {
 					// initialization errors are not handled
 				}
 			}

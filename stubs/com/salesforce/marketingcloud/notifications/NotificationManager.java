@@ -1,20 +1,20 @@
 // Stand-in for the marketing-cloud push SDK notification manager's provider interfaces, which cannot
 // be had here. The app gives both as empty implementations; nothing calls them.
-package c.f.a.s;
+package com.salesforce.marketingcloud.notifications;
 
 /**
  * Holder of the notification provider interfaces.
  */
-public final class c_2 {
+public final class NotificationManager {
 
-    private c_2() {
+    private NotificationManager() {
     }
 
     /** Provides the notification channel id. */
-    public interface b_2 {
+    public interface NotificationChannelIdProvider {
     }
 
     /** Provides the intent a notification opens. */
-    public interface c_3 {
+    public interface NotificationLaunchIntentProvider {
     }
 }

@@ -1,13 +1,15 @@
 // Stand-in for the marketing-cloud push SDK configuration and its builder, which cannot be had here.
 // The setters are named as the app calls them; the fields say what each holds.
-package c.f.a;
+package com.salesforce.marketingcloud;
+
+import com.salesforce.marketingcloud.notifications.NotificationCustomizationOptions;
 
 import android.content.Context;
 
 /**
  * Configuration of the push SDK.
  */
-public final class b_2 {
+public final class MarketingCloudConfig {
 
     public final Context context;
     public final String applicationId;
@@ -19,9 +21,9 @@ public final class b_2 {
     public final boolean geofencingEnabled;
     public final boolean inboxEnabled;
     public final boolean piAnalyticsEnabled;
-    public final c.f.a.s.b_2 notificationOptions;
+    public final NotificationCustomizationOptions notificationOptions;
 
-    private b_2(final Context context, final a_2 builder) {
+    private MarketingCloudConfig(final Context context, final Builder builder) {
         this.context = context;
         this.applicationId = builder.applicationId;
         this.accessToken = builder.accessToken;
@@ -38,14 +40,14 @@ public final class b_2 {
     /**
      * @return a new builder
      */
-    public static a_2 a() {
-        return new a_2();
+    public static Builder builder() {
+        return new Builder();
     }
 
     /**
      * Builder of the configuration.
      */
-    public static final class a_2 {
+    public static final class Builder {
 
         String applicationId;
         String accessToken;
@@ -56,67 +58,67 @@ public final class b_2 {
         boolean geofencingEnabled;
         boolean inboxEnabled;
         boolean piAnalyticsEnabled;
-        c.f.a.s.b_2 notificationOptions;
+        NotificationCustomizationOptions notificationOptions;
 
-        a_2() {
+        Builder() {
         }
 
         /** @param value access token */
-        public a_2 b(final String value) {
+        public Builder setAccessToken(final String value) {
             accessToken = value;
             return this;
         }
 
         /** @param value analytics on/off */
-        public a_2 c(final boolean value) {
+        public Builder setAnalyticsEnabled(final boolean value) {
             analyticsEnabled = value;
             return this;
         }
 
         /** @param value application id */
-        public a_2 d(final String value) {
+        public Builder setApplicationId(final String value) {
             applicationId = value;
             return this;
         }
 
         /** @param value geofencing on/off */
-        public a_2 e(final boolean value) {
+        public Builder setGeofencingEnabled(final boolean value) {
             geofencingEnabled = value;
             return this;
         }
 
         /** @param value inbox on/off */
-        public a_2 f(final boolean value) {
+        public Builder setInboxEnabled(final boolean value) {
             inboxEnabled = value;
             return this;
         }
 
         /** @param value server url */
-        public a_2 g(final String value) {
+        public Builder setMarketingCloudServerUrl(final String value) {
             serverUrl = value;
             return this;
         }
 
         /** @param value MID */
-        public a_2 h(final String value) {
+        public Builder setMid(final String value) {
             mid = value;
             return this;
         }
 
         /** @param value notification options */
-        public a_2 i(final c.f.a.s.b_2 value) {
+        public Builder setNotificationCustomizationOptions(final NotificationCustomizationOptions value) {
             notificationOptions = value;
             return this;
         }
 
         /** @param value predictive-intelligence analytics on/off */
-        public a_2 k(final boolean value) {
+        public Builder setPiAnalyticsEnabled(final boolean value) {
             piAnalyticsEnabled = value;
             return this;
         }
 
         /** @param value sender id */
-        public a_2 l(final String value) {
+        public Builder setSenderId(final String value) {
             senderId = value;
             return this;
         }
@@ -125,8 +127,8 @@ public final class b_2 {
          * @param context application context
          * @return the configuration
          */
-        public b_2 a(final Context context) {
-            return new b_2(context, this);
+        public MarketingCloudConfig build(final Context context) {
+            return new MarketingCloudConfig(context, this);
         }
     }
 }
