@@ -8,14 +8,26 @@ import android.os.Looper;
 import androidx.collection.ArrayMap;
 import androidx.collection.ArraySet;
 
-import c.c.a.a.e.n.l.a2;
-import c.c.a.a.e.n.l.k0;
 import app.ui.Logger;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.GooglePlayServicesUtilLight;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.api.internal.ClientCallbacks;
+import com.google.android.gms.common.api.internal.GoogleApiClientImpl;
+import com.google.android.gms.common.internal.ClientSettings;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.signin.SignIn;
+import com.google.android.gms.signin.SignInClient;
+import com.google.android.gms.signin.SignInOptions;
 import com.salesforce.marketingcloud.location.LocationReceiver;
 
 import java.util.ArrayList;
@@ -53,7 +65,7 @@ public class GeofenceManager {
     public int errorCode;
     public String errorMessage;
 
-    public c.c.a.a.e.n.e_2 apiClient;
+    public GoogleApiClient apiClient;
 
     /**
      * volatile because the result callback clears it outside the lock.
@@ -61,16 +73,17 @@ public class GeofenceManager {
     public volatile boolean locationRequestPending;
 
     /**
-     * Throws GeofenceException unless the availability code is 0 or accepted by c.c.a.a.e.j.i. An
+     * Throws GeofenceException unless the availability code is 0 or accepted by
+     * GooglePlayServicesUtil.isUserRecoverableError. An
      * accepted nonzero code is kept in errorCode and errorMessage.
      */
     public GeofenceManager(Context context) {
         this.context = context;
 
-        errorCode = c.c.a.a.e.e_2.d.c(context, c.c.a.a.e.f.a);
-        errorMessage = c.c.a.a.e.j.c(errorCode);
-        if (!(errorCode == 0 || c.c.a.a.e.j.i(errorCode))) {
-            throw new GeofenceException(errorCode, c.c.a.a.e.j.c(errorCode));
+        errorCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context, GooglePlayServicesUtilLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
+        errorMessage = GooglePlayServicesUtil.getErrorString(errorCode);
+        if (!(errorCode == ConnectionResult.SUCCESS || GooglePlayServicesUtil.isUserRecoverableError(errorCode))) {
+            throw new GeofenceException(errorCode, GooglePlayServicesUtil.getErrorString(errorCode));
         }
 
         listeners = new ArraySet<>();
@@ -104,16 +117,16 @@ public class GeofenceManager {
     }
 
     /**
-     * Calls the listener at once when f() is true and queues it when g() is true. Otherwise it is
-     * queued and d() is called again on the existing client. The first call builds the client and
-     * calls d() on it.
+     * Calls the listener at once when isConnected() is true and queues it when isConnecting() is
+     * true. Otherwise it is queued and connect() is called again on the existing client. The first
+     * call builds the client and calls connect() on it.
      */
     public void whenConnected(ConnectionListener listener) {
         if (apiClient != null) {
-            if (apiClient.f()) {
+            if (apiClient.isConnected()) {
                 listener.onConnected();
 
-            } else if (apiClient.g()) {
+            } else if (apiClient.isConnecting()) {
                 listener.getClass().getSimpleName();
                 synchronized (listeners) {
                     listeners.add(listener);
@@ -123,7 +136,7 @@ public class GeofenceManager {
                 synchronized (listeners) {
                     listeners.add(listener);
                 }
-                apiClient.d();
+                apiClient.connect();
             }
         } else {
             // Queued before the client exists so that whichever callback fires and drains the set
@@ -137,18 +150,18 @@ public class GeofenceManager {
             HashSet allScopes = new HashSet<>();
             ArrayMap optionalApiSettings = new ArrayMap<>();
             ArrayMap apis = new ArrayMap<>();
-            c.c.a.a.e.e_2 apiAvailability = c.c.a.a.e.e_2.d;
-            c.c.a.a.e.n.a_2.a_3<c.c.a.a.l.b.a_2, c.c.a.a.l.a_2> signInClientBuilder = c.c.a.a.l.c_2.c;
+            GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+            Api.AbstractClientBuilder<SignInClient, SignInOptions> signInClientBuilder = SignIn.CLIENT_BUILDER;
             ArrayList connectionCallbacks = new ArrayList<>();
             ArrayList failedListeners = new ArrayList<>();
             Looper mainLooper = context.getMainLooper();
             String packageName = context.getPackageName();
             String className = context.getClass().getName();
 
-            c.c.a.a.e.n.a_2 locationApi = LocationServices.API;
+            Api locationApi = LocationServices.API;
             Objects.requireNonNull(locationApi, "Api must not be null");
             apis.put(locationApi, null);
-            if (locationApi.a == null) {
+            if (locationApi.clientBuilder == null) {
                 throw new NullPointerException();
             }
             List impliedScopes = Collections.emptyList();
@@ -157,10 +170,10 @@ public class GeofenceManager {
 
             // On success, resets the error state, notifies each queued listener once and empties
             // the set. Both callbacks hold the listeners lock while calling out.
-            c.c.a.a.e.n.e_2.a_2 connectedCallback = new c.c.a.a.e.n.e_2.a_2() {
+            GoogleApiClient.ConnectionCallbacks connectedCallback = new GoogleApiClient.ConnectionCallbacks() {
                 @Override
-                public void e(Bundle connectionHint) {
-                    errorCode = 0;
+                public void onConnected(Bundle connectionHint) {
+                    errorCode = ConnectionResult.SUCCESS;
                     errorMessage = "SUCCESS";
 
                     synchronized (listeners) {
@@ -174,20 +187,20 @@ public class GeofenceManager {
                 }
 
                 @Override
-                public void b(int cause) {
+                public void onConnectionSuspended(int cause) {
                 }
             };
             Objects.requireNonNull(connectedCallback, "Listener must not be null");
             connectionCallbacks.add(connectedCallback);
 
-            c.c.a.a.e.n.e_2.b_2 failedListener = new c.c.a.a.e.n.e_2.b_2() {
+            GoogleApiClient.OnConnectionFailedListener failedListener = new GoogleApiClient.OnConnectionFailedListener() {
                 @Override
-                public void d(c.c.a.a.e.b_2 connectionResult) {
+                public void onConnectionFailed(ConnectionResult connectionResult) {
                     connectionResult.toString();
 
                     // Stores the failure so errorCode and errorMessage reflect the latest attempt.
-                    errorCode = connectionResult.c;
-                    errorMessage = connectionResult.e;
+                    errorCode = connectionResult.getErrorCode();
+                    errorMessage = connectionResult.getErrorMessage();
 
                     synchronized (listeners) {
                         for (ConnectionListener listener : listeners) {
@@ -203,33 +216,33 @@ public class GeofenceManager {
             failedListeners.add(failedListener);
 
             if (apis.isEmpty()) throw new IllegalStateException("must call addApi() to add at least one API");
-            c.c.a.a.l.a_2 defaultSignInOptions = c.c.a.a.l.a_2.i;
-            c.c.a.a.l.a_2 signInOptions = apis.containsKey(c.c.a.a.l.c_2.e)
-                    ? (c.c.a.a.l.a_2) apis.get(c.c.a.a.l.c_2.e) : defaultSignInOptions;
-            c.c.a.a.e.p.c_2 clientSettings = new c.c.a.a.e.p.c_2(null, scopes, optionalApiSettings, 0, null,
+            SignInOptions defaultSignInOptions = SignInOptions.DEFAULT;
+            SignInOptions signInOptions = apis.containsKey(SignIn.API)
+                    ? (SignInOptions) apis.get(SignIn.API) : defaultSignInOptions;
+            ClientSettings clientSettings = new ClientSettings(null, scopes, optionalApiSettings, 0, null,
                     packageName, className, signInOptions);
-            Map optionalApis = clientSettings.d;
+            Map optionalApis = clientSettings.getOptionalApiSettings();
             ArrayMap apiOptionalFlags = new ArrayMap<>();
             ArrayMap clients = new ArrayMap<>();
             ArrayList clientCallbacks = new ArrayList<>();
-            c.c.a.a.e.n.a_2 signInApi = null;
+            Api signInApi = null;
 
             // Build a client for every added API; at most one of them may require sign-in.
             Iterator iterator = apis.keySet().iterator();
             while (iterator.hasNext()) {
-                c.c.a.a.e.n.a_2 api = (c.c.a.a.e.n.a_2) iterator.next();
+                Api api = (Api) iterator.next();
                 Object options = apis.get(api);
                 boolean optional = optionalApis.get(api) != null;
                 apiOptionalFlags.put(api, optional);
-                a2 callbacks = new a2(api, optional);
+                ClientCallbacks callbacks = new ClientCallbacks(api, optional);
                 clientCallbacks.add(callbacks);
-                if (api.a == null) throw new IllegalStateException("This API was constructed with a SimpleClientBuilder. Use getSimpleClientBuilder");
-                c.c.a.a.e.n.a_2.f client = api.a.a(context, mainLooper, clientSettings, options, callbacks,
+                if (api.clientBuilder == null) throw new IllegalStateException("This API was constructed with a SimpleClientBuilder. Use getSimpleClientBuilder");
+                Api.Client client = api.clientBuilder.buildClient(context, mainLooper, clientSettings, options, callbacks,
                         callbacks);
-                clients.put(api.a(), client);
-                if (client.l()) {
+                clients.put(api.getClientKey(), client);
+                if (client.requiresSignIn()) {
                     if (signInApi != null) {
-                        throw new IllegalStateException(api.c + " cannot be used with " + signInApi.c);
+                        throw new IllegalStateException(api.getName() + " cannot be used with " + signInApi.getName());
                     }
                     signInApi = api;
                 }
@@ -238,25 +251,25 @@ public class GeofenceManager {
             // implied-scope list here.
             if (signInApi != null && !scopes.equals(allScopes)) {
                 throw new IllegalStateException(String.format("Must not set scopes in GoogleApiClient.Builder when using %s. Set account in GoogleSignInOptions.Builder instead.",
-                        signInApi.c));
+                        signInApi.getName()));
             }
 
-            int signInMode = k0.j(clients.values(), true);
-            c.c.a.a.e.n.e_2 googleApiClient = new k0(context, new ReentrantLock(), mainLooper, clientSettings,
+            int signInMode = GoogleApiClientImpl.selectSignInMode(clients.values(), true);
+            GoogleApiClient googleApiClient = new GoogleApiClientImpl(context, new ReentrantLock(), mainLooper, clientSettings,
                     apiAvailability, signInClientBuilder, apiOptionalFlags, connectionCallbacks, failedListeners,
                     clients, -1, signInMode, clientCallbacks);
-            synchronized (c.c.a.a.e.n.e_2.a) {
-                c.c.a.a.e.n.e_2.a.add(googleApiClient);
+            synchronized (GoogleApiClient.ALL_CLIENTS) {
+                GoogleApiClient.ALL_CLIENTS.add(googleApiClient);
             }
 
-            // Assigned before d() is called, so code running during d() already sees apiClient.
+            // Assigned before connect() is called, so code running during connect() already sees apiClient.
             apiClient = googleApiClient;
-            apiClient.d();
+            apiClient.connect();
         }
     }
 
     /**
-     * Returns without action for no regions or when the client has not reported f().
+     * Returns without action for no regions or when the client has not reported isConnected().
      * INITIAL_TRIGGER_ENTER fires at once for regions the device is already inside.
      */
     public void addRegions(RegionBase... regions) {
@@ -264,11 +277,11 @@ public class GeofenceManager {
             return;
         }
 
-        if (apiClient == null || !apiClient.f()) {
+        if (apiClient == null || !apiClient.isConnected()) {
             return;
         }
 
-        PendingIntent geofenceIntent = LocationReceiver.e(context);
+        PendingIntent geofenceIntent = LocationReceiver.geofenceIntent(context);
 
         // Create request to add Geofences
         GeofencingRequest.Builder builder = new GeofencingRequest.Builder()
@@ -281,9 +294,9 @@ public class GeofenceManager {
 
         try {
             LocationServices.GeofencingApi.addGeofences(apiClient, builder.build(), geofenceIntent)
-                    .b(new c.c.a.a.e.n.j() {
+                    .setResultCallback(new ResultCallback() {
                 @Override
-                public void a(c.c.a.a.e.n.i status) {
+                public void onResult(Result status) {
                 }
             });
         } catch (SecurityException e) {
@@ -294,14 +307,14 @@ public class GeofenceManager {
     }
 
     /**
-     * Does nothing for null or empty ids, or when the client has not reported f().
+     * Does nothing for null or empty ids, or when the client has not reported isConnected().
      */
     public void removeGeofencesById(String... ids) {
         if (ids == null || ids.length == 0) {
             return;
         }
 
-        if (apiClient == null || !apiClient.f()) {
+        if (apiClient == null || !apiClient.isConnected()) {
             return;
         }
 
@@ -309,15 +322,15 @@ public class GeofenceManager {
     }
 
     /**
-     * Removes by the same PendingIntent, LocationReceiver.e(context), that addRegions registers
+     * Removes by the same PendingIntent, LocationReceiver.geofenceIntent(context), that addRegions registers
      * with.
      */
     public void removeAllGeofences() {
-        if (apiClient == null || !apiClient.f()) {
+        if (apiClient == null || !apiClient.isConnected()) {
             return;
         }
 
-        LocationServices.GeofencingApi.removeGeofences(apiClient, LocationReceiver.e(context));
+        LocationServices.GeofencingApi.removeGeofences(apiClient, LocationReceiver.geofenceIntent(context));
     }
 
     /**
@@ -325,7 +338,7 @@ public class GeofenceManager {
      * result callback, or on SecurityException so later calls are not blocked.
      */
     public void requestLocation() {
-        if (apiClient == null || !apiClient.f()) {
+        if (apiClient == null || !apiClient.isConnected()) {
             return;
         }
 
@@ -343,9 +356,9 @@ public class GeofenceManager {
 
             try {
                 LocationServices.FusedLocationApi.requestLocationUpdates(
-                        apiClient, request, LocationReceiver.d(context)).b(new c.c.a.a.e.n.j() {
+                        apiClient, request, LocationReceiver.locationUpdateIntent(context)).setResultCallback(new ResultCallback() {
                     @Override
-                    public void a(c.c.a.a.e.n.i status) {
+                    public void onResult(Result status) {
                         locationRequestPending = false;
                     }
                 });

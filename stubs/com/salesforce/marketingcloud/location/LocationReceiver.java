@@ -22,12 +22,12 @@ public class LocationReceiver extends BroadcastReceiver {
     private static final int REQUEST_LOCATION = 2;
 
     /** The PendingIntent geofence transitions are sent to. */
-    public static PendingIntent e(Context context) {
+    public static PendingIntent geofenceIntent(Context context) {
         return broadcast(context, REQUEST_GEOFENCE, ACTION_GEOFENCE_EVENT);
     }
 
     /** The PendingIntent location updates are sent to. */
-    public static PendingIntent d(Context context) {
+    public static PendingIntent locationUpdateIntent(Context context) {
         return broadcast(context, REQUEST_LOCATION, ACTION_LOCATION_UPDATE);
     }
 

@@ -6,8 +6,9 @@ import android.Manifest;
 import android.app.PendingIntent;
 import android.content.pm.PackageManager;
 
-import c.c.a.a.e.n.PendingResult;
-import c.c.a.a.e.n.e_2;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
 
 /**
  * Requests location updates. The requests are kept in the client they were given through.
@@ -18,7 +19,7 @@ public class FusedLocationProviderApi {
      * Records the request; locations are to go to the PendingIntent. Needs a connected client
      * and ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION.
      */
-    public PendingResult requestLocationUpdates(e_2 client, LocationRequest request, PendingIntent intent) {
+    public PendingResult requestLocationUpdates(GoogleApiClient client, LocationRequest request, PendingIntent intent) {
         GeofencingApi.checkConnected(client);
         if (client.context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED
@@ -30,6 +31,6 @@ public class FusedLocationProviderApi {
             client.locationRequests.add(request);
             client.locationIntents.add(intent);
         }
-        return new PendingResult(client.looper, new PendingResult.Status(0));
+        return new PendingResult(client.looper, new Status(0));
     }
 }

@@ -6,8 +6,9 @@ import android.Manifest;
 import android.app.PendingIntent;
 import android.content.pm.PackageManager;
 
-import c.c.a.a.e.n.PendingResult;
-import c.c.a.a.e.n.e_2;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +24,7 @@ public class GeofencingApi {
      * Registers the request's geofences, replacing those with the same request id; transitions
      * are to go to the PendingIntent. Needs a connected client and ACCESS_FINE_LOCATION.
      */
-    public PendingResult addGeofences(e_2 client, GeofencingRequest request, PendingIntent intent) {
+    public PendingResult addGeofences(GoogleApiClient client, GeofencingRequest request, PendingIntent intent) {
         checkConnected(client);
         if (client.context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -35,11 +36,11 @@ public class GeofencingApi {
                 client.geofenceIntents.put(geofence.requestId, intent);
             }
         }
-        return new PendingResult(client.looper, new PendingResult.Status(0));
+        return new PendingResult(client.looper, new Status(0));
     }
 
     /** Removes the geofences with these request ids; unknown ids are ignored. */
-    public PendingResult removeGeofences(e_2 client, List<String> requestIds) {
+    public PendingResult removeGeofences(GoogleApiClient client, List<String> requestIds) {
         checkConnected(client);
         synchronized (client) {
             for (String id : requestIds) {
@@ -47,11 +48,11 @@ public class GeofencingApi {
                 client.geofenceIntents.remove(id);
             }
         }
-        return new PendingResult(client.looper, new PendingResult.Status(0));
+        return new PendingResult(client.looper, new Status(0));
     }
 
     /** Removes every geofence registered with this PendingIntent. */
-    public PendingResult removeGeofences(e_2 client, PendingIntent intent) {
+    public PendingResult removeGeofences(GoogleApiClient client, PendingIntent intent) {
         checkConnected(client);
         synchronized (client) {
             List<String> ids = new ArrayList<>();
@@ -65,11 +66,11 @@ public class GeofencingApi {
                 client.geofenceIntents.remove(id);
             }
         }
-        return new PendingResult(client.looper, new PendingResult.Status(0));
+        return new PendingResult(client.looper, new Status(0));
     }
 
-    static void checkConnected(e_2 client) {
-        if (!client.f()) {
+    static void checkConnected(GoogleApiClient client) {
+        if (!client.isConnected()) {
             throw new IllegalStateException("GoogleApiClient is not connected yet.");
         }
     }

@@ -5,8 +5,9 @@ package com.google.android.gms.location;
 import android.content.Context;
 import android.os.Looper;
 
-import c.c.a.a.e.n.a_2;
-import c.c.a.a.e.n.e_2;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
 
 /**
  * Entry points of the location APIs.
@@ -14,13 +15,14 @@ import c.c.a.a.e.n.e_2;
 public final class LocationServices {
 
     /** The location API; its client needs no sign-in. */
-    public static final a_2<Object> API = new a_2<>("LocationServices.API", new a_2.a_3<a_2.f, Object>() {
+    public static final Api<Object> API = new Api<>("LocationServices.API", new Api.AbstractClientBuilder<Api.Client, Object>() {
         @Override
-        public a_2.f a(Context context, Looper looper, c.c.a.a.e.p.c_2 settings, Object options,
-                       e_2.a_2 connectionCallbacks, e_2.b_2 failedListener) {
-            return new a_2.f() {
+        public Api.Client buildClient(Context context, Looper looper, ClientSettings settings, Object options,
+                       GoogleApiClient.ConnectionCallbacks connectionCallbacks,
+                       GoogleApiClient.OnConnectionFailedListener failedListener) {
+            return new Api.Client() {
                 @Override
-                public boolean l() {
+                public boolean requiresSignIn() {
                     return false;
                 }
             };

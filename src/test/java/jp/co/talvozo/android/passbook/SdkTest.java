@@ -103,7 +103,7 @@ public class SdkTest {
 
     @After
     public void tearDown() {
-        c.c.a.a.e.e_2.d.status = 0;
+        com.google.android.gms.common.GoogleApiAvailability.getInstance().status = 0;
         TimeZone.setDefault(zone);
     }
 
@@ -318,7 +318,7 @@ public class SdkTest {
         // a dwell needs its loitering delay; bit 8 is dropped
         assertTrue(geofences.get("b").transitionTypes == 4 && geofences.get("b").loiteringDelay >= 0);
         assertEquals(3, geofences.get("c").transitionTypes);
-        assertEquals(LocationReceiver.e(app), manager.apiClient.geofenceIntents.get("a"));
+        assertEquals(LocationReceiver.geofenceIntent(app), manager.apiClient.geofenceIntents.get("a"));
         manager.removeGeofencesById("a");
         assertEquals("[b, c]", geofences.keySet().toString());
         manager.removeAllGeofences();
@@ -328,7 +328,7 @@ public class SdkTest {
         manager.requestLocation();
         assertEquals(1, manager.apiClient.locationRequests.size());
         assertEquals("LocationRequest{priority=100, numUpdates=1}", manager.apiClient.locationRequests.get(0).toString());
-        assertEquals(LocationReceiver.d(app), manager.apiClient.locationIntents.get(0));
+        assertEquals(LocationReceiver.locationUpdateIntent(app), manager.apiClient.locationIntents.get(0));
         idle();
         manager.requestLocation();
         assertEquals(2, manager.apiClient.locationRequests.size());
@@ -337,7 +337,7 @@ public class SdkTest {
     @Test
     public void playServicesProblemsReachTheCallerAndTheReport() {
         SdkConfig geofencing = new SdkConfig(true, true, true, false);
-        c.c.a.a.e.e_2.d.status = 18;
+        com.google.android.gms.common.GoogleApiAvailability.getInstance().status = 18;
         GeofenceException unavailable = null;
         try {
             new GeofenceManager(app);
@@ -358,7 +358,7 @@ public class SdkTest {
         assertFalse(args.success);
 
         // an update the user can make: the manager is made, the connection fails
-        c.c.a.a.e.e_2.d.status = 2;
+        com.google.android.gms.common.GoogleApiAvailability.getInstance().status = 2;
         GeofenceManager manager = new GeofenceManager(app);
         Listener first = new Listener();
         manager.whenConnected(first);
@@ -368,7 +368,7 @@ public class SdkTest {
         manager.addRegions(new GeofenceRegion("a", 100f, 35.68, 139.76, 1));
         assertTrue(manager.apiClient.geofences.isEmpty());
         // once Play services is updated, the next caller gets connected
-        c.c.a.a.e.e_2.d.status = 0;
+        com.google.android.gms.common.GoogleApiAvailability.getInstance().status = 0;
         Listener next = new Listener();
         manager.whenConnected(next);
         idle();

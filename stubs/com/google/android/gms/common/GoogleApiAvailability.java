@@ -1,16 +1,19 @@
-// Stand-in for Google Play services' availability check (GoogleApiAvailability, named as the
-// app's merged code names it). Play services is a program on the device and is not here.
-package c.c.a.a.e;
+// Stand-in for Google Play services' availability check (GoogleApiAvailability). Play services is a program on the device and is not here.
+package com.google.android.gms.common;
 
 import android.content.Context;
 
 /**
  * Answers whether Play services is usable on this device.
  */
-public class e_2 {
+public class GoogleApiAvailability {
+
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
 
     /** The shared instance. */
-    public static final e_2 d = new e_2();
+    public static GoogleApiAvailability getInstance() {
+        return INSTANCE;
+    }
 
     /**
      * The ConnectionResult code this device answers with: 0 (SUCCESS) for a device with a
@@ -24,7 +27,7 @@ public class e_2 {
      * isGooglePlayServicesAvailable: the status code for a caller needing at least
      * minVersionCode.
      */
-    public int c(Context context, int minVersionCode) {
+    public int isGooglePlayServicesAvailable(Context context, int minVersionCode) {
         return status;
     }
 }

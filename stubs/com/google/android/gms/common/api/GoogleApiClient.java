@@ -1,11 +1,12 @@
-// Stand-in for Google Play services' API client (GoogleApiClient, named as the app's merged code
-// names it). Play services is a program on the device and is not here.
-package c.c.a.a.e.n;
+// Stand-in for Google Play services' API client (GoogleApiClient). Play services is a program on the device and is not here.
+package com.google.android.gms.common.api;
 
 import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
+
+import com.google.android.gms.common.ConnectionResult;
 
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.LocationRequest;
@@ -22,10 +23,10 @@ import java.util.WeakHashMap;
  * A connection to Play services. Besides the connection state it keeps what the location APIs
  * were given through it, as Play services would hold it for the app.
  */
-public abstract class e_2 {
+public abstract class GoogleApiClient {
 
     /** Every client built; the builder adds each one. */
-    public static final Set<e_2> a = Collections.newSetFromMap(new WeakHashMap<e_2, Boolean>());
+    public static final Set<GoogleApiClient> ALL_CLIENTS = Collections.newSetFromMap(new WeakHashMap<GoogleApiClient, Boolean>());
 
     public final Context context;
     public final Looper looper;
@@ -40,36 +41,31 @@ public abstract class e_2 {
     public final List<LocationRequest> locationRequests = new ArrayList<>();
     public final List<PendingIntent> locationIntents = new ArrayList<>();
 
-    protected e_2(Context context, Looper looper) {
+    protected GoogleApiClient(Context context, Looper looper) {
         this.context = context;
         this.looper = looper;
     }
 
-    /** connect: starts connecting; the outcome arrives on the client's looper. */
-    public abstract void d();
+    /** Starts connecting; the outcome arrives on the client's looper. */
+    public abstract void connect();
 
-    /** isConnected. */
-    public abstract boolean f();
+    public abstract boolean isConnected();
 
-    /** isConnecting. */
-    public abstract boolean g();
+    public abstract boolean isConnecting();
 
     /**
-     * ConnectionCallbacks.
+     * Told when the client connects or its connection is suspended.
      */
-    public interface a_2 {
-        /** onConnected. */
-        void e(Bundle connectionHint);
+    public interface ConnectionCallbacks {
+        void onConnected(Bundle connectionHint);
 
-        /** onConnectionSuspended. */
-        void b(int cause);
+        void onConnectionSuspended(int cause);
     }
 
     /**
-     * OnConnectionFailedListener.
+     * Told when the client fails to connect.
      */
-    public interface b_2 {
-        /** onConnectionFailed. */
-        void d(c.c.a.a.e.b_2 result);
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
     }
 }

@@ -1,17 +1,16 @@
-// Stand-in for Google Play services' status code helpers (GooglePlayServicesUtilLight, named as
-// the app's merged code names it). Play services is a program on the device and is not here.
-package c.c.a.a.e;
+// Stand-in for Google Play services' status code helpers (GooglePlayServicesUtil). Play services is a program on the device and is not here.
+package com.google.android.gms.common;
 
 /**
  * Names of the ConnectionResult codes, and which of them the user can resolve.
  */
-public final class j {
+public final class GooglePlayServicesUtil {
 
-    private j() {
+    private GooglePlayServicesUtil() {
     }
 
     /** getErrorString: the code's name. */
-    public static String c(int code) {
+    public static String getErrorString(int code) {
         switch (code) {
             case 0: return "SUCCESS";
             case 1: return "SERVICE_MISSING";
@@ -41,7 +40,7 @@ public final class j {
      * isUserRecoverableError: true for the codes the user can fix by installing, updating or
      * enabling Play services (1, 2, 3, 9).
      */
-    public static boolean i(int code) {
+    public static boolean isUserRecoverableError(int code) {
         switch (code) {
             case 1:
             case 2:
