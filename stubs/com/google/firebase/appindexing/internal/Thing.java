@@ -3,25 +3,25 @@ package com.google.firebase.appindexing.internal;
 
 import android.os.Bundle;
 
-import c.c.b.h.g;
+import com.google.firebase.appindexing.Indexable;
 
 /**
  * One indexable object: properties, metadata, url and type.
  */
-public final class Thing implements g {
+public final class Thing implements Indexable {
 
     /** properties (name, description, ...) */
     public final Bundle properties;
     /** metadata */
-    public final a_2 d;
+    public final Metadata metadata;
     /** url */
     public final String url;
     /** type */
     public final String type;
 
-    public Thing(final Bundle properties, final a_2 metadata, final String url, final String type) {
+    public Thing(final Bundle properties, final Metadata metadata, final String url, final String type) {
         this.properties = properties;
-        this.d = metadata;
+        this.metadata = metadata;
         this.url = url;
         this.type = type;
     }
@@ -29,7 +29,7 @@ public final class Thing implements g {
     /**
      * Metadata of an indexable object.
      */
-    public static final class a_2 {
+    public static final class Metadata {
 
         /** whether the object may be shown offline */
         public final boolean worksOffline;
@@ -38,13 +38,13 @@ public final class Thing implements g {
         /** account the object belongs to (may be null) */
         public final String accountEmail;
         /** extra metadata (slice uri, grant flags, ...) */
-        public final Bundle e;
+        public final Bundle extras;
 
-        public a_2(final boolean worksOffline, final int score, final String accountEmail, final Bundle extras) {
+        public Metadata(final boolean worksOffline, final int score, final String accountEmail, final Bundle extras) {
             this.worksOffline = worksOffline;
             this.score = score;
             this.accountEmail = accountEmail;
-            this.e = extras;
+            this.extras = extras;
         }
     }
 }

@@ -15,19 +15,27 @@ import android.view.KeyEvent;
 
 import app.common.CommonUtil;
 
-import c.c.a.a.h.f.a4;
-import c.c.a.a.h.f.e4;
-import c.c.a.a.h.f.f4;
-import c.c.a.a.o.b0;
-import c.c.b.h.d_2;
-import c.c.b.h.g;
-import c.c.b.h.i.a0;
-import c.c.b.h.i.c0;
-import c.c.b.h.i.f;
-import c.c.b.h.i.l;
-import c.c.b.h.i.n;
-import c.c.b.h.i.o;
-import c.c.b.h.i.s;
+import com.google.android.gms.internal.icing.AppIndexingFlagsHolder;
+import com.google.android.gms.internal.icing.IndexableMetadata;
+import com.google.android.gms.tasks.CompleteListenerEntry;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.appindexing.Action;
+import com.google.firebase.appindexing.FirebaseAppIndex;
+import com.google.firebase.appindexing.FirebaseAppIndexingInvalidArgumentException;
+import com.google.firebase.appindexing.FirebaseUserActions;
+import com.google.firebase.appindexing.Indexable;
+import com.google.firebase.appindexing.builders.IndexableBuilder;
+import com.google.firebase.appindexing.internal.ActionImpl;
+import com.google.firebase.appindexing.internal.ActionMetadata;
+import com.google.firebase.appindexing.internal.FirebaseAppIndexImpl;
+import com.google.firebase.appindexing.internal.FirebaseUserActionsImpl;
+import com.google.firebase.appindexing.internal.IndexCall;
+import com.google.firebase.appindexing.internal.IndexClient;
+import com.google.firebase.appindexing.internal.IndexRequest;
+import com.google.firebase.appindexing.internal.PermissionGrantor;
+import com.google.firebase.appindexing.internal.SlicePermissionGrantor;
+import com.google.firebase.appindexing.internal.UriPermissionGrantor;
 import app.ui.AnalyticsSender;
 
 import com.google.firebase.appindexing.internal.Thing;
@@ -198,7 +206,7 @@ public class SplashPrActivity extends ExtendedActivity {
         activity.finish();
     }
     
-    public c.c.b.h.a_2 buildViewAction() {
+    public Action buildViewAction() {
         final String title = this.indexingTitle;
         final String url = this.indexingUrl;
         final Bundle bundle = new Bundle();
@@ -206,7 +214,7 @@ public class SplashPrActivity extends ExtendedActivity {
         Objects.requireNonNull(url);
         Objects.requireNonNull(title, "setObject is required before calling build().");
         Objects.requireNonNull(url, "setObject is required before calling build().");
-        return new c.c.b.h.i.a_2("ViewAction", title, url, null, new f(true), null, bundle);
+        return new ActionImpl("ViewAction", title, url, null, new ActionMetadata(true), null, bundle);
     }
     
     // 起動処理をステップごとに実行する
@@ -305,67 +313,67 @@ public class SplashPrActivity extends ExtendedActivity {
     @Override
     public void onStart() {
         super.onStart();
-        final c.c.b.h.h.a_2 builder = new g.a_2();
+        final IndexableBuilder builder = new Indexable.Builder();
         final String indexingTitle = this.indexingTitle;
         Objects.requireNonNull(indexingTitle);
-        builder.a("name", indexingTitle);
+        builder.put("name", indexingTitle);
         final String indexingDescription = this.indexingDescription;
         Objects.requireNonNull(indexingDescription);
-        builder.a("description", indexingDescription);
+        builder.put("description", indexingDescription);
         final String indexingUrl = this.indexingUrl;
         Objects.requireNonNull(indexingUrl);
-        builder.c = indexingUrl;
-        final Bundle properties = new Bundle(builder.a);
-        final a4 defaultMetadata = a4.zzqf;
-        final boolean zzqb = defaultMetadata.zzqb;
-        final int zzqc = defaultMetadata.zzqc;
-        final String zzqd = defaultMetadata.zzqd;
-        final Thing.a_2 metadata = new Thing.a_2(zzqb, zzqc, zzqd, new Bundle());
-        final Thing thing = new Thing(properties, metadata, builder.c, builder.b_4);
-        c.c.b.h.b_2 appIndex;
-        synchronized (c.c.b.h.b_2.class) {
-            if (c.c.b.h.b_2.a == null) {
+        builder.url = indexingUrl;
+        final Bundle properties = new Bundle(builder.properties);
+        final IndexableMetadata defaultMetadata = IndexableMetadata.DEFAULT;
+        final boolean worksOffline = defaultMetadata.worksOffline;
+        final int score = defaultMetadata.score;
+        final String account = defaultMetadata.account;
+        final Thing.Metadata metadata = new Thing.Metadata(worksOffline, score, account, new Bundle());
+        final Thing thing = new Thing(properties, metadata, builder.url, builder.type);
+        FirebaseAppIndex appIndex;
+        synchronized (FirebaseAppIndex.class) {
+            if (FirebaseAppIndex.instance == null) {
                 appIndex = null;
             }
             else {
-                appIndex = c.c.b.h.b_2.a.get();
+                appIndex = FirebaseAppIndex.instance.get();
             }
             if (appIndex == null) {
-                final c.c.b.c_2 firebaseApp = c.c.b.c_2.c();
-                firebaseApp.a();
-                final Context appContext = firebaseApp.a;
-                final l created = new l(appContext);
-                c.c.b.h.b_2.a = new WeakReference<>(created);
+                final FirebaseApp firebaseApp = FirebaseApp.getInstance();
+                firebaseApp.checkNotDeleted();
+                final Context appContext = firebaseApp.getApplicationContext();
+                final FirebaseAppIndexImpl created = new FirebaseAppIndexImpl(appContext);
+                FirebaseAppIndex.instance = new WeakReference<>(created);
                 appIndex = created;
             }
         }
-        final g[] indexables = { thing };
-        final l appIndexImpl = (l) appIndex;
+        final Indexable[] indexables = { thing };
+        final FirebaseAppIndexImpl appIndexImpl = (FirebaseAppIndexImpl) appIndex;
         final Thing[] things;
         try {
             things = new Thing[1];
             System.arraycopy(indexables, 0, things, 0, 1);
             // スライスURIへのアクセス権を付与する
-            if (((f4) e4.c.get()).a() && Build.VERSION.SDK_INT >= 19 && appIndexImpl.c != null
+            if (AppIndexingFlagsHolder.INSTANCE.get().grantSlicePermissions() && Build.VERSION.SDK_INT >= 19 && appIndexImpl.context != null
                     && things != null && things.length > 0) {
-                final Context context = appIndexImpl.c;
-                final c0 grantor = Build.VERSION.SDK_INT >= 28 ? new c.c.b.h.i.c_2(context) : new c.c.b.h.i.b_2(context);
+                final Context context = appIndexImpl.context;
+                final PermissionGrantor grantor = Build.VERSION.SDK_INT >= 28 ? new SlicePermissionGrantor(context) : new UriPermissionGrantor(context);
                 for (final Thing item : things) {
                     if (item == null) {
                         continue;
                     }
                     final String[] sliceUris;
-                    final Thing.a_2 itemMetadata = item.d;
-                    if (itemMetadata.e != null && itemMetadata.e.get("sliceUri") instanceof String[]) {
-                        sliceUris = itemMetadata.e.getStringArray("sliceUri");
+                    final Thing.Metadata itemMetadata = item.metadata;
+                    if (itemMetadata.extras != null && itemMetadata.extras.get("sliceUri") instanceof String[]) {
+                        sliceUris = itemMetadata.extras.getStringArray("sliceUri");
                     }
                     else {
                         sliceUris = null;
                     }
                     final boolean hasSliceUri = sliceUris != null && sliceUris.length > 0;
                     final boolean[] grants;
-                    if (itemMetadata.e != null && itemMetadata.e.get("grantSlicePermission") instanceof boolean[]) {
-                        grants = itemMetadata.e.getBooleanArray("grantSlicePermission");
+                    if (itemMetadata.extras != null && itemMetadata.extras.get("grantSlicePermission") instanceof boolean[]) {
+                        grants = itemMetadata.extras.getBooleanArray("grantSlicePermission");
                     }
                     else {
                         grants = null;
@@ -375,9 +383,9 @@ public class SplashPrActivity extends ExtendedActivity {
                         continue;
                     }
                     final String sliceUri = sliceUris[0];
-                    for (final String packageName : l.d) {
+                    for (final String packageName : FirebaseAppIndexImpl.SLICE_GRANT_PACKAGES) {
                         try {
-                            grantor.a(packageName, Uri.parse(sliceUri));
+                            grantor.grant(packageName, Uri.parse(sliceUri));
                         }
                         catch (Exception ex) {
                         }
@@ -386,37 +394,37 @@ public class SplashPrActivity extends ExtendedActivity {
             }
         }
         catch (ArrayStoreException ex) {
-            final d_2 invalidArgument = new d_2("Custom Indexable-objects are not allowed. Please use the 'Indexables'-class for creating the objects.");
-            new b0<>().h(invalidArgument);
-            final c.c.b.h.f userActions = c.c.b.h.f.a();
-            final c.c.b.h.a_2 action = buildViewAction();
-            ((s) userActions).b(1, action);
+            final FirebaseAppIndexingInvalidArgumentException invalidArgument = new FirebaseAppIndexingInvalidArgumentException("Custom Indexable-objects are not allowed. Please use the 'Indexables'-class for creating the objects.");
+            new Task<>().setException(invalidArgument);
+            final FirebaseUserActions userActions = FirebaseUserActions.getInstance();
+            final Action action = buildViewAction();
+            ((FirebaseUserActionsImpl) userActions).record(FirebaseUserActionsImpl.START, action);
             return;
         }
-        final a0 request = new a0(1, things, null, null);
-        final n client = appIndexImpl.b;
-        final o call = new o(client, request);
-        final b0 task = call.b_4.a;
-        task.b_4.b(new c.c.a.a.o.q<>(client, client));
-        task.k();
+        final IndexRequest request = new IndexRequest(IndexRequest.UPDATE, things, null, null);
+        final IndexClient client = appIndexImpl.client;
+        final IndexCall call = new IndexCall(client, request);
+        final Task task = call.completion.getTask();
+        task.listeners.add(new CompleteListenerEntry<>(client, client));
+        task.notifyListenersIfComplete();
         final boolean empty;
-        synchronized (client.c) {
-            empty = client.c.isEmpty();
-            client.c.add(call);
+        synchronized (client.pendingCalls) {
+            empty = client.pendingCalls.isEmpty();
+            client.pendingCalls.add(call);
         }
         if (empty) {
-            call.a();
+            call.run();
         }
-        final c.c.b.h.f userActions = c.c.b.h.f.a();
-        final c.c.b.h.a_2 action = buildViewAction();
-        ((s) userActions).b(1, action);
+        final FirebaseUserActions userActions = FirebaseUserActions.getInstance();
+        final Action action = buildViewAction();
+        ((FirebaseUserActionsImpl) userActions).record(FirebaseUserActionsImpl.START, action);
     }
     
     @Override
     public void onStop() {
-        final c.c.b.h.f userActions = c.c.b.h.f.a();
-        final c.c.b.h.a_2 action = buildViewAction();
-        ((s) userActions).b(2, action);
+        final FirebaseUserActions userActions = FirebaseUserActions.getInstance();
+        final Action action = buildViewAction();
+        ((FirebaseUserActionsImpl) userActions).record(FirebaseUserActionsImpl.END, action);
         super.onStop();
     }
     

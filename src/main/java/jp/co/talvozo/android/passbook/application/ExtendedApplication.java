@@ -173,7 +173,7 @@ public class ExtendedApplication extends Application {
 		}
 
 		// Firebase app (used by App Indexing on the splash screen)
-		c.c.b.c_2.initializeApp(this);
+		com.google.firebase.FirebaseApp.initializeApp(this);
 
 		// SMC push messaging initialization
 		initPushMessaging();
