@@ -6,5 +6,5 @@ package com.adobe.marketing.mobile;
  * @param <T> value type
  */
 public interface AdobeCallback<T> {
-    void b(T value);
+    void call(T value);
 }

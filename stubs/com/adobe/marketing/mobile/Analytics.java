@@ -13,7 +13,7 @@ public final class Analytics {
     /**
      * Registers the extension with the core (logged as an error when no context was set).
      */
-    public static void c() {
+    public static void registerExtension() {
         MobileCore.registerExtension("Analytics");
     }
 }

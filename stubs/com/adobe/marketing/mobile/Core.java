@@ -12,10 +12,10 @@ public final class Core {
     public final Context context;
 
     /** event hub every event is dispatched to */
-    public final EventHub b;
+    public final EventHub eventHub;
 
     Core(final Context context) {
         this.context = context;
-        this.b = new EventHub();
+        this.eventHub = new EventHub();
     }
 }

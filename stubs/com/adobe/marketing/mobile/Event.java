@@ -13,7 +13,7 @@ public final class Event {
     /** event source */
     public final EventSource source;
     /** event data (set through the builder) */
-    public EventData g;
+    public EventData data;
 
     Event(final String name, final EventType type, final EventSource source) {
         this.name = name;
@@ -27,19 +27,19 @@ public final class Event {
     public static class Builder {
 
         /** the event being built */
-        public final Event a;
+        public final Event event;
 
         private boolean built = false;
 
         public Builder(final String name, final EventType type, final EventSource source) {
-            this.a = new Event(name, type, source);
+            this.event = new Event(name, type, source);
         }
 
         /**
          * Checks that the event has not been built yet.
          * @throws UnsupportedOperationException when build has already been called
          */
-        public void c() {
+        public void throwIfAlreadyBuilt() {
             if (built) {
                 throw new UnsupportedOperationException("Event - attempted to call methods on Event.Builder after build() was invoked");
             }
@@ -49,13 +49,13 @@ public final class Event {
          * Builds the event; the builder can't be used afterwards.
          * @return the event
          */
-        public Event a() {
-            c();
+        public Event build() {
+            throwIfAlreadyBuilt();
             built = true;
-            if (a.g == null) {
-                a.g = new EventData();
+            if (event.data == null) {
+                event.data = new EventData();
             }
-            return a;
+            return event;
         }
     }
 }

@@ -22,7 +22,7 @@ public final class EventData {
      * @param value value
      * @return this
      */
-    public EventData n(final String key, final String value) {
+    public EventData putString(final String key, final String value) {
         if (key != null) {
             values.put(key, value);
         }
@@ -35,7 +35,7 @@ public final class EventData {
      * @param value map
      * @return this
      */
-    public EventData o(final String key, final Map<String, String> value) {
+    public EventData putStringMap(final String key, final Map<String, String> value) {
         if (key != null) {
             values.put(key, value == null ? null : Collections.unmodifiableMap(new HashMap<>(value)));
         }

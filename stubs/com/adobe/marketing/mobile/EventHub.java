@@ -32,13 +32,13 @@ public final class EventHub {
      * Dispatches an event (kept in the order received).
      * @param event event to dispatch
      */
-    public synchronized void g(final Event event) {
+    public synchronized void dispatch(final Event event) {
         if (event == null) {
-            Log.d("EventHub", "Ignoring a null event");
+            Log.warning("EventHub", "Ignoring a null event");
             return;
         }
         events.add(event);
-        Log.v("EventHub", "Dispatched %s", event.name);
+        Log.trace("EventHub", "Dispatched %s", event.name);
     }
 
     /**

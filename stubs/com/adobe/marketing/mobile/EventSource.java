@@ -8,7 +8,7 @@ package com.adobe.marketing.mobile;
 public final class EventSource {
 
     /** request content */
-    public static final EventSource f = new EventSource("requestContent");
+    public static final EventSource REQUEST_CONTENT = new EventSource("requestContent");
 
     /** source name */
     public final String name;

@@ -8,9 +8,9 @@ package com.adobe.marketing.mobile;
 public final class EventType {
 
     /** configuration events */
-    public static final EventType g = new EventType("configuration");
+    public static final EventType CONFIGURATION = new EventType("configuration");
     /** analytics events */
-    public static final EventType n = new EventType("analytics");
+    public static final EventType ANALYTICS = new EventType("analytics");
 
     /** type name */
     public final String name;

@@ -13,7 +13,7 @@ public final class Identity {
     /**
      * Registers the extension with the core (logged as an error when no context was set).
      */
-    public static void a() {
+    public static void registerExtension() {
         MobileCore.registerExtension("Identity");
     }
 }

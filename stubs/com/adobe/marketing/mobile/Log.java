@@ -1,5 +1,5 @@
 // Stand-in for the Adobe mobile SDK logger, which cannot be had here. Writes to android.util.Log
-// when the level set through MobileCore.d allows it.
+// when the level set through MobileCore.setLogLevel allows it.
 package com.adobe.marketing.mobile;
 
 /**
@@ -19,7 +19,7 @@ public final class Log {
      * @param format String.format pattern
      * @param args arguments
      */
-    public static void a(final String tag, final String format, final Object... args) {
+    public static void error(final String tag, final String format, final Object... args) {
         android.util.Log.e("AdobeSDK", tag + " - " + format(format, args));
     }
 
@@ -29,13 +29,13 @@ public final class Log {
      * @param format String.format pattern
      * @param args arguments
      */
-    public static void d(final String tag, final String format, final Object... args) {
+    public static void warning(final String tag, final String format, final Object... args) {
         if (mode.compareTo(LoggingMode.WARNING) >= 0) {
             android.util.Log.w("AdobeSDK", tag + " - " + format(format, args));
         }
     }
 
-    static void v(final String tag, final String format, final Object... args) {
+    static void trace(final String tag, final String format, final Object... args) {
         if (mode.compareTo(LoggingMode.VERBOSE) >= 0) {
             android.util.Log.v("AdobeSDK", tag + " - " + format(format, args));
         }

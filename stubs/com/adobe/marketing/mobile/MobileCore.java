@@ -9,8 +9,8 @@ import android.content.Context;
  */
 public final class MobileCore {
 
-    /** The core; null until {@link #c(Context)} has been called. */
-    public static Core a = null;
+    /** The core; null until {@link #setApplication(Context)} has been called. */
+    public static Core core = null;
 
     private MobileCore() {
     }
@@ -19,14 +19,14 @@ public final class MobileCore {
      * Sets the application context and creates the core (again only when the application changes).
      * @param context application (or any) context
      */
-    public static synchronized void c(final Context context) {
+    public static synchronized void setApplication(final Context context) {
         if (context == null) {
-            Log.a("MobileCore", "Context must be set before calling SDK methods");
+            Log.error("MobileCore", "Context must be set before calling SDK methods");
             return;
         }
         final Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        if (a == null || a.context != appContext) {
-            a = new Core(appContext);
+        if (core == null || core.context != appContext) {
+            core = new Core(appContext);
         }
     }
 
@@ -34,7 +34,7 @@ public final class MobileCore {
      * Sets the log level of the SDK.
      * @param mode logging mode
      */
-    public static void d(final LoggingMode mode) {
+    public static void setLogLevel(final LoggingMode mode) {
         if (mode != null) {
             Log.mode = mode;
         }
@@ -44,15 +44,15 @@ public final class MobileCore {
      * Starts the registered extensions and then calls back once with null.
      * @param callback called when the extensions are started (may be null)
      */
-    public static void e(final AdobeCallback<?> callback) {
-        final Core core = a;
-        if (core == null) {
-            Log.a("MobileCore", "Failed to start (%s)", "Context must be set before calling SDK methods");
+    public static void start(final AdobeCallback<?> callback) {
+        final Core current = core;
+        if (current == null) {
+            Log.error("MobileCore", "Failed to start (%s)", "Context must be set before calling SDK methods");
             return;
         }
-        core.b.start();
+        current.eventHub.start();
         if (callback != null) {
-            callback.b(null);
+            callback.call(null);
         }
     }
 
@@ -61,11 +61,11 @@ public final class MobileCore {
      * @param name extension name
      */
     static void registerExtension(final String name) {
-        final Core core = a;
-        if (core == null) {
-            Log.a("MobileCore", "Failed to register %s (%s)", name, "Context must be set before calling SDK methods");
+        final Core current = core;
+        if (current == null) {
+            Log.error("MobileCore", "Failed to register %s (%s)", name, "Context must be set before calling SDK methods");
             return;
         }
-        core.b.register(name);
+        current.eventHub.register(name);
     }
 }

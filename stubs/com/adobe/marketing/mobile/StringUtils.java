@@ -13,7 +13,7 @@ public final class StringUtils {
      * @param s string
      * @return true when s is null or empty
      */
-    public static boolean a(final String s) {
+    public static boolean isNullOrEmpty(final String s) {
         return s == null || s.isEmpty();
     }
 }

@@ -24,7 +24,7 @@ public class LifecycleTracker {
     public void trackState(Activity activity, String screenName) {
         this.screenName = screenName;
         EventData data = new EventData();
-        data.n("state", screenName);
+        data.putString("state", screenName);
         dispatch("Analytics Track", data);
     }
 
@@ -33,8 +33,8 @@ public class LifecycleTracker {
      */
     public void pauseLifecycle() {
         EventData data = new EventData();
-        data.n("action", "lifecyclePause");
-        data.n("state", screenName);
+        data.putString("action", "lifecyclePause");
+        data.putString("state", screenName);
         dispatch("Lifecycle Pause", data);
     }
 
@@ -42,15 +42,15 @@ public class LifecycleTracker {
      * イベントを送る。SDK が初期化されていなければログだけ残す。
      */
     private static void dispatch(String name, EventData data) {
-        Core core = MobileCore.a;
+        Core core = MobileCore.core;
         if (core == null) {
-            Log.a("MobileCore", "Failed to track %s (%s)", name,
+            Log.error("MobileCore", "Failed to track %s (%s)", name,
                     "Context must be set before calling SDK methods");
             return;
         }
-        Event.Builder builder = new Event.Builder(name, EventType.n, EventSource.f);
-        builder.c();
-        builder.a.g = data;
-        core.b.g(builder.a());
+        Event.Builder builder = new Event.Builder(name, EventType.ANALYTICS, EventSource.REQUEST_CONTENT);
+        builder.throwIfAlreadyBuilt();
+        builder.event.data = data;
+        core.eventHub.dispatch(builder.build());
     }
 }

@@ -325,9 +325,9 @@ public class SettingsTest extends AppTest {
         edit.findViewById(R.id.tamaruRadioButton).performClick();
         edit.findViewById(R.id.editCloseButton).performClick();
 
-        List<Event> events = MobileCore.a.b.getEvents();
+        List<Event> events = MobileCore.core.eventHub.getEvents();
         @SuppressWarnings("unchecked")
-        Map<String, String> data = (Map<String, String>) events.get(events.size() - 1).g.getValues().get("contextdata");
+        Map<String, String> data = (Map<String, String>) events.get(events.size() - 1).data.getValues().get("contextdata");
         assertEquals(app.getString(R.string.PANELEDIT_INVESTMENT_LABEL), data.get("cd.pb_panel_kouza"));
         assertEquals(app.getString(R.string.PANELEDIT_TAMARU_RADIO_BUTTON), data.get("cd.pb_panel_chara"));
         assertEquals(app.getString(R.string.PANELEDIT_COLOR_BLUE), data.get("cd.pb_panel_color"));

@@ -52,7 +52,7 @@ public class StartupTest extends AppTest {
     @Test
     public void newUserGetsTheStartupKeyAndTheTutorial() {
         assertTrue(app.fraudAlertReady);
-        assertTrue(MobileCore.a.b.isStarted());
+        assertTrue(MobileCore.core.eventHub.isStarted());
         AnalyticsSender.getInstance().pushController.disablePush();
 
         splash(-1);
@@ -229,8 +229,8 @@ public class StartupTest extends AppTest {
         app.finishOnRestart = false;
         Intent intent = new Intent(app, TutorialPrActivity.class).putExtra("SplashPrActivity_isFirst", true);
         TutorialPrActivity tutorial = open(TutorialPrActivity.class, intent);
-        Event last = MobileCore.a.b.getEvents().get(MobileCore.a.b.getEvents().size() - 1);
-        assertEquals("IntroductionScreen", last.g.getString("state"));
+        Event last = MobileCore.core.eventHub.getEvents().get(MobileCore.core.eventHub.getEvents().size() - 1);
+        assertEquals("IntroductionScreen", last.data.getString("state"));
 
         // a second tap within 300 ms is dropped
         long now = SystemClock.uptimeMillis();

@@ -381,22 +381,22 @@ public class PanelEditActivity extends ExtendedActivity {
         contextMap.put("&&events", "event194");
 
         // Adobe Analytics track action for the completed panel change
-        Core core = MobileCore.a;
+        Core core = MobileCore.core;
         // Without an initialised core the event is dropped and only logged. The return to
         // TopPrActivity below still happens.
         if (core == null) {
-            Log.a("MobileCore", "Failed to track action %s (%s)",
+            Log.error("MobileCore", "Failed to track action %s (%s)",
                     "\u901a\u5e33\u30a2\u30d7\u30ea\u30d1\u30cd\u30eb\u5909\u66f4\u5b8c\u4e86",
                     "Context must be set before calling SDK methods");
         } else {
             EventData data = new EventData();
-            data.n("action", "\u901a\u5e33\u30a2\u30d7\u30ea\u30d1\u30cd\u30eb\u5909\u66f4\u5b8c\u4e86");
-            data.o("contextdata", contextMap);
-            Event.Builder builder = new Event.Builder("Analytics Track", EventType.n, EventSource.f);
-            builder.c();
-            builder.a.g = data;
-            Event event = builder.a();
-            core.b.g(event);
+            data.putString("action", "\u901a\u5e33\u30a2\u30d7\u30ea\u30d1\u30cd\u30eb\u5909\u66f4\u5b8c\u4e86");
+            data.putStringMap("contextdata", contextMap);
+            Event.Builder builder = new Event.Builder("Analytics Track", EventType.ANALYTICS, EventSource.REQUEST_CONTENT);
+            builder.throwIfAlreadyBuilt();
+            builder.event.data = data;
+            Event event = builder.build();
+            core.eventHub.dispatch(event);
         }
 
         // This activity does not call finish itself. If TopPrActivity is already in the task,

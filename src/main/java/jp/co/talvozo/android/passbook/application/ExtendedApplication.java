@@ -182,38 +182,38 @@ public class ExtendedApplication extends Application {
 		initFraudAlert();
 
 		// Initialize adobe sdk
-		MobileCore.c(this);
-		MobileCore.d(LoggingMode.DEBUG);
+		MobileCore.setApplication(this);
+		MobileCore.setLogLevel(LoggingMode.DEBUG);
 		try {
-			Target.a();
-			Analytics.c();
-			UserProfile.a();
-			Identity.a();
-			Lifecycle.a();
-			Signal.a();
+			Target.registerExtension();
+			Analytics.registerExtension();
+			UserProfile.registerExtension();
+			Identity.registerExtension();
+			Lifecycle.registerExtension();
+			Signal.registerExtension();
 			// Once registration completes, the app ID comes from resources. It is sent as a
 			// configuration event only when the core exists and the ID is non-empty. Otherwise it
 			// is just logged.
-			MobileCore.e(new AdobeCallback() {
+			MobileCore.start(new AdobeCallback() {
 				@Override
-				public void b(Object o) {
+				public void call(Object o) {
 					// configure the SDK with the launch environment ID
 					final String appId = ExtendedApplication.this
 							.getString(R.string.LAUNCH_ENVIRONMENT_ID);
-					final Core core = MobileCore.a;
+					final Core core = MobileCore.core;
 					if (core == null) {
-						Log.a("MobileCore", "Failed to set Adobe App ID (%s)",
+						Log.error("MobileCore", "Failed to set Adobe App ID (%s)",
 								"Context must be set before calling SDK methods");
-					} else if (StringUtils.a(appId)) {
-						Log.d("Configuration", "Unable to configure with null or empty AppID");
+					} else if (StringUtils.isNullOrEmpty(appId)) {
+						Log.warning("Configuration", "Unable to configure with null or empty AppID");
 					} else {
 						final EventData data = new EventData();
-						data.n("config.appId", appId);
-						final Event.Builder eventBuilder = new Event.Builder("Configure with AppID", EventType.g, EventSource.f);
-						eventBuilder.c();
-						eventBuilder.a.g = data;
-						final Event event = eventBuilder.a();
-						core.b.g(event);
+						data.putString("config.appId", appId);
+						final Event.Builder eventBuilder = new Event.Builder("Configure with AppID", EventType.CONFIGURATION, EventSource.REQUEST_CONTENT);
+						eventBuilder.throwIfAlreadyBuilt();
+						eventBuilder.event.data = data;
+						final Event event = eventBuilder.build();
+						core.eventHub.dispatch(event);
 					}
 				}
 			});
