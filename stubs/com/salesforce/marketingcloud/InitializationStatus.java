@@ -2,7 +2,7 @@
 package com.salesforce.marketingcloud;
 
 /**
- * Outcome of AnalyticsSender.init with its status.
+ * Outcome of MarketingCloudSdk.init with its status.
  */
 public final class InitializationStatus {
 

@@ -2,14 +2,14 @@ package app.ui;
 
 import android.os.Looper;
 
-import app.ui.AnalyticsSender.AnalyticsCallback;
-import app.ui.AnalyticsSender.SenderHandler;
+import com.salesforce.marketingcloud.MarketingCloudSdk.ReadyHandler;
+import com.salesforce.marketingcloud.MarketingCloudSdk.WhenReadyListener;
 
-public final class CallbackHandler extends SenderHandler {
+public final class CallbackHandler extends ReadyHandler {
     /**
-     * Adds no behaviour of its own; looper and callback go straight to SenderHandler.
+     * Adds no behaviour of its own; looper and callback go straight to ReadyHandler.
      */
-    public CallbackHandler(Looper looper, AnalyticsCallback callback) {
+    public CallbackHandler(Looper looper, WhenReadyListener callback) {
         super(looper, callback);
     }
 }

@@ -1,15 +1,15 @@
 package app.passbook.handler;
 
-import analytics.session.AnalyticsSession;
 import app.common.CommonUtil;
-import app.ui.AnalyticsSender;
+import com.salesforce.marketingcloud.MarketingCloudSdk;
+import com.salesforce.marketingcloud.registration.RegistrationManager;
 
 import jp.co.talvozo.android.passbook.activity.AppPassRegisterPrActivity;
 
 /**
  * 通帳ID設定コールバック
  */
-public class PassbookIdRegistrar implements AnalyticsSender.AnalyticsCallback {
+public class PassbookIdRegistrar implements MarketingCloudSdk.WhenReadyListener {
     /** running activity */
     public final AppPassRegisterPrActivity activity;
 
@@ -22,20 +22,20 @@ public class PassbookIdRegistrar implements AnalyticsSender.AnalyticsCallback {
     }
 
     /* (非 Javadoc)
-     * @see app.ui.AnalyticsSender.AnalyticsCallback#onReady(AnalyticsSender)
+     * @see com.salesforce.marketingcloud.MarketingCloudSdk.WhenReadyListener#ready(MarketingCloudSdk)
      */
     @Override
-    public void onReady(AnalyticsSender analytics) {
-        AnalyticsSession session = analytics.client.getSession();
+    public void ready(MarketingCloudSdk sdk) {
+        RegistrationManager.Editor editor = sdk.getRegistrationManager().edit();
 
-        // uniqueId is passed to the session only when CommonUtil.isBlank is false for it; PASSBOOK_ID below is
+        // uniqueId is passed to the editor only when CommonUtil.isBlank is false for it; PASSBOOK_ID below is
         // set every time.
         if(!CommonUtil.isBlank(activity.uniqueId)) {
-            session.setUniqueId(activity.uniqueId);
+            editor.setContactKey(activity.uniqueId);
         }
 
-        session.setProperty("PASSBOOK_ID", activity.appliId);
-        // Called last, after both values are set on the session.
-        session.send();
+        editor.setAttribute("PASSBOOK_ID", activity.appliId);
+        // Called last, after both values are set on the editor.
+        editor.commit();
     }
 }

@@ -1,6 +1,6 @@
 package app.passbook.handler;
 
-import app.ui.AnalyticsSender;
+import com.salesforce.marketingcloud.MarketingCloudSdk;
 import com.salesforce.marketingcloud.messages.push.PushMessageManager;
 
 import jp.co.talvozo.android.passbook.activity.SplashPrActivity;
@@ -8,14 +8,14 @@ import jp.co.talvozo.android.passbook.activity.SplashPrActivity;
 /**
  * スプラッシュ画面用のリスナー
  */
-public class SplashCheckListener implements AnalyticsSender.AnalyticsCallback {
+public class SplashCheckListener implements MarketingCloudSdk.WhenReadyListener {
 
 	public SplashCheckListener(final SplashPrActivity activity) {
 	}
 
 	@Override
-	public void onReady(final AnalyticsSender analytics) {
-		final PushMessageManager pushManager = analytics.pushController;
+	public void ready(final MarketingCloudSdk sdk) {
+		final PushMessageManager pushManager = sdk.getPushMessageManager();
 
 		if (!pushManager.isPushEnabled()) {
 			pushManager.enablePush();

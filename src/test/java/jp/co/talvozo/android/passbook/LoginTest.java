@@ -27,7 +27,7 @@ import java.util.Map;
 import app.database.AccountInfoDao;
 import app.net.task.DetailUpdateCallback;
 import app.net.task.DetailUpdateManager;
-import app.ui.AnalyticsSender;
+import com.salesforce.marketingcloud.MarketingCloudSdk;
 import jp.co.talvozo.android.passbook.activity.AppPassAuthenticationPrActivity;
 import jp.co.talvozo.android.passbook.activity.IDPWRegisterPrActivity;
 import jp.co.talvozo.android.passbook.activity.OtpIssueActivity;
@@ -107,9 +107,9 @@ public class LoginTest extends AppTest {
         assertNotNull(app.accountData.get("NORMAL_ACCOUNT_INFO"));
         assertEquals("true", app.getSharedPreferences("appli_info", 0).getString("Ib_first_register_state", ""));
         assertEquals(FraudAlertSDK.getSessionId(), relay.contract(CONTRACT).fraudSessionId);
-        assertEquals(relay.contract(CONTRACT).uniqueId, AnalyticsSender.getInstance().client.getUniqueId());
+        assertEquals(relay.contract(CONTRACT).uniqueId, MarketingCloudSdk.getInstance().getRegistrationManager().getContactKey());
         assertEquals(relay.contract(CONTRACT).appliIds.get(0),
-                AnalyticsSender.getInstance().client.getProperties().get("PASSBOOK_ID"));
+                MarketingCloudSdk.getInstance().getRegistrationManager().getAttributes().get("PASSBOOK_ID"));
     }
 
     @Test

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-import app.ui.AnalyticsSender;
+import com.salesforce.marketingcloud.MarketingCloudSdk;
 
 import jp.co.talvozo.android.passbook.activity.AgreementPrActivity;
 import jp.co.talvozo.android.passbook.activity.AppPassRegisterPrActivity;
@@ -90,7 +90,7 @@ public class RegistrationTest extends AppTest {
         type(passcode, "1357");
         Intent completeIntent = nextScreen(RegisterCompleteActivity.class);
         // the app id is registered with the push service
-        assertEquals(appliId, AnalyticsSender.getInstance().client.getProperties().get("PASSBOOK_ID"));
+        assertEquals(appliId, MarketingCloudSdk.getInstance().getRegistrationManager().getAttributes().get("PASSBOOK_ID"));
         Cursor user = new DatabaseHelper(app).openReadableDatabase().rawQuery("SELECT AUTH_FLG FROM USER_INFO", null);
         assertTrue(user.moveToFirst());
         assertEquals("1", user.getString(0));

@@ -70,7 +70,7 @@ import app.tracking.payload.KeyComparator;
 import app.tracking.payload.LocationTracker;
 import app.tracking.payload.OpenEvent;
 import app.tracking.payload.TrackEvent;
-import app.ui.AnalyticsSender;
+import com.salesforce.marketingcloud.MarketingCloudSdk;
 import app.ui.CallbackHandler;
 import app.ui.Events;
 import app.ui.MessagingContext;
@@ -502,9 +502,9 @@ public class SdkTest {
 
     @Test
     public void callbackHandlerHandsTheSdkObjectToItsCallback() {
-        AnalyticsSender sender = AnalyticsSender.getInstance();
+        MarketingCloudSdk sender = MarketingCloudSdk.getInstance();
         assertNotNull(sender);
-        AnalyticsSender[] got = new AnalyticsSender[1];
+        MarketingCloudSdk[] got = new MarketingCloudSdk[1];
         CallbackHandler handler = new CallbackHandler(Looper.getMainLooper(), ready -> got[0] = ready);
         handler.sendMessage(handler.obtainMessage(0, sender));
         idle();

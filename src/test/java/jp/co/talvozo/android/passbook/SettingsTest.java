@@ -42,7 +42,7 @@ import app.backup.BackupTask;
 import app.backup.RestoreTask;
 import app.common.CommonUtil;
 import app.error.AppException;
-import app.ui.AnalyticsSender;
+import com.salesforce.marketingcloud.MarketingCloudSdk;
 import jp.co.talvozo.android.passbook.activity.AppPassAuthenticationPrActivity;
 import jp.co.talvozo.android.passbook.activity.AppPassRegisterPrActivity;
 import jp.co.talvozo.android.passbook.activity.PanelEditActivity;
@@ -82,12 +82,12 @@ public class SettingsTest extends AppTest {
         assertTrue(push.isChecked());
 
         tap(push);
-        assertFalse(AnalyticsSender.getInstance().pushController.isPushEnabled());
+        assertFalse(MarketingCloudSdk.getInstance().getPushMessageManager().isPushEnabled());
         AlertDialog changed = dialog();
         assertEquals(message(R.array.msg_034), text(changed));
 
         tap(push);
-        assertTrue(AnalyticsSender.getInstance().pushController.isPushEnabled());
+        assertTrue(MarketingCloudSdk.getInstance().getPushMessageManager().isPushEnabled());
         assertEquals(message(R.array.msg_034), text(dialogAfter(changed)));
     }
 
@@ -296,7 +296,7 @@ public class SettingsTest extends AppTest {
         AlertDialog ask = dialog();
         assertEquals(message(R.array.msg_007), text(ask));
         press(ask, AlertDialog.BUTTON_POSITIVE);
-        assertEquals(app.getString(R.string.SMC_DUMMY_ID), AnalyticsSender.getInstance().client.getUniqueId());
+        assertEquals(app.getString(R.string.SMC_DUMMY_ID), MarketingCloudSdk.getInstance().getRegistrationManager().getContactKey());
         assertTrue(app.getSharedPreferences("init_info", 0).getAll().isEmpty());
         assertTrue(settings.isFinishing());
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import app.ui.AnalyticsSender;
+import com.salesforce.marketingcloud.MarketingCloudSdk;
 import jp.co.talvozo.android.passbook.activity.AgreementPrActivity;
 import jp.co.talvozo.android.passbook.activity.AppPassAuthenticationPrActivity;
 import jp.co.talvozo.android.passbook.activity.CallSplashActivity;
@@ -53,7 +53,7 @@ public class StartupTest extends AppTest {
     public void newUserGetsTheStartupKeyAndTheTutorial() {
         assertTrue(app.fraudAlertReady);
         assertTrue(MobileCore.core.eventHub.isStarted());
-        AnalyticsSender.getInstance().pushController.disablePush();
+        MarketingCloudSdk.getInstance().getPushMessageManager().disablePush();
 
         splash(-1);
         Intent next = nextScreen(TutorialPrActivity.class);
@@ -64,7 +64,7 @@ public class StartupTest extends AppTest {
         // the random value written to USER_INFO is the one the database checks
         new DatabaseHelper(app).getReadableDatabase().close();
         // a first start turns push messaging on
-        assertTrue(AnalyticsSender.getInstance().pushController.isPushEnabled());
+        assertTrue(MarketingCloudSdk.getInstance().getPushMessageManager().isPushEnabled());
     }
 
     @Test

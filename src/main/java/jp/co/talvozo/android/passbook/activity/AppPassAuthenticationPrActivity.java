@@ -28,8 +28,8 @@ import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
 import app.common.CommonUtil;
 
-import app.ui.AnalyticsSender;
-import analytics.session.AnalyticsSession;
+import com.salesforce.marketingcloud.MarketingCloudSdk;
+import com.salesforce.marketingcloud.registration.RegistrationManager;
 
 import com.google.android.material.appbar.AppBarLayout;
 
@@ -524,30 +524,30 @@ public class AppPassAuthenticationPrActivity extends ExtendedActivity
 
 
                     // Analyticsのセットアップ
-                    AnalyticsSender.send(
-                            new AnalyticsSender.AnalyticsCallback() {
+                    MarketingCloudSdk.requestSdk(
+                            new MarketingCloudSdk.WhenReadyListener() {
                                 @Override
-                                public void onReady(AnalyticsSender analytics) {
-                                    AnalyticsSession session = analytics.client.getSession();
+                                public void ready(MarketingCloudSdk analytics) {
+                                    RegistrationManager.Editor session = analytics.getRegistrationManager().edit();
 
                                     // The analytics unique ID is set only when UNIQUE_ID is
                                     // present, non-null and not rejected by CommonUtil.isBlank.
                                     if (resultMap.containsKey("UNIQUE_ID")) {
                                         Object uniqueId = resultMap.get("UNIQUE_ID");
                                         if (uniqueId != null && !CommonUtil.isBlank(uniqueId.toString())) {
-                                            session.setUniqueId(
+                                            session.setContactKey(
                                                     (String) resultMap.get
                                                             ("UNIQUE_ID"));
                                         }
                                     }
 
-                                    session.setProperty(
+                                    session.setAttribute(
                                             "PASSBOOK_ID",
                                             getSharedPreferences("appli_info",
                                                     MODE_PRIVATE)
                                                     .getString("appli_id", ""));
 
-                                    session.send();
+                                    session.commit();
                                 }
                             }
                     );

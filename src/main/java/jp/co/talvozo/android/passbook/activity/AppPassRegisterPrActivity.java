@@ -30,7 +30,7 @@ import app.passbook.handler.PassbookIdRegistrar;
 import app.net.task.KeyboardHelper;
 import app.net.task.LifecycleTracker;
 import app.net.task.PrefStore;
-import app.ui.AnalyticsSender;
+import com.salesforce.marketingcloud.MarketingCloudSdk;
 
 import jp.co.talvozo.android.passbook.R;
 import jp.co.talvozo.android.passbook.component.AppliFinishDialog;
@@ -273,7 +273,7 @@ public class AppPassRegisterPrActivity extends ExtendedActivity implements TextW
 				} else {
 					// Request code 200 is matched in onActivityResult, which closes this screen
 					// when the completion screen returns RESULT_OK.
-					AnalyticsSender.send(new PassbookIdRegistrar(AppPassRegisterPrActivity.this));
+					MarketingCloudSdk.requestSdk(new PassbookIdRegistrar(AppPassRegisterPrActivity.this));
 					Intent successIntent = new Intent(AppPassRegisterPrActivity.this, RegisterCompleteActivity.class);
 					AppPassRegisterPrActivity.this.startActivityForResult(successIntent, 200);
 				}

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 
 import shared.helper.call.builder.PathBuilder;
-import app.ui.AnalyticsSender;
+import com.salesforce.marketingcloud.MarketingCloudSdk;
 import com.salesforce.marketingcloud.messages.push.PushMessageManager;
 
 import app.net.task.LifecycleTracker;
@@ -63,10 +63,10 @@ public class SettingActivity extends ExtendedActivity {
 
         final CostomSwitchCompat pushSwitch = findViewById(R.id.push);
 
-        AnalyticsSender.send(new AnalyticsSender.AnalyticsCallback() {
+        MarketingCloudSdk.requestSdk(new MarketingCloudSdk.WhenReadyListener() {
             @Override
-            public void onReady(AnalyticsSender sender) {
-                PushMessageManager pushController = sender.pushController;
+            public void ready(MarketingCloudSdk sender) {
+                PushMessageManager pushController = sender.getPushMessageManager();
                 boolean isEnable = pushController.isPushEnabled();
                 // This fires the check-change listener, but pushTouched is still false, so the
                 // stored push setting is not toggled back; jumpDrawablesToCurrentState skips the
@@ -89,10 +89,10 @@ public class SettingActivity extends ExtendedActivity {
         pushSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton button, final boolean isChecked) {
-                AnalyticsSender.send(new AnalyticsSender.AnalyticsCallback() {
+                MarketingCloudSdk.requestSdk(new MarketingCloudSdk.WhenReadyListener() {
                     @Override
-                    public void onReady(AnalyticsSender sender) {
-                        PushMessageManager pushController = sender.pushController;
+                    public void ready(MarketingCloudSdk sender) {
+                        PushMessageManager pushController = sender.getPushMessageManager();
                         // Only user toggles change the push setting; the flag is cleared
                         // afterwards so later programmatic changes are ignored.
                         if (pushTouched) {

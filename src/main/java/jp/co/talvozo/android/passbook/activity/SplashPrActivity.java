@@ -36,7 +36,7 @@ import com.google.firebase.appindexing.internal.IndexRequest;
 import com.google.firebase.appindexing.internal.PermissionGrantor;
 import com.google.firebase.appindexing.internal.SlicePermissionGrantor;
 import com.google.firebase.appindexing.internal.UriPermissionGrantor;
-import app.ui.AnalyticsSender;
+import com.salesforce.marketingcloud.MarketingCloudSdk;
 
 import com.google.firebase.appindexing.internal.Thing;
 
@@ -173,7 +173,7 @@ public class SplashPrActivity extends ExtendedActivity {
                 final String databaseName = this.getResources().getString(R.string.DATABASE_NAME);
                 this.getDatabasePath(databaseName).delete();
                 this.appInfoHelper.clear();
-                AnalyticsSender.send(new SplashCheckListener(this));
+                MarketingCloudSdk.requestSdk(new SplashCheckListener(this));
             }
             this.setContentView(R.layout.activity_splash);
             if (request != 3) {

@@ -7,7 +7,7 @@ import android.os.Build;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
-import app.ui.AnalyticsSender;
+import com.salesforce.marketingcloud.MarketingCloudSdk;
 
 import com.adobe.marketing.mobile.AdobeCallback;
 import com.adobe.marketing.mobile.Analytics;
@@ -126,7 +126,7 @@ public class ExtendedApplication extends Application {
 	 */
 	public final void initPushMessaging() {
 		// SMC log level: errors only
-		AnalyticsSender.setLogLevel(android.util.Log.ERROR);
+		MarketingCloudSdk.setLogLevel(android.util.Log.ERROR);
 
 		// Notification channels exist from API 26. Recreating the same id on each launch keeps the
 		// existing channel.
@@ -153,9 +153,9 @@ public class ExtendedApplication extends Application {
 				},
 				new com.salesforce.marketingcloud.notifications.NotificationManager.NotificationChannelIdProvider() {
 				}));
-		AnalyticsSender.init(this, builder.build(this), new AnalyticsSender.InitListener() {
+		MarketingCloudSdk.init(this, builder.build(this), new MarketingCloudSdk.InitializationListener() {
 			@Override
-			public void onInit(InitializationStatus sdkResult) {
+			public void complete(InitializationStatus sdkResult) {
 				if(InitializationStatus.Status.FAILED == sdkResult.status()) {
 					// initialization errors are not handled
 				}

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import app.ui.AnalyticsSender;
+import com.salesforce.marketingcloud.MarketingCloudSdk;
 import app.net.task.PrefStore;
 
 import jp.co.talvozo.android.passbook.R;
@@ -31,10 +31,10 @@ public class AppliInitialDialog extends DefaultDialog {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                                 // 準備完了時にダミーIDを渡す
-                                AnalyticsSender.send(new AnalyticsSender.AnalyticsCallback() {
+                                MarketingCloudSdk.requestSdk(new MarketingCloudSdk.WhenReadyListener() {
                                         @Override
-                                        public void onReady(AnalyticsSender instance) {
-                                                instance.client.getSession().setUniqueId(context.getResources().getString(R.string.SMC_DUMMY_ID)).send();
+                                        public void ready(MarketingCloudSdk instance) {
+                                                instance.getRegistrationManager().edit().setContactKey(context.getResources().getString(R.string.SMC_DUMMY_ID)).commit();
                                         }
                                 });
 

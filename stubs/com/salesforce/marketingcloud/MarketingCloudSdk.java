@@ -1,7 +1,7 @@
 // Stand-in for the marketing-cloud push SDK object (the SDK singleton the app reaches through a
 // "when ready" call), which cannot be had here. It keeps the registration (contact key, attributes)
 // and the push on/off state on the device; nothing is sent anywhere.
-package app.ui;
+package com.salesforce.marketingcloud;
 
 import android.content.Context;
 import android.os.Handler;
@@ -12,71 +12,67 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-import analytics.session.AnalyticsClient;
-import com.salesforce.marketingcloud.InitializationStatus;
-import com.salesforce.marketingcloud.MarketingCloudConfig;
 import com.salesforce.marketingcloud.messages.push.PushMessageManager;
+import com.salesforce.marketingcloud.registration.RegistrationManager;
 
 /**
- * The push SDK object: created by {@link #init}, handed to callers through {@link #send}.
+ * The push SDK object: created by {@link #init}, handed to callers through {@link #requestSdk}.
  */
-public final class AnalyticsSender {
+public final class MarketingCloudSdk {
 
-    private static final String TAG = "AnalyticsSender";
+    private static final String TAG = "MarketingCloudSdk";
 
     /**
      * Called with the SDK object once it is initialised.
      */
-    public interface AnalyticsCallback {
-        void onReady(AnalyticsSender sender);
+    public interface WhenReadyListener {
+        void ready(MarketingCloudSdk sdk);
     }
 
     /**
      * Called once with the outcome of {@link #init}.
      */
-    public interface InitListener {
-        void onInit(InitializationStatus result);
+    public interface InitializationListener {
+        void complete(InitializationStatus status);
     }
 
     /**
      * Handler that hands each message carrying the SDK object (in {@code obj}) to the callback it was
      * given, on its looper's thread.
      */
-    public static class SenderHandler extends Handler {
+    public static class ReadyHandler extends Handler {
 
-        private final AnalyticsCallback callback;
+        private final WhenReadyListener callback;
 
-        public SenderHandler(final Looper looper, final AnalyticsCallback callback) {
+        public ReadyHandler(final Looper looper, final WhenReadyListener callback) {
             super(looper);
             this.callback = callback;
         }
 
         @Override
         public void handleMessage(final Message msg) {
-            if (msg.obj instanceof AnalyticsSender) {
-                callback.onReady((AnalyticsSender) msg.obj);
+            if (msg.obj instanceof MarketingCloudSdk) {
+                callback.ready((MarketingCloudSdk) msg.obj);
             }
         }
     }
 
-    private static AnalyticsSender instance = null;
-    private static final List<SenderHandler> pending = new ArrayList<>();
+    private static MarketingCloudSdk instance = null;
+    private static final List<ReadyHandler> pending = new ArrayList<>();
     private static int logLevel = Log.WARN;
 
     /** application context */
     public final Context context;
     /** configuration given to init */
     public final MarketingCloudConfig config;
-    /** registration (contact key and attributes) */
-    public final AnalyticsClient client;
-    /** push on/off */
-    public final PushMessageManager pushController;
+    private final RegistrationManager registrationManager;
+    private final PushMessageManager pushMessageManager;
 
-    private AnalyticsSender(final Context context, final MarketingCloudConfig config) {
+    private MarketingCloudSdk(final Context context, final MarketingCloudConfig config) {
         this.context = context;
         this.config = config;
-        this.client = new AnalyticsClient();
-        this.pushController = new PushMessageManager(context);
+        this.registrationManager = new RegistrationManager();
+        this.pushMessageManager = new PushMessageManager(context);
     }
 
     /**
@@ -89,7 +85,7 @@ public final class AnalyticsSender {
 
     private static void log(final int priority, final String message) {
         final int level;
-        synchronized (AnalyticsSender.class) {
+        synchronized (MarketingCloudSdk.class) {
             level = logLevel;
         }
         if (priority >= level) {
@@ -100,22 +96,22 @@ public final class AnalyticsSender {
     /**
      * Initialises the SDK for the application (again when the application context changes), reports
      * the outcome to the listener and then hands the SDK object to the callers waiting in
-     * {@link #send}. It fails when the context or config is missing or the config lacks the
+     * {@link #requestSdk}. It fails when the context or config is missing or the config lacks the
      * application id or access token.
      * @param context any context of the application
      * @param config configuration built with {@code MarketingCloudConfig.builder()}
      * @param listener told the outcome (may be null)
      */
-    public static void init(final Context context, final MarketingCloudConfig config, final InitListener listener) {
+    public static void init(final Context context, final MarketingCloudConfig config, final InitializationListener listener) {
         final boolean valid = context != null && config != null
                 && !isBlank(config.applicationId) && !isBlank(config.accessToken);
-        final AnalyticsSender ready;
-        final List<SenderHandler> waiting;
-        synchronized (AnalyticsSender.class) {
+        final MarketingCloudSdk ready;
+        final List<ReadyHandler> waiting;
+        synchronized (MarketingCloudSdk.class) {
             if (valid) {
                 final Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
                 if (instance == null || instance.context != appContext) {
-                    instance = new AnalyticsSender(appContext, config);
+                    instance = new MarketingCloudSdk(appContext, config);
                 }
                 ready = instance;
                 waiting = new ArrayList<>(pending);
@@ -127,9 +123,9 @@ public final class AnalyticsSender {
         }
         log(valid ? Log.INFO : Log.ERROR, valid ? "initialized" : "initialization failed: missing context or configuration");
         if (listener != null) {
-            listener.onInit(new InitializationStatus(valid ? InitializationStatus.Status.SUCCESS : InitializationStatus.Status.FAILED));
+            listener.complete(new InitializationStatus(valid ? InitializationStatus.Status.SUCCESS : InitializationStatus.Status.FAILED));
         }
-        for (final SenderHandler handler : waiting) {
+        for (final ReadyHandler handler : waiting) {
             handler.sendMessage(handler.obtainMessage(0, ready));
         }
     }
@@ -139,24 +135,34 @@ public final class AnalyticsSender {
      * calling thread's looper, or the main looper) when init completes.
      * @param callback callback
      */
-    public static void send(final AnalyticsCallback callback) {
-        final AnalyticsSender ready;
-        synchronized (AnalyticsSender.class) {
+    public static void requestSdk(final WhenReadyListener callback) {
+        final MarketingCloudSdk ready;
+        synchronized (MarketingCloudSdk.class) {
             ready = instance;
             if (ready == null) {
                 final Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
-                pending.add(new SenderHandler(looper, callback));
+                pending.add(new ReadyHandler(looper, callback));
             }
         }
         if (ready != null) {
-            callback.onReady(ready);
+            callback.ready(ready);
         }
+    }
+
+    /** @return the registration (contact key and attributes) */
+    public RegistrationManager getRegistrationManager() {
+        return registrationManager;
+    }
+
+    /** @return push on/off */
+    public PushMessageManager getPushMessageManager() {
+        return pushMessageManager;
     }
 
     /**
      * @return the SDK object, or null before a successful init
      */
-    public static synchronized AnalyticsSender getInstance() {
+    public static synchronized MarketingCloudSdk getInstance() {
         return instance;
     }
 
