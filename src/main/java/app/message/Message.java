@@ -57,7 +57,7 @@ public final class Message extends LocationZone {
             @Override
             public Object createFromParcel(Parcel parcel) {
                 String id = parcel.readString();
-                LatLng center = (LatLng) parcel.readParcelable(Event2.class.getClassLoader());
+                LatLng center = (LatLng) parcel.readParcelable(InAppMessageEvent.class.getClassLoader());
                 int radius = parcel.readInt();
                 String proximityUuid;
                 // Reads the null flag written for proximityUuid. A 0 means a string follows.
@@ -81,7 +81,7 @@ public final class Message extends LocationZone {
                 } else {
                     description = null;
                 }
-                List messages = parcel.readArrayList(Event2.class.getClassLoader());
+                List messages = parcel.readArrayList(InAppMessageEvent.class.getClassLoader());
                 return new Message(id, center, radius, proximityUuid, major, minor, locationType, name, description, messages);
             }
 
