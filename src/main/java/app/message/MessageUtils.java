@@ -61,10 +61,7 @@ public final class MessageUtils {
 				// expired: drop the message and its impressions
 				((SqlMessageStore) messageStore).delete(SqlMessageStore.where("%s = ?", "id"), new String[]{((MessageRule) record).id});
 				ImpressionStore impressionStore = context.impressionStore();
-				String str = "%s = ?";
-				String formatArgs[] = new String[1];
-				formatArgs[0] = "message_id";
-				((SqlImpressionStore) impressionStore).delete(String.format(Locale.ENGLISH, str, formatArgs), new String[]{((MessageRule) record).id});
+				((SqlImpressionStore) impressionStore).delete(String.format(Locale.ENGLISH, "%s = ?", "message_id"), new String[]{((MessageRule) record).id});
 				return false;
 			} else if (((MessageRule) record).startDate != null && ((MessageRule) record).startDate.after(now)) {
 				return false;
@@ -110,10 +107,10 @@ public final class MessageUtils {
 						case 1:
 							// Year and month lengths come from the current calendar, for example
 							// 365 or 366 days.
-							periodMillis = TimeUnit.DAYS.toMillis((long) Calendar.getInstance().getActualMaximum(6));
+							periodMillis = TimeUnit.DAYS.toMillis(Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_YEAR));
 							break;
 						case 2:
-							periodMillis = TimeUnit.DAYS.toMillis((long) Calendar.getInstance().getActualMaximum(5));
+							periodMillis = TimeUnit.DAYS.toMillis(Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH));
 							break;
 						case 3:
 							periodMillis = TimeUnit.DAYS.toMillis(7);
@@ -136,31 +133,31 @@ public final class MessageUtils {
 						calendar.setTimeInMillis(record.nextDisplayDate.getTime());
 						// Milliseconds and seconds are cleared for every unit before the
 						// unit-specific fields.
-						calendar.set(14, 0);
-						calendar.set(13, 0);
+						calendar.set(Calendar.MILLISECOND, 0);
+						calendar.set(Calendar.SECOND, 0);
 						switch (((MessageRule) record).frequencyUnit) {
 							case 1:
-								calendar.set(2, 0);
-								calendar.set(5, 1);
-								calendar.set(11, 0);
-								calendar.set(12, 0);
+								calendar.set(Calendar.MONTH, Calendar.JANUARY);
+								calendar.set(Calendar.DAY_OF_MONTH, 1);
+								calendar.set(Calendar.HOUR_OF_DAY, 0);
+								calendar.set(Calendar.MINUTE, 0);
 								break;
 							case 2:
-								calendar.set(5, 1);
-								calendar.set(11, 0);
-								calendar.set(12, 0);
+								calendar.set(Calendar.DAY_OF_MONTH, 1);
+								calendar.set(Calendar.HOUR_OF_DAY, 0);
+								calendar.set(Calendar.MINUTE, 0);
 								break;
 							case 3:
-								calendar.set(7, 1);
-								calendar.set(11, 0);
-								calendar.set(12, 0);
+								calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+								calendar.set(Calendar.HOUR_OF_DAY, 0);
+								calendar.set(Calendar.MINUTE, 0);
 								break;
 							case 4:
-								calendar.set(11, 0);
-								calendar.set(12, 0);
+								calendar.set(Calendar.HOUR_OF_DAY, 0);
+								calendar.set(Calendar.MINUTE, 0);
 								break;
 							case 5:
-								calendar.set(12, 0);
+								calendar.set(Calendar.MINUTE, 0);
 								break;
 						}
 						record.nextDisplayDate = calendar.getTime();

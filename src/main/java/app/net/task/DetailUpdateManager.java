@@ -159,11 +159,11 @@ public class DetailUpdateManager {
                     if (ordinal == 0) {
                         info = PreferenceManager.getDefaultSharedPreferences(context);
                     } else if (ordinal == 1) {
-                        info = context.getSharedPreferences("appli_info", 0);
+                        info = context.getSharedPreferences("appli_info", Context.MODE_PRIVATE);
                     } else if (ordinal == 2) {
-                        info = context.getSharedPreferences("help_info", 0);
+                        info = context.getSharedPreferences("help_info", Context.MODE_PRIVATE);
                     } else if (ordinal == 3) {
-                        info = context.getSharedPreferences("init_info", 0);
+                        info = context.getSharedPreferences("init_info", Context.MODE_PRIVATE);
                     }
                     // Without a stored otp_use_key, msg_049 is shown. Otherwise the OTP trouble
                     // dialog is shown. Either way the method returns without a DismissHandler, so

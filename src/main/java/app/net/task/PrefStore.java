@@ -32,13 +32,13 @@ public class PrefStore {
     public PrefStore(Context context, PrefScope scope) {
         switch (scope) {
         case APPLI_INFO:
-            prefs = context.getSharedPreferences("appli_info", 0);
+            prefs = context.getSharedPreferences("appli_info", Context.MODE_PRIVATE);
             break;
         case HELP_INFO:
-            prefs = context.getSharedPreferences("help_info", 0);
+            prefs = context.getSharedPreferences("help_info", Context.MODE_PRIVATE);
             break;
         case INIT_INFO:
-            prefs = context.getSharedPreferences("init_info", 0);
+            prefs = context.getSharedPreferences("init_info", Context.MODE_PRIVATE);
             break;
         default:
             prefs = PreferenceManager.getDefaultSharedPreferences(context);
