@@ -97,14 +97,14 @@ public class GeofenceManager {
         GeofenceRegion region = (GeofenceRegion) regionBase;
         int transitionTypes = 0;
 
-        if ((region.transitionTypes & 1) == 1) {
-            transitionTypes |= 1;
+        if ((region.transitionTypes & Geofence.GEOFENCE_TRANSITION_ENTER) == Geofence.GEOFENCE_TRANSITION_ENTER) {
+            transitionTypes |= Geofence.GEOFENCE_TRANSITION_ENTER;
         }
-        if ((region.transitionTypes & 2) == 2) {
-            transitionTypes |= 2;
+        if ((region.transitionTypes & Geofence.GEOFENCE_TRANSITION_EXIT) == Geofence.GEOFENCE_TRANSITION_EXIT) {
+            transitionTypes |= Geofence.GEOFENCE_TRANSITION_EXIT;
         }
-        if ((region.transitionTypes & 4) == 4) {
-            transitionTypes |= 4;
+        if ((region.transitionTypes & Geofence.GEOFENCE_TRANSITION_DWELL) == Geofence.GEOFENCE_TRANSITION_DWELL) {
+            transitionTypes |= Geofence.GEOFENCE_TRANSITION_DWELL;
         }
 
         return new Geofence.Builder()

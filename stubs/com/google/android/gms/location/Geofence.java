@@ -10,6 +10,11 @@ public final class Geofence {
     /** Expiration duration of a geofence that stays until removed. */
     public static final long NEVER_EXPIRE = -1L;
 
+    /** Transition type bits. */
+    public static final int GEOFENCE_TRANSITION_ENTER = 1;
+    public static final int GEOFENCE_TRANSITION_EXIT = 2;
+    public static final int GEOFENCE_TRANSITION_DWELL = 4;
+
     public final String requestId;
     public final double latitude;
     public final double longitude;
@@ -85,7 +90,7 @@ public final class Geofence {
             if (transitionTypes == 0) {
                 throw new IllegalArgumentException("Transitions types not set.");
             }
-            if ((transitionTypes & 4) != 0 && loiteringDelay < 0) {
+            if ((transitionTypes & GEOFENCE_TRANSITION_DWELL) != 0 && loiteringDelay < 0) {
                 throw new IllegalArgumentException("Non-negative loitering delay needs to be set when transition types include GEOFENCE_TRANSITION_DWELL.");
             }
             if (expirationDuration == Long.MIN_VALUE) {
