@@ -9,7 +9,7 @@ public final class MediaItem extends MessageRecord.MessageAttachment {
      */
     @Override
 	public boolean equals(Object o) {
-        boolean z = true;
+        boolean equal = true;
         if (o == this) {
             return true;
         }
@@ -19,27 +19,27 @@ public final class MediaItem extends MessageRecord.MessageAttachment {
                 return false;
             }
             if (this.altText != null) {
-                z = this.altText.equals(((MediaItem) mediaItem).altText);
+                equal = this.altText.equals(((MediaItem) mediaItem).altText);
             } else if (((MediaItem) mediaItem).altText != null) {
-                z = false;
+                equal = false;
             }
-            return z;
+            return equal;
         }
         return false;
     }
 
     @Override
     public int hashCode() {
-        int hashCode;
+        int altTextHash;
         // Mixes both fields that equals compares, with a null field counting as 0, so equal items
         // hash alike.
-        int hashCode2 = ((this.url == null ? 0 : this.url.hashCode()) ^ 1000003) * 1000003;
+        int urlHash = ((this.url == null ? 0 : this.url.hashCode()) ^ 1000003) * 1000003;
         if (this.altText != null) {
-            hashCode = this.altText.hashCode();
+            altTextHash = this.altText.hashCode();
         } else {
-            hashCode = 0;
+            altTextHash = 0;
         }
-        return hashCode2 ^ hashCode;
+        return urlHash ^ altTextHash;
     }
 
     @Override

@@ -236,24 +236,21 @@ public final class AnalyticsManager
 	}
 
 	@Override
-	public void dispatchMessage(final int kind, final MessageEvent eve) {
+	public void dispatchMessage(final int kind, final MessageEvent event) {
 		// Kind 2 is an analytics event, kind 1 a diagnostic event; other kinds are ignored.
 		switch(kind) {
 		case 2:
-			final ActivityTracker at = activityTracker;
-			final EventTracker et = eventTracker;
-			if(et != null) et.onAnalyticsEvent(eve);
+			final EventTracker analyticsTracker = eventTracker;
+			if(analyticsTracker != null) analyticsTracker.onAnalyticsEvent(event);
 			break;
 
 		case 1:
-			final ActivityTracker at2 = activityTracker;
-			final EventTracker et2 = eventTracker;
-			if(et2 != null) et2.onDiagnosticEvent(eve);
+			final EventTracker diagnosticTracker = eventTracker;
+			if(diagnosticTracker != null) diagnosticTracker.onDiagnosticEvent(event);
 			break;
 
 		default:
 		}
-		final LocationTracker lt = locationTracker;
 	}
 
 
