@@ -30,6 +30,6 @@ public abstract class LatLng implements Parcelable {
     }
 
     @SuppressLint("UnknownNullness")
-    public static class Holder {
+    public static class LatLngCreator {
     }
 }

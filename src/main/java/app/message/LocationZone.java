@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * keep their defaults of 0 or null.
  */
 public abstract class LocationZone extends Region {
-    public static final LatLng.Holder geoPointCreator = new LatLng.Holder();
+    public static final LatLng.LatLngCreator geoPointCreator = new LatLng.LatLngCreator();
     public static final MessageRecord.MessageRecordCreator recordCreator = new MessageRecord.MessageRecordCreator();
 
     public static Message fromJson(JSONObject json) throws JSONException {
