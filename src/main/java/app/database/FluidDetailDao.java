@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.common.CommonUtil;
 
-import app.net.task.SessionData;
+import app.net.task.DetailCondition;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,7 +23,7 @@ public class FluidDetailDao {
 	 * @param data 検索条件
 	 * @return 件数
 	 */
-	public int countDetails(SQLiteDatabase db, SessionData data) {
+	public int countDetails(SQLiteDatabase db, DetailCondition data) {
 		// Bind values are collected here in the same order as their placeholders are appended to
 		// the query.
 		List<Object> params = new ArrayList<Object>();
@@ -119,21 +119,21 @@ public class FluidDetailDao {
 	 * @param data 検索条件
 	 * @param params バインド変数
 	 */
-	public void appendQuery(StringBuilder query, SessionData data, List<Object> params) {
+	public void appendQuery(StringBuilder query, DetailCondition data, List<Object> params) {
 
 		// This method always opens the WHERE clause, so it must follow any FROM or JOIN text and
 		// come before ORDER BY.
 		query.append(" WHERE FLUID_DETAIL_INFO.ACCOUNT_ID = ? ");
-		// data.name is bound as the account id for the first placeholder.
-		params.add(data.name);
+		// data.accountId is bound for the first placeholder.
+		params.add(data.accountId);
 		// Both bounds are added together or not at all, which keeps placeholders and params in
 		// step.
-		if (!CommonUtil.isBlank(data.value) && !CommonUtil.isBlank(data.path)) {
+		if (!CommonUtil.isBlank(data.fromDate) && !CommonUtil.isBlank(data.toDate)) {
 			// 取引日で絞り込み
 			query.append(" AND FLUID_DETAIL_INFO.TORIHIKI_DATE BETWEEN ? AND ? ");
 			// value is the lower bound and path the upper bound; BETWEEN includes both ends.
-			params.add(data.value);
-			params.add(data.path);
+			params.add(data.fromDate);
+			params.add(data.toDate);
 		}
 		if (!CommonUtil.isBlank(null)) {
 			throw null;
@@ -150,7 +150,7 @@ public class FluidDetailDao {
 	 * @param param 検索条件
 	 * @return 流動性取引情報（List<Map> 形式）
 	 */
-	public List loadDetailsWithMemo(SQLiteDatabase db, SessionData param) {
+	public List loadDetailsWithMemo(SQLiteDatabase db, DetailCondition param) {
 		List<Object> params = new ArrayList<Object>();
 		// The raw List holds Map<String, Object> entries, where DETAIL_ID is an Integer and every
 		// other value is a String.

@@ -16,8 +16,8 @@ import androidx.fragment.app.Fragment;
 import app.common.CommonUtil;
 
 import app.database.FluidDetailDao;
-import app.net.task.InfoRecord;
-import app.net.task.SessionData;
+import app.net.task.DetailCondition;
+import app.net.task.DetailRecord;
 import app.passbook.adapter.TopDetailListAdapter;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class DetailListFragment extends Fragment {
 		ListView listview = (ListView)view.findViewById( R.id.list );
 
 		// パラメータを取得
-		SessionData sData = new SessionData();
+		DetailCondition condition = new DetailCondition();
 		int targetYear;
 		int targetMonth;
 
@@ -74,7 +74,7 @@ public class DetailListFragment extends Fragment {
 		// Needs at least three entries; a year or month that does not parse throws
 		// NumberFormatException.
 		String strAccount = params[0];
-		sData.name = strAccount;
+		condition.accountId = strAccount;
 
 		// 年月を取得
 		targetYear  = Integer.parseInt( params[1] );
@@ -107,8 +107,8 @@ public class DetailListFragment extends Fragment {
 		strToDate    = String.format ( Locale.JAPAN, "%04d%02d%02d",
 				calendar  .get (Calendar.YEAR), (calendar  .get (Calendar.MONTH) + 1),
 				calendar  .getActualMaximum (Calendar.DATE) );
-		sData.value = strFromDate;
-		sData.path = strToDate;
+		condition.fromDate = strFromDate;
+		condition.toDate = strToDate;
 
 		// 対象年月の明細件数と明細を取得する
 		List<Map<String, Object>> data = new ArrayList<>();
@@ -121,8 +121,8 @@ public class DetailListFragment extends Fragment {
 			FluidDetailDao dao = new FluidDetailDao();
 			dbHelper = new DatabaseHelper(getActivity());
 			db = dbHelper.getReadableDatabase();
-			iCount = dao.countDetails(db, sData);
-			data = dao.loadDetailsWithMemo(db, sData);
+			iCount = dao.countDetails(db, condition);
+			data = dao.loadDetailsWithMemo(db, condition);
 		} catch (Exception e) {
 			this.getClass().getSimpleName();
 			iCount = 0;
@@ -203,16 +203,16 @@ public class DetailListFragment extends Fragment {
 				TopDetailListAdapter.DetailItem oItem = (TopDetailListAdapter.DetailItem)items.get( position );
 				// Placeholder padding rows ignore taps.
 				if (oItem.yenHidden == true) { return; }
-				InfoRecord record = new InfoRecord();
+				DetailRecord record = new DetailRecord();
 				// The detail id goes in sequence and the account in key, so the memo screen can
 				// find the row.
-				record.sequence = oItem.badge.intValue();
-				record.key = strAccount;
+				record.detailId = oItem.badge.intValue();
+				record.accountId = strAccount;
 				record.date = oItem.link;
-				record.text = oItem.price;
-				record.imageUrl = oItem.comment;
-				record.linkUrl = oItem.title;
-				record.active = oItem.selected.booleanValue();
+				record.amount = oItem.price;
+				record.outline = oItem.comment;
+				record.balance = oItem.title;
+				record.deposit = oItem.selected.booleanValue();
 
 				// メモActivityを起動
 				Intent mIntent = new Intent( getActivity(), MemoActivity.class );

@@ -68,16 +68,16 @@ public class DetailUpdateCallback extends DetailUpdateManager.ResponseCallback {
         String dateBorder = CommonUtil.formatDate(updateDatetime, "yyyyMMddHHmmss", "yyyyMMdd");
 
         // 登録済みの明細件数を取得
-        SessionData condition = new SessionData();
+        DetailCondition condition = new DetailCondition();
         DatabaseHelper countHelper = null;
         SQLiteDatabase countDb = null;
         int nExist;
         try {
-            condition.name = "1";
+            condition.accountId = "1";
             if (!CommonUtil.isBlank(dateBorder)) {
                 // Start and end are the same day, so this counts only the rows already stored for
                 // the border day. If dateBorder is empty, both stay unset.
-                condition.path = condition.value = dateBorder.substring(0, 8);
+                condition.toDate = condition.fromDate = dateBorder.substring(0, 8);
             }
             countHelper = new DatabaseHelper(manager.context);
             countDb = countHelper.getReadableDatabase();

@@ -22,7 +22,7 @@ import app.passbook.handler.MemoCancelListener;
 import app.passbook.handler.MemoCaptureListener;
 import app.passbook.handler.MemoPickerConfirmListener;
 import app.passbook.handler.MemoRestoreListener;
-import app.net.task.InfoRecord;
+import app.net.task.DetailRecord;
 import app.net.task.LifecycleTracker;
 
 import java.lang.reflect.Field;
@@ -114,17 +114,17 @@ public class MemoActivity extends ExtendedAppCompatActivity {
 
 
         Intent intent = getIntent();
-        // The caller must pass an InfoRecord under FLUID_MEMO. record is dereferenced without a
+        // The caller must pass a DetailRecord under FLUID_MEMO. record is dereferenced without a
         // null check.
-        InfoRecord record = (InfoRecord) intent.getSerializableExtra("FLUID_MEMO");
-        accountId = record.key;
-        detailId = record.sequence;
+        DetailRecord record = (DetailRecord) intent.getSerializableExtra("FLUID_MEMO");
+        accountId = record.accountId;
+        detailId = record.detailId;
         date = record.date;
-        outline = record.imageUrl;
-        amount = record.text;
-        balance = record.linkUrl;
+        outline = record.outline;
+        amount = record.amount;
+        balance = record.balance;
         // Unboxed by the if below, so active must not be null.
-        Boolean isIn = record.active;
+        Boolean isIn = record.deposit;
 
         SQLiteDatabase mDb = null;
         DatabaseHelper helper = null;

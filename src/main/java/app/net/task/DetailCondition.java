@@ -3,11 +3,11 @@ package app.net.task;
 /**
  * 明細の検索条件
  */
-public class SessionData {
+public class DetailCondition {
     /** 口座ID */
-    public String name;
+    public String accountId;
     /** 検索開始日（yyyyMMdd） */
-    public String value;
+    public String fromDate;
     /** 検索終了日（yyyyMMdd） */
-    public String path;
+    public String toDate;
 }

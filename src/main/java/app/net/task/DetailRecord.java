@@ -5,22 +5,22 @@ import java.io.Serializable;
 /**
  * 明細一行の情報。メモ画面へ渡す。
  */
-public class InfoRecord implements Serializable {
+public class DetailRecord implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
     /** 明細ID */
-    public int sequence;
+    public int detailId;
     /** 口座ID */
-    public String key;
+    public String accountId;
     /** 取引日 */
     public String date;
     /** 金額 */
-    public String text;
+    public String amount;
     /** 摘要 */
-    public String imageUrl;
+    public String outline;
     /** 残高 */
-    public String linkUrl;
+    public String balance;
     /** 入金か */
-    public Boolean active;
+    public Boolean deposit;
 }
