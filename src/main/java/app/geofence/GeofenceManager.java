@@ -74,8 +74,8 @@ public class GeofenceManager {
 
     /**
      * Throws GeofenceException unless the availability code is 0 or accepted by
-     * GooglePlayServicesUtil.isUserRecoverableError. An
-     * accepted nonzero code is kept in errorCode and errorMessage.
+     * GooglePlayServicesUtil.isUserRecoverableError. An accepted nonzero code is kept in errorCode
+     * and errorMessage.
      */
     public GeofenceManager(Context context) {
         this.context = context;
