@@ -44,10 +44,10 @@ public abstract class BaseRequest {
     /**
      * 指定のパラメータ名を持つマップからリクエストを実行
      * 
-     * @param Version 取引バージョン
+     * @param signKey リクエストの署名キー
      * @param params パラメータマップ
      */
-    public void send(String Version, Map<String, String> params) {
+    public void send(String signKey, Map<String, String> params) {
         
         // 送信情報
         List<Map<String, String>> senddataList = new ArrayList<Map<String,String>>();
@@ -84,7 +84,7 @@ public abstract class BaseRequest {
         // Read on every send, not at construction.
         URI serviceUri = ExtendedApplication.instance.serviceUri;
         
-        List<Map<String, String>> sendmap = RequestUtil.signParams(Version, senddataList);
+        List<Map<String, String>> sendmap = RequestUtil.signParams(signKey, senddataList);
         PostRequestTask task = new PostRequestTask(context, listener, serviceUri, sendmap);
         task.execute();
     }

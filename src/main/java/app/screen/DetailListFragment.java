@@ -135,8 +135,8 @@ public class DetailListFragment extends Fragment {
 			}
 		}
 		ExtendedApplication application = ExtendedApplication.instance;
-		String accessToken = application.encryptionKey;
-		String senderId = application.sessionKey;
+		String encryptionKey = application.encryptionKey;
+		String sessionKey = application.sessionKey;
 
 		List<TopDetailListAdapter.DetailItem> oItemLst = new ArrayList<TopDetailListAdapter.DetailItem>();
 		Bitmap mInIcon = BitmapFactory.decodeResource( getResources(), R.drawable.list_in );
@@ -149,10 +149,10 @@ public class DetailListFragment extends Fragment {
 			oItem.link = CommonUtil.formatDate(data.get(i).get("TORIHIKI_DATE").toString(),"yyyyMMdd",getResources().getString(R.string.MEMO_EDIT_DATE_FORMAT));
 			// Text and amounts are stored encrypted and decrypted with the application's sessionKey
 			// and encryptionKey, which must be set before this screen opens.
-			oItem.comment = HashUtil.decryptAes(data.get(i).get("TORIHIKI_DETAIL").toString(), senderId, accessToken);
-			String strMoney = HashUtil.decryptAes((String) data.get(i).get("PAYMENT_AMOUNT"), senderId, accessToken);
-			String strZeni  = HashUtil.decryptAes((String) data.get(i).get("DEPOSIT_AMOUNT"), senderId, accessToken);
-			oItem.title = CommonUtil.formatAmount( HashUtil.decryptAes((String) data.get(i).get("BALANCE"), senderId, accessToken));
+			oItem.comment = HashUtil.decryptAes(data.get(i).get("TORIHIKI_DETAIL").toString(), sessionKey, encryptionKey);
+			String strMoney = HashUtil.decryptAes((String) data.get(i).get("PAYMENT_AMOUNT"), sessionKey, encryptionKey);
+			String strZeni  = HashUtil.decryptAes((String) data.get(i).get("DEPOSIT_AMOUNT"), sessionKey, encryptionKey);
+			oItem.title = CommonUtil.formatAmount( HashUtil.decryptAes((String) data.get(i).get("BALANCE"), sessionKey, encryptionKey));
 
 			// Nullの場合は空文字に変換
 			String strCategory = (String)data.get(i).get("CATEGORY");

@@ -35,8 +35,8 @@ public class DetailUpdateManager {
 
     /** アプリケーションコンテキスト */
     public Context context;
-    /** アプリ実行中のバージョン */
-    public String appVersion;
+    /** リクエストの署名キー */
+    public String signKey;
     /** コールバック */
     public ResultCallback callback;
     /** コールバックへ渡すバンドル */
@@ -111,7 +111,7 @@ public class DetailUpdateManager {
         Map<String, String> detailParam = new HashMap<String, String>();
         detailParam.put("DETAIL_UPDATE", detailUpdate.get("DETAIL_UPDATE"));
         requestList.add(detailParam);
-        List<Map<String, String>> params = RequestUtil.signParams(appVersion, requestList);
+        List<Map<String, String>> params = RequestUtil.signParams(signKey, requestList);
         PostRequestTask task = new PostRequestTask(context, listener, ExtendedApplication.instance.serviceUri, params);
         task.showIndicator = showProgress;
         task.execute();
@@ -234,9 +234,9 @@ public class DetailUpdateManager {
     /**
      * コンストラクタ
      */
-    public DetailUpdateManager(Context context, String appVersion) {
+    public DetailUpdateManager(Context context, String signKey) {
         this.context = context;
-        this.appVersion = appVersion;
+        this.signKey = signKey;
     }
 
     /**
