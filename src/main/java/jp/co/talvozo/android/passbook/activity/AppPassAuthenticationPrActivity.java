@@ -236,7 +236,7 @@ public class AppPassAuthenticationPrActivity extends ExtendedActivity
             cursor.close();
 
             // パスコードの取得
-            storedPin = (String) hmUserInfo.get("AUTH_PATTERN");
+            storedPin = hmUserInfo.get("AUTH_PATTERN");
 
             // リトライ回数の取得
             String authStr = preferenceStore.prefs.getString("auth_retry_num", "");
@@ -480,9 +480,9 @@ public class AppPassAuthenticationPrActivity extends ExtendedActivity
                         break;
                 }
                 String appliId = pref.getString("appli_id", "");
-                String normalBranch = (String) hmUpdInfo
+                String normalBranch = hmUpdInfo
                         .get("NORMAL_BRANCH_NAME");
-                String normalAccount = (String) hmUpdInfo
+                String normalAccount = hmUpdInfo
                         .get("NORMAL_ACCOUNT_NO");
 
                 hmLoginInfo.put("APPLI_ID", appliId);

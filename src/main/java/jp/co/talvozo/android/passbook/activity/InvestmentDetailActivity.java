@@ -63,20 +63,20 @@ public class InvestmentDetailActivity extends ExtendedActivity {
 				.get("TOSHIN_LIST");
 
 		if (!CommonUtil.isEmptyList(toshinList)) {
-			final Map<String, String> investmentMap = (Map<String, String>) toshinList.get(position);
+			final Map<String, String> investmentMap = toshinList.get(position);
 			fundName         = HashUtil.decryptAes(investmentMap.get("FUND_OFFICIAL_NAME_KANJI"), sessionKey, encryptionKey);
 			// The date comes from accountData, not from the fund's map, so every fund shows the
 			// same date.
 			gettingDate      = HashUtil.decryptAes((String) accountData.get("GETTING_DATE"), sessionKey, encryptionKey);
-			evaluationAmount = HashUtil.decryptAes((String) investmentMap.get("HYOKA_KINGAKU"), sessionKey, encryptionKey);
-			balanceNumber    = HashUtil.decryptAes((String) investmentMap.get("ZANDAKA_KUTISU"), sessionKey, encryptionKey);
-			principal        = HashUtil.decryptAes((String) investmentMap.get("KOBETSU_GANPON"), sessionKey, encryptionKey);
-			acquisitionUnitPrice = HashUtil.decryptAes((String) investmentMap.get("SHUTOKU_TANKA"), sessionKey, encryptionKey);
-			basePrice = HashUtil.decryptAes((String) investmentMap.get("KIJYUN_KAGAKU"), sessionKey, encryptionKey);
-			cancellationPrice = HashUtil.decryptAes((String) investmentMap.get("KAIYAKU_KAGAKU"), sessionKey, encryptionKey);
+			evaluationAmount = HashUtil.decryptAes(investmentMap.get("HYOKA_KINGAKU"), sessionKey, encryptionKey);
+			balanceNumber    = HashUtil.decryptAes(investmentMap.get("ZANDAKA_KUTISU"), sessionKey, encryptionKey);
+			principal        = HashUtil.decryptAes(investmentMap.get("KOBETSU_GANPON"), sessionKey, encryptionKey);
+			acquisitionUnitPrice = HashUtil.decryptAes(investmentMap.get("SHUTOKU_TANKA"), sessionKey, encryptionKey);
+			basePrice = HashUtil.decryptAes(investmentMap.get("KIJYUN_KAGAKU"), sessionKey, encryptionKey);
+			cancellationPrice = HashUtil.decryptAes(investmentMap.get("KAIYAKU_KAGAKU"), sessionKey, encryptionKey);
 			// Both evaluation rows always show the same HYOKA_KINGAKU value.
 			detailEvaluationAmount = evaluationAmount;
-			valuationGainLoss = HashUtil.decryptAes((String) investmentMap.get("HYOKA_SONEKI"), sessionKey, encryptionKey);
+			valuationGainLoss = HashUtil.decryptAes(investmentMap.get("HYOKA_SONEKI"), sessionKey, encryptionKey);
 		}
 
 		final TextView nameView = (TextView) findViewById(R.id.name);
