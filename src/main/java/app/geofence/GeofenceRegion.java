@@ -66,7 +66,7 @@ public final class GeofenceRegion extends RegionBase {
         h ^= h2;
         h *= 1000003;
         h ^= transitionTypes;
-        return (int) h;
+        return h;
     }
 
     @Override

@@ -200,7 +200,7 @@ public class DetailListFragment extends Fragment {
 		listview.setOnItemClickListener( new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				TopDetailListAdapter.DetailItem oItem = (TopDetailListAdapter.DetailItem)items.get( position );
+				TopDetailListAdapter.DetailItem oItem = items.get( position );
 				// Placeholder padding rows ignore taps.
 				if (oItem.yenHidden == true) { return; }
 				DetailRecord record = new DetailRecord();

@@ -88,13 +88,13 @@ public final class AnalyticsManager
 		// just dropped.
 		if(activityTracker != null) {
 			if(dataOnly)
-				((FlagUtils.Database.AnalyticItemTable) activityTracker.storage.getAnalyticItemTable()).deleteActivityItems(0);
+				activityTracker.storage.getAnalyticItemTable().deleteActivityItems(0);
 			activityTracker = null;
 		}
 
 		if(eventTracker != null) {
 			if(dataOnly)
-				((FlagUtils.Database.AnalyticItemTable) eventTracker.storage.getAnalyticItemTable()).deleteEventItems(0);
+				eventTracker.storage.getAnalyticItemTable().deleteEventItems(0);
 			eventTracker = null;
 		}
 
